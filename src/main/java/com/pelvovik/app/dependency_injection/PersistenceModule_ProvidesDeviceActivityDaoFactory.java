@@ -1,0 +1,41 @@
+package com.pelvovik.app.dependency_injection;
+
+import com.pelvovik.app.model.AppDatabase;
+import com.pelvovik.app.model.device.DeviceActivityDao;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies a DeviceActivityDao by asking the provided AppDatabase for it on every get().
+ */
+public final class PersistenceModule_ProvidesDeviceActivityDaoFactory implements Factory<DeviceActivityDao> {
+  private final PersistenceModule module;
+
+  private final Provider<AppDatabase> appDatabaseProvider;
+
+  private PersistenceModule_ProvidesDeviceActivityDaoFactory(
+      PersistenceModule module, Provider<AppDatabase> appDatabaseProvider) {
+    // Asserts run only when Java assertions are enabled. Otherwise a null provider is stored and
+    // fails at the first get().
+    assert module != null;
+    this.module = module;
+    assert appDatabaseProvider != null;
+    this.appDatabaseProvider = appDatabaseProvider;
+  }
+
+  @Override
+  public DeviceActivityDao get() {
+    // The database provider is resolved on every call. A null DAO throws a NullPointerException.
+    return Preconditions.checkNotNull(
+        PersistenceModule.provideDeviceActivityDao(appDatabaseProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<DeviceActivityDao> create(
+      PersistenceModule module, Provider<AppDatabase> appDatabaseProvider) {
+    return new PersistenceModule_ProvidesDeviceActivityDaoFactory(module, appDatabaseProvider);
+  }
+}

@@ -1,0 +1,37 @@
+package com.pelvovik.app.networking.oauth;
+
+import android.app.Application;
+
+import com.pelvovik.app.util.extension.ContextExtsKt;
+
+import java.net.URI;
+
+/** OAuthManager handles OAuth session */
+public final class OAuthManager {
+  private final Application application;
+  public String accessToken;
+  public URI authUri;
+  public String clientId;
+  public boolean isRefreshing;
+  public String refreshToken;
+
+  public OAuthManager(Application application) {
+    this.application = application;
+  }
+
+  /**
+   * Looks up the stored credential keyed by the access token and prefixes it with "Bearer ";
+   * returns an empty string when no access token is set.
+   */
+  public final String getAuthorizationHeader() {
+    String str = accessToken;
+    if (str != null) {
+      String token = "Bearer " + ContextExtsKt.getSessionPrefs(application).getCredential(str).token;
+      if (token != null) {
+        return token;
+      }
+    }
+    return "";
+  }
+
+}
