@@ -36,7 +36,7 @@ import com.pelvovik.app.model.session.Session
 import com.pelvovik.app.service.DeviceIntentService
 import com.pelvovik.app.service.InviteTokenIntentService
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger
-import com.pelvovik.app.util.extension.getSessionPrefs
+import com.pelvovik.app.util.extension.sessionPrefs
 import com.pelvovik.app.views.HorizontalItemDecoration
 import com.pelvovik.app.views.ItemDecorationAdapter
 import com.pelvovik.app.views.OnFragmentPageSelectedListener
@@ -54,7 +54,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
     enum class RequestCode(val code: Int) { EMAIL_CHANGE(0), PASSWORD_CHANGE(1), NEST_TOKEN(2), IFFFT_TOKEN(3), ADD_DEVICE(4), DELETE_DEVICE(5) }
     enum class ItemViewType(val viewTypeCode: Int) { HEADER(0), CELL(1), BUTTON(2), INTEGRATION_BUTTON(3) }
     @Inject lateinit var session: Session
-    @Inject lateinit var splunk: SplunkEventLogger
+    @Inject lateinit var splunkEventLogger: SplunkEventLogger
     @Inject lateinit var deviceDao: DeviceDao
     @Inject lateinit var localBroadcastManager: LocalBroadcastManager
     private lateinit var settingsAdapter: SettingsAdapter
@@ -85,7 +85,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
 
                 if(to == Session.State.End && error != null) {
                     error.message?.let {errorMessage ->
-                        splunk.logEvent(SplunkEventLogger.SplunkEvents.SignOutFailed)
+                        splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.SignOutFailed)
                         showErrorAlertDialog(errorMessage)
                     }
                 }
@@ -104,18 +104,18 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
         super.onViewCreated(view, savedInstanceState)
 
         settingsAdapter = SettingsAdapter()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = settingsAdapter
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = settingsAdapter
         recyclerViewLayoutManager = SkyLinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = recyclerViewLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = recyclerViewLayoutManager
 
         val drawable = ContextCompat.getDrawable(context!!, R.color.light_gray_color)!!
         // The adapter decides per row, through shouldDecorate, whether this divider is drawn.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(HorizontalItemDecoration(drawable, settingsAdapter))
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(HorizontalItemDecoration(drawable, settingsAdapter))
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeColors(ContextCompat.getColor(activity!!, R.color.skyBlue))
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeColors(ContextCompat.getColor(activity!!, R.color.skyBlue))
         // The refresh layout serves only as a progress spinner; pull-to-refresh is off and
         // isRefreshing is toggled in code.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setEnabled(false)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setEnabled(false)
     }
 
     override fun onStart() {
@@ -199,7 +199,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
             activity?.let {activity ->
                 activity.runOnUiThread {
                     AlertDialog.newDismissDialog(message , getString(R.string.dialog_btn_ok))
-                        .show(activity.fragmentManager)
+                        .showDialog(activity.fragmentManager)
                 }
             }
         }
@@ -212,7 +212,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
      */
     fun setScrollEnabled(enabled: Boolean) {
         this.enabled = enabled
-        recyclerViewLayoutManager.isScrollingEnabled = enabled
+        recyclerViewLayoutManager.setScrollingEnabled(enabled)
     }
 
     //NestListener
@@ -278,7 +278,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
         override fun shouldDecorate(view: View?, parent: RecyclerView?): Boolean {
             // A null parent yields a null position, which matches none of the ranges below, so the
             // row is left undecorated.
-            val position: Int? = if (parent != null) RecyclerView.d(view) else null
+            val position: Int? = if (parent != null) parent.getChildAdapterPosition(view) else null
             // Dividers go under rows 2–3, the rows at n+4..n+5 (the last device and the add-device
             // button) and the Kevo row at n+9.
             return position in 2..3 || position in (deviceRecords.size + 4)..(deviceRecords.size + 5) || position == (deviceRecords.size + 9)
@@ -313,7 +313,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                                                 }
                                             }
                                         })
-                                        dialog.show(it)
+                                        dialog.showDialog(it)
                                     }
                                 }
                             }
@@ -340,11 +340,11 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                 1 -> {
                     (holder as SettingsItemViewHolder).titleButton?.text = getString(R.string.settings_account_email)
                     // With no stored email the subtitle is left empty.
-                    holder.subtitleTextView?.text = context!!.getSessionPrefs().preferences.getString("account_email", null)
+                    holder.subtitleTextView?.text = context!!.sessionPrefs.prefs.getString("account_email", null)
                     holder.subtitleTextView?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                     holder.titleButton?.setOnClickListener {
                         if(enabled) {
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountUpdateEmail)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountUpdateEmail)
                             startActivityForResult(Intent(context, ChangeEmailActivity::class.java),
                                 RequestCode.EMAIL_CHANGE.code)
                             activity?.overridePendingTransition(R.anim.right_in, R.anim.left_out)
@@ -359,7 +359,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.subtitleTextView?.text = getString(R.string.sign_in_password)
                     holder.titleButton?.setOnClickListener {
                         if(enabled) {
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountUpdatePassword)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountUpdatePassword)
                             startActivityForResult(Intent(context, ChangePasswordActivity::class.java),
                                 RequestCode.PASSWORD_CHANGE.code)
                             activity?.overridePendingTransition(R.anim.right_in, R.anim.left_out)
@@ -389,7 +389,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.button?.text = getString(R.string.settings_account_nest_thermostat)
                     holder.button?.setOnClickListener {
                         if(enabled) {
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountNestConfigure)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountNestConfigure)
                             // An authenticated Nest session is unlinked in place; otherwise the
                             // authorization screen is opened and NEST_TOKEN rebinds the list on
                             // success.
@@ -418,7 +418,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.button?.text = getString(R.string.configure_ifttt)
                     holder.button?.setOnClickListener {
                         if(enabled) {
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountIftttConfigure)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountIftttConfigure)
                             startActivityForResult(Intent(context, IFTTTActivity::class.java),
                                 RequestCode.IFFFT_TOKEN.code)
                             activity?.overridePendingTransition(R.anim.right_in, R.anim.left_out)
@@ -431,7 +431,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.button?.text = getString(R.string.kevo_nokey_button)
                     holder.button?.setOnClickListener {
                         if(enabled) {
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountKevoMoreInfo)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountKevoMoreInfo)
                             startActivity(Intent(context, KevoMoreInfoActivity::class.java))
                             activity?.overridePendingTransition(R.anim.right_in, R.anim.left_out)
                         }
@@ -443,7 +443,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.subtitleTextView?.text = ""
                     holder.titleButton?.setOnClickListener {
                         if(enabled){
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPageFAQ)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPageFAQ)
                             openUrl(getString(R.string.faq_url))
                         }
                     }
@@ -455,7 +455,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.subtitleTextView?.text = ""
                     holder.titleButton?.setOnClickListener {
                         if(enabled){
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPage)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPage)
                             openUrl(getString(R.string.support_url))
                         }
                     }
@@ -467,7 +467,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     holder.subtitleTextView?.text = ""
                     holder.titleButton?.setOnClickListener {
                         if(enabled){
-                            splunk.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPageLegal)
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationMyAccountSupportPageLegal)
                             openUrl(getString(R.string.legal_url))
                         }
                     }

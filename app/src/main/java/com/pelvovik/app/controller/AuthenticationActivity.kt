@@ -37,7 +37,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
     @OnClick(R.id.log_in_button)
     fun logIn() {
-        SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationSignIn)
+        splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationSignIn)
         startActivity(Intent(this, LogInActivity::class.java))
         overridePendingTransition(R.anim.slide_out_to_right, R.anim.slide_in_from_left)
         // Finishing here keeps Back on the next screen from returning to this chooser.
@@ -46,7 +46,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
     @OnClick(R.id.register_button)
     fun register() {
-        SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationSignUp)
+        splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationSignUp)
         startActivity(Intent(this, SignUpActivity::class.java))
         overridePendingTransition(R.anim.slide_out_to_right, R.anim.slide_in_from_left)
         this.finish()

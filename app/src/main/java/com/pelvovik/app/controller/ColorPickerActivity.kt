@@ -25,7 +25,6 @@ import com.pelvovik.app.views.ActivityIndicator
 import org.parceler.Parcels
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 import java.util.HashMap
@@ -226,13 +225,13 @@ class ColorPickerActivity : AppCompatActivity() {
 
         // Requires deviceRecord and its subscription to be non-null. The callbacks are posted to
         // the main thread, so they can touch views.
-        compositeSubscription.a(OnSubscribeRedo.a(deviceManager.updateDeviceSettings(
+        compositeSubscription.add(deviceManager.updateDeviceSettings(
                 deviceRecord!!.subscription!!.uniqueIdentifier,
                 PelvovikServiceFactory
-                        .Utils.getRequestBody(colorData))
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()))
+                        .Utils.jsonBody(colorData))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).retry()
                 .subscribe(Action1() {
                     // The launching intent is returned as the result, so its device extra goes
                     // back along with the updated color.

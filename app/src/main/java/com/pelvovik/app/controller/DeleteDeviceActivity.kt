@@ -48,7 +48,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
             // Stop the progress spinner before handling the outcome, whether it is success or
             // failure.
-            val layoutRefresh: SwipeRefreshLayout? = findViewById(R.id.layout_refresh) as? SwipeRefreshLayout
+            val layoutRefresh: SwipeRefreshLayout? = findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout
             layoutRefresh?.isRefreshing = false
             handleDeleteResult(this@DeleteDeviceActivity, intent)
         }
@@ -64,20 +64,20 @@ class DeleteDeviceActivity : AppCompatActivity() {
 
         device = Parcels.unwrap(intent.getParcelableExtra<Parcelable>("device"))
 
-        findViewById(R.id.toolbar)?.let { toolbar ->
-            toolbar.findViewById(R.id.contentLayout)?.let {
-                it.findViewById(R.id.logo_image_view)?.visibility = View.INVISIBLE
-                (it.findViewById(R.id.title_text_view) as? TextView)?.text = device?.name
-                (it.findViewById(R.id.title_text_view) as? TextView)?.setTextColor(Color.WHITE)
-                (it.findViewById(R.id.title_text_view) as? TextView)?.visibility = View.VISIBLE
-                (it.findViewById(R.id.left_toolbar_image_button) as? ImageButton)?.setImageDrawable(
+        findViewById<View>(R.id.toolbar)?.let { toolbar ->
+            toolbar.findViewById<View>(R.id.contentLayout)?.let {
+                it.findViewById<View>(R.id.logo_image_view)?.visibility = View.INVISIBLE
+                (it.findViewById<View>(R.id.title_text_view) as? TextView)?.text = device?.name
+                (it.findViewById<View>(R.id.title_text_view) as? TextView)?.setTextColor(Color.WHITE)
+                (it.findViewById<View>(R.id.title_text_view) as? TextView)?.visibility = View.VISIBLE
+                (it.findViewById<View>(R.id.left_toolbar_image_button) as? ImageButton)?.setImageDrawable(
                         ContextCompat.getDrawable(this, 2131230873))
-                (it.findViewById(R.id.left_toolbar_image_button) as? ImageButton)?.visibility = View.VISIBLE
+                (it.findViewById<View>(R.id.left_toolbar_image_button) as? ImageButton)?.visibility = View.VISIBLE
             }
         }
 
         // Extend the toolbar below the status bar
-        (findViewById(R.id.toolbar))?.let { toolbar ->
+        (findViewById<View>(R.id.toolbar))?.let { toolbar ->
             (toolbar.layoutParams as LinearLayout.LayoutParams).let {
                 // The toolbar grows by the status bar height and gets the same top padding, so its
                 // content keeps its original height below the status bar.
@@ -92,7 +92,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
 
-        (findViewById(R.id.layout_refresh) as? SwipeRefreshLayout)?.let {
+        (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.let {
             it.setColorSchemeColors(ContextCompat.getColor(this, 2131099701))
             // Swipe-to-refresh is disabled; the layout serves only as a progress indicator.
             it.isEnabled = false
@@ -105,8 +105,8 @@ class DeleteDeviceActivity : AppCompatActivity() {
                 subscriptionDao.findSubscriptionForDevice(it)
             }
         }?.let { observable ->
-            (findViewById(R.id.button_delete_device) as? Button)?.isEnabled = false
-            (findViewById(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = true
+            (findViewById<View>(R.id.button_delete_device) as? Button)?.isEnabled = false
+            (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = true
             // The lookup runs on the io scheduler and results arrive on the main thread; the
             // button is re-enabled only on completion.
             subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -114,8 +114,8 @@ class DeleteDeviceActivity : AppCompatActivity() {
             }, {
                 it.message?.let { showErrorDialog(it) }
             }, {
-                (findViewById(R.id.button_delete_device) as? Button)?.isEnabled = true
-                (findViewById(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = false
+                (findViewById<View>(R.id.button_delete_device) as? Button)?.isEnabled = true
+                (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = false
             }))
         }
     }
@@ -176,7 +176,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
                 it.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                     override fun onResult(pResult: AlertDialog.AlertDialogResult) {
                         if (pResult == AlertDialog.AlertDialogResult.Accept) {
-                            (findViewById(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = true
+                            (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = true
                             startService(Intent(this@DeleteDeviceActivity, DeleteDeviceIntentService::class.java).apply {
                                 putExtra("device", Parcels.wrap(device))
                             })

@@ -30,7 +30,7 @@ import com.pelvovik.app.helpers.DensityHelper
 import com.pelvovik.app.helpers.EndpointsManager
 import com.pelvovik.app.model.session.Session
 import com.pelvovik.app.preference.putValue
-import com.pelvovik.app.util.extension.getDefaultPrefs
+import com.pelvovik.app.util.extension.defaultPrefs
 import com.pelvovik.app.views.ActivityIndicator
 import java.util.Locale
 import javax.inject.Inject
@@ -151,9 +151,9 @@ class DeveloperSettingsActivity : AppCompatActivity() {
             val params = mToolbar.layoutParams as RelativeLayout.LayoutParams
             // The toolbar grows by the same amount it is padded at the top, so its content keeps
             // its original height.
-            params.height += DensityHelper.c(this)
+            params.height += DensityHelper.getStatusBarHeight(this)
             mToolbar.layoutParams = params
-            mToolbar.setPadding(0, DensityHelper.c(this), 0, 0)
+            mToolbar.setPadding(0, DensityHelper.getStatusBarHeight(this), 0, 0)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -209,7 +209,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
 
         mVolumeGainSeekBar.max = 9
 
-        val gain = getDefaultPrefs(this).prefs.getInt("volume_gain", 1)
+        val gain = defaultPrefs.preferences.getInt("volume_gain", 1)
 
         showVolumeGain(gain)
 
@@ -248,7 +248,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
         // This clamps the gain to the range 1 to 10, matching the seek bar maximum of 9 plus one.
         val gain = Math.max(Math.min(mVolumeGainSeekBar.progress + 1, 10), 1)
 
-        val editor = getDefaultPrefs(this).prefs.edit()
+        val editor = defaultPrefs.preferences.edit()
         editor.putValue("volume_gain", gain)
         editor.apply()
     }

@@ -35,7 +35,6 @@ import org.parceler.Parcels
 
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -70,8 +69,8 @@ class DeviceInfoActivity: AppCompatActivity() {
 
         runOnUiThread {
             val alertDialog: AlertDialog = AlertDialog.newDismissDialog(
-                    message = errorMessage,
-                    okButtonTitle = getString(R.string.ok)
+                    errorMessage,
+                    getString(R.string.ok)
             )
 
             alertDialog.setResultListener(object: AlertDialog.OnAlertDialogResultListener {
@@ -225,12 +224,12 @@ class DeviceInfoActivity: AppCompatActivity() {
             activityIndicatorLayout.visibility = View.VISIBLE
         }
 
-        compositeSubscription.a(
-                OnSubscribeRedo.a(deviceManager
+        compositeSubscription.add(
+                deviceManager
                         .getDeviceInfo(deviceRecord!!.subscription!!.uniqueIdentifier)
-                        .b(Schedulers.b())
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread()))
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).retry()
                         .subscribe(object : Observer<Any> {
                             override fun onNext(value: Any?) {
                                 // A null value or one that is not a DeviceInfo throws here.
@@ -286,9 +285,9 @@ class DeviceInfoActivity: AppCompatActivity() {
     @OnClick(R.id.needSupportButton)
     internal fun onNeedSupportButtonClick() {
         val alertDialog = AlertDialog.newDecisionDialog(
-                message = getString(R.string.needSupportMessage),
-                okButtonTitle = getString(R.string.ok),
-                cancelButtonTitle = getString(R.string.cancel)
+                getString(R.string.needSupportMessage),
+                getString(R.string.cancel),
+                getString(R.string.ok)
         )
 
         alertDialog.setResultListener(object : AlertDialog.OnAlertDialogResultListener {

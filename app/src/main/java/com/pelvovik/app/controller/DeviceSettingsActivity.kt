@@ -38,7 +38,7 @@ import com.pelvovik.app.util.PrivilegeType
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger.SplunkBreadcrumbs
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger.SplunkEvents
-import com.pelvovik.app.util.extension.getDefaultPrefs
+import com.pelvovik.app.util.extension.defaultPrefs
 import com.pelvovik.app.views.ScrollView
 
 import javax.inject.Inject
@@ -335,7 +335,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
    */
   override fun onResume() {
     super.onResume()
-    eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsOnResume)
+    eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsOnResume)
 
     this.refreshDeviceInfo()
 
@@ -364,7 +364,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
     // Only allow settings to be changed by users without read-only access
     if (!sharingReadOnly) {
       findViewById<Button>(R.id.ledButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditLed)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditLed)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditLEDSettings)
 
         this@DeviceSettingsActivity.startActivityForResult(
@@ -379,7 +379,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
 
       findViewById<Button>(R.id.indoorChimeButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditIndoorChime)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditIndoorChime)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditIndoorChimeSettings)
 
         this.startActivityForResult(
@@ -393,7 +393,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
 
       findViewById<Button>(R.id.outdoorChimeButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditOutdoorChime)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditOutdoorChime)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditOutdoorChimeSettings)
 
         this.startActivityForResult(
@@ -407,13 +407,13 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
 
       findViewById<Button>(R.id.motionDetectionButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditMotionDetectionSettings)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditMotionDetectionSettings)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditMotionDetectionSettings)
 
         this.startActivityForResult(
                 Intent(this, MotionDetectionActivity::class.java)
-                        .putExtra(MotionDetectionActivity.deviceExtraKey, Parcels.wrap(this.deviceRecord))
-                        .putExtra(MotionDetectionActivity.deviceSettingsExtraKey, Parcels.wrap(this.deviceSettings)),
+                        .putExtra(MotionDetectionActivity.DeviceExtraKey, Parcels.wrap(this.deviceRecord))
+                        .putExtra(MotionDetectionActivity.DeviceSettingsExtraKey, Parcels.wrap(this.deviceSettings)),
                 DeviceSettingsActivity.RequestCode.MotionDetectionSetting.ordinal
         )
 
@@ -421,7 +421,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
 
       findViewById<Button>(R.id.imageQualityButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditImageQualitySettings)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditImageQualitySettings)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditImageQualitySettings)
 
         this.startActivityForResult(
@@ -435,7 +435,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
 
       findViewById<Button>(R.id.speakerVolumeButton).setOnClickListener {
-        eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditSpeakerVolumeSettings)
+        eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditSpeakerVolumeSettings)
         eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditSpeakerVolumeSettings)
 
         this.startActivityForResult(
@@ -505,7 +505,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       }
     } else if (requestCode == DeviceSettingsActivity.RequestCode.MotionDetectionSetting.ordinal) {
       if (resultCode == -1 && data != null) {
-        val isMotionDetectionEnabled = data.getBooleanExtra(MotionDetectionActivity.motionDetectionEnabledExtraKey, this.deviceSettings?.isMotionPolicyEnabled ?: false)
+        val isMotionDetectionEnabled = data.getBooleanExtra(MotionDetectionActivity.MotionDetectionEnabledExtraKey, this.deviceSettings?.isMotionPolicyEnabled ?: false)
         this.deviceSettings?.enableMotionPolicy(isMotionDetectionEnabled)
         this.updateMotionDetection()
       }
@@ -560,7 +560,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
 
   @OnClick(R.id.deviceNameButton)
   fun onDeviceNameButtonClick() {
-    eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsDeviceName)
+    eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsDeviceName)
     eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditDeviceName)
 
     this.startActivityForResult(
@@ -574,7 +574,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
 
   @OnClick(R.id.informationButton)
   fun onInformationButtonClick() {
-    eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsDeviceInformation)
+    eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsDeviceInformation)
     eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsViewDeviceInformation)
 
     this.startActivity(
@@ -587,7 +587,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
 
   @OnClick(R.id.notificationsButton)
   fun onNotificationsButtonClick() {
-    eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsNotifications)
+    eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsNotifications)
     eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditNotificationSettings)
 
     this.startActivity(
@@ -607,7 +607,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
 
   @OnClick(R.id.nestButton)
   fun onNestButtonClick() {
-    eventLogger.logBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditNestConfigurationSettings)
+    eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsEditNestConfigurationSettings)
     eventLogger.logEvent(SplunkEvents.NavigationDeviceSettingsEditNestConfigurationSettings)
 
     this.startActivity(
@@ -683,6 +683,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
       DeviceSettings.VideoProfile.VideoProfile720pBetter -> imageQualityStatusText = getString(R.string.image_quality_720p_better)
       DeviceSettings.VideoProfile.VideoProfile720pGood -> imageQualityStatusText = getString(R.string.image_quality_720p_good)
       DeviceSettings.VideoProfile.VideoProfile480p -> imageQualityStatusText = getString(R.string.image_quality_480p)
+      else -> {}
     }
     findViewById<TextView>(R.id.imageQualityTextView).text = imageQualityStatusText
   }
@@ -690,7 +691,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
   private fun updateSpeakerVolume() {
     var speakerVolumeStatusText = ""
     // Reads the locally stored volume, not the server settings.
-    when (DeviceSettings.SpeakerVolume.getSpeakerVolumeFromOrdinal(this.getDefaultPrefs().speakerVolume ) ) {
+    when (DeviceSettings.SpeakerVolume.getSpeakerVolumeFromOrdinal(this.defaultPrefs.speakerVolume ) ) {
       DeviceSettings.SpeakerVolume.SpeakerVolumeLow -> speakerVolumeStatusText = getString(R.string.speaker_volume_low)
       DeviceSettings.SpeakerVolume.SpeakerVolumeMid -> speakerVolumeStatusText = getString(R.string.speaker_volume_mid)
       DeviceSettings.SpeakerVolume.SpeakerVolumeHigh -> speakerVolumeStatusText = getString(R.string.speaker_volume_high)

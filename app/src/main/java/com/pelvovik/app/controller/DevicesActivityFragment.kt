@@ -548,8 +548,8 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
         if (activity?.isFinishing != true) {
             activity?.let { fragmentActivity ->
                 fragmentActivity.runOnUiThread {
-                    val dialog = AlertDialog.newInstance(message, getString(R.string.ok), type)
-                    dialog.setOnAlertDialogDismissListener(object : AlertDialog.OnAlertDialogDismissListener {
+                    val dialog = AlertDialog.newTypedDismissDialog(message, getString(R.string.ok), type)
+                    dialog.setDismissListener(object : AlertDialog.OnAlertDialogDismissListener {
                         override fun onDismiss() {
                             onDismissed?.invoke()
                         }
@@ -667,10 +667,10 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
                     activityViewHolder.avatarImageView?.setImageDrawable(activity.getDrawableCompat(R.color.avatar_background))
                 } else {
                     Picasso.with(context).load(deviceActivity.imageUrl)
-                            .c()
+                            .noFade()
                             .resize(activityViewHolder.itemWidth, activityViewHolder.itemHeight)
-                            .a()
-                            .b()
+                            .centerCrop()
+                            .onlyScaleDown()
                             .into(activityViewHolder.avatarImageView, null)
                 }
 

@@ -85,7 +85,7 @@ class FiltersActivity : AppCompatActivity() {
         recyclerViewLayoutManager = SkyLinearLayoutManager(this)
         recyclerView.layoutManager = recyclerViewLayoutManager
 
-        recyclerView.a(HorizontalItemDecoration(ContextCompat.getDrawable(this, R.color.light_gray_color), filtersAdapter))
+        recyclerView.addItemDecoration(HorizontalItemDecoration(ContextCompat.getDrawable(this, R.color.light_gray_color), filtersAdapter))
 
         //----- Setup the toolbar. -----
         val toolbar = findViewById<View>(R.id.toolbar)
@@ -172,7 +172,7 @@ class FiltersActivity : AppCompatActivity() {
         //----- Items decoration adapter method. -----
         override fun shouldDecorate(itemView: View?, recyclerView: RecyclerView?): Boolean {
             // With no RecyclerView the position stays null and nothing is decorated.
-            val position = if (recyclerView != null) RecyclerView.d(itemView) else null
+            val position = if (recyclerView != null) recyclerView.getChildAdapterPosition(itemView) else null
 
             // Decorates the last device row (position n) and the last event row. With n = 2 that
             // is positions 2 and 6.

@@ -72,19 +72,19 @@ class ImageQualityActivity : AppCompatActivity() {
         setContentView(R.layout.image_quality_activity)
         ButterKnife.bind(this)
 
-        findViewById(R.id.toolbar).apply {
-            findViewById(R.id.contentLayout).apply {
-                findViewById(R.id.logo_image_view).apply {
+        findViewById<View>(R.id.toolbar).apply {
+            findViewById<View>(R.id.contentLayout).apply {
+                findViewById<View>(R.id.logo_image_view).apply {
                     visibility = View.INVISIBLE
                 }
 
-                findViewById(R.id.title_text_view).apply {
+                findViewById<View>(R.id.title_text_view).apply {
                     (this as TextView).setText(R.string.image_quality)
                     setTextColor(Color.WHITE)
                     visibility = View.VISIBLE
                 }
 
-                findViewById(R.id.left_toolbar_image_button).apply {
+                findViewById<View>(R.id.left_toolbar_image_button).apply {
                     (this as ImageButton).setImageDrawable(ContextCompat.getDrawable(this@ImageQualityActivity, R.drawable.ic_arrow_back_black_24px))
                     visibility = View.VISIBLE
                 }
@@ -148,19 +148,19 @@ class ImageQualityActivity : AppCompatActivity() {
      * one is checked. The label keeps its previous text if no profile matches.
      */
     private fun refreshVideoProfileSelection() {
-        findViewById(R.id.videoProfile1080pRadioButton).apply {
+        findViewById<View>(R.id.videoProfile1080pRadioButton).apply {
             (this as AppCompatRadioButton).isChecked = DeviceSettings.VideoProfile.VideoProfile1080p == deviceSettings!!.videoProfile
         }
 
-        findViewById(R.id.videoProfile720pBetterRadioButton).apply {
+        findViewById<View>(R.id.videoProfile720pBetterRadioButton).apply {
             (this as AppCompatRadioButton).isChecked = DeviceSettings.VideoProfile.VideoProfile720pBetter == deviceSettings!!.videoProfile
         }
 
-        findViewById(R.id.videoProfile720pGoodRadioButton).apply {
+        findViewById<View>(R.id.videoProfile720pGoodRadioButton).apply {
             (this as AppCompatRadioButton).isChecked = DeviceSettings.VideoProfile.VideoProfile720pGood == deviceSettings!!.videoProfile
         }
 
-        findViewById(R.id.videoProfile480pRadioButton).apply {
+        findViewById<View>(R.id.videoProfile480pRadioButton).apply {
             (this as AppCompatRadioButton).isChecked = DeviceSettings.VideoProfile.VideoProfile480p == deviceSettings!!.videoProfile
         }
 
@@ -195,47 +195,47 @@ class ImageQualityActivity : AppCompatActivity() {
     private fun setControlsEnabled(enabled: Boolean) {
         controlsEnabled = enabled
 
-        findViewById(R.id.toolbar).apply {
-            findViewById(R.id.contentLayout).apply {
-                findViewById(R.id.left_toolbar_image_button).apply {
+        findViewById<View>(R.id.toolbar).apply {
+            findViewById<View>(R.id.contentLayout).apply {
+                findViewById<View>(R.id.left_toolbar_image_button).apply {
                     isEnabled = enabled
                 }
             }
         }
 
-        findViewById(R.id.videoProfile1080pRadioButton).apply {
+        findViewById<View>(R.id.videoProfile1080pRadioButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile720pBetterRadioButton).apply {
+        findViewById<View>(R.id.videoProfile720pBetterRadioButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile720pGoodRadioButton).apply {
+        findViewById<View>(R.id.videoProfile720pGoodRadioButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile480pRadioButton).apply {
+        findViewById<View>(R.id.videoProfile480pRadioButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile1080pButton).apply {
+        findViewById<View>(R.id.videoProfile1080pButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile720pBetterButton).apply {
+        findViewById<View>(R.id.videoProfile720pBetterButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile720pGoodButton).apply {
+        findViewById<View>(R.id.videoProfile720pGoodButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.videoProfile480pButton).apply {
+        findViewById<View>(R.id.videoProfile480pButton).apply {
             isEnabled = enabled
         }
 
-        findViewById(R.id.needSupportButton).apply {
+        findViewById<View>(R.id.needSupportButton).apply {
             isEnabled = enabled
         }
     }
@@ -292,7 +292,7 @@ class ImageQualityActivity : AppCompatActivity() {
         // controls.
         setControlsEnabled(false)
         runOnUiThread {
-            findViewById(R.id.activityIndicator).apply {
+            findViewById<View>(R.id.activityIndicator).apply {
                 (this as ActivityIndicator).startAnimation()
             }
 
@@ -303,7 +303,7 @@ class ImageQualityActivity : AppCompatActivity() {
 
         // On failure the original profile is restored and an error is shown
         compositeSubscription.add(deviceManager.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier,
-                PelvovikServiceFactory.Utils.getRequestBody(attributes))
+                PelvovikServiceFactory.Utils.jsonBody(attributes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .retry()
@@ -356,7 +356,7 @@ class ImageQualityActivity : AppCompatActivity() {
 
     private fun hideActivityIndicator() {
         runOnUiThread {
-            findViewById(R.id.activityIndicator).apply {
+            findViewById<View>(R.id.activityIndicator).apply {
                 (this as ActivityIndicator).stopAnimation()
             }
 

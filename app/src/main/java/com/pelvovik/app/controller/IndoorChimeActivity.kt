@@ -35,7 +35,6 @@ import org.parceler.Parcels
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -74,9 +73,9 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
 
     companion object {
         private val activityName: String = IndoorChimeActivity::class.java.canonicalName
-        private val deviceExtraKey: String = "$activityName.DeviceExtra"
-        private val indoorChimeEnabledExtraKey: String = "$activityName.IndoorChimeEnabledExtra"
-        private val deviceSettingsExtraKey: String = "$activityName.DeviceSettingsExtra"
+        val deviceExtraKey: String = "$activityName.DeviceExtra"
+        val indoorChimeEnabledExtraKey: String = "$activityName.IndoorChimeEnabledExtra"
+        val deviceSettingsExtraKey: String = "$activityName.DeviceSettingsExtra"
 
         private fun hideActivityIndicator(activity: IndoorChimeActivity) {
             activity.runOnUiThread {
@@ -152,7 +151,7 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
         title.visibility = View.VISIBLE
 
         val backButton = toolbar.contentLayout.left_toolbar_image_button
-        backButton.setImageDrawable(ContextCompat.a(this, R.drawable.toolbar_back_arrow_tan_icon))
+        backButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.toolbar_back_arrow_tan_icon))
         backButton.visibility = View.VISIBLE
 
         // The toolbar grows by the status bar height and pads its top by the same amount, so its
@@ -296,15 +295,15 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
         // Throws if the record or its subscription is null.
         val uniqueIdentifier = deviceRecord!!.subscription!!.uniqueIdentifier
 
-        val request = deviceManager.updateDeviceSettings(uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(settings))
-        val operation = OnSubscribeRedo.a(request.b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a()))
+        val request = deviceManager.updateDeviceSettings(uniqueIdentifier, PelvovikServiceFactory.Utils.jsonBody(settings))
+        val operation = request.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).retry()
 
         // Kept in compositeSubscription so onDestroy unsubscribes, and no callback touches the
         // views after the activity is gone.
-        compositeSubscription.a(operation
-                .a(Action1<Any> { hideActivityIndicator(this@IndoorChimeActivity); enableControls(this@IndoorChimeActivity) },
+        compositeSubscription.add(operation
+                .subscribe(Action1<Any> { hideActivityIndicator(this@IndoorChimeActivity); enableControls(this@IndoorChimeActivity) },
                        Action1<Throwable> {
                            // Revert the local toggle, since the server did not accept it
                            if (indoorChimeToggled) {

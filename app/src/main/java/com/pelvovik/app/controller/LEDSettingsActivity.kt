@@ -44,7 +44,6 @@ import javax.inject.Inject
 import org.parceler.Parcels
 
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -58,7 +57,7 @@ class LEDSettingsActivity : AppCompatActivity() {
     var session: Session? = null
 
     @Inject
-    lateinit var eventLogger: SplunkEventLogger
+    lateinit var splunkEventLogger: SplunkEventLogger
 
     private var stateSaved = false
     private var deviceRecord: DeviceRecord? = null
@@ -204,7 +203,7 @@ class LEDSettingsActivity : AppCompatActivity() {
 
     @OnClick(R.id.ledButton)
     fun onLedButtonClick() {
-        eventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationDeviceSettingsEditLedColor)
+        splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.NavigationDeviceSettingsEditLedColor)
 
         // The current color is passed so the picker starts from it. It is null when settings are
         // missing.
@@ -302,10 +301,10 @@ class LEDSettingsActivity : AppCompatActivity() {
         val deviceId = deviceRecord?.getSubscription()?.getUniqueIdentifier() ?: return
         // The subscription is added to compositeSubscription so onDestroy can cancel it before its
         // handlers touch the destroyed views.
-        compositeSubscription.a(OnSubscribeRedo.a(deviceManager.updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(body))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()))
-                .a({ r ->
+        compositeSubscription.add(deviceManager.updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.jsonBody(body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).retry()
+                .subscribe({ r ->
                     hideActivityIndicator()
                     setControlsEnabled(true)
                 }, { throwable ->

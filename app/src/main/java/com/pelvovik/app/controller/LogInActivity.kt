@@ -88,14 +88,14 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
     private val compositeSubscription by lazy { CompositeSubscription() }
 
     /**
-     * A missing or empty token extra sets hasGcmTokenBeenSent to false. The receiver stays
+     * A missing or empty token extra sets the token-sent flag to false. The receiver stays
      * registered from onCreate to onDestroy, so it also updates the value while the screen is
      * stopped.
      */
     private val tokenReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             gcmToken = intent?.getStringExtra("gcm_token")
-            sessionPrefs.hasGcmTokenBeenSent = !this@LogInActivity.gcmToken.isNullOrEmpty()
+            sessionPrefs.setTokenSent(!this@LogInActivity.gcmToken.isNullOrEmpty())
         }
     }
 
@@ -184,7 +184,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         activity_indicator?.setForegroundColor(Color.WHITE)
 
         // The elevation keeps the indicator drawn above the buttons it is translated over.
-        ViewCompat.setElevation(activity_indicator, dpToPx(this, 4).toFloat())
+        ViewCompat.setElevation(activity_indicator, dpToPx(4).toFloat())
     }
 
     override fun onStart() {
@@ -474,7 +474,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
             layout_content?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(layout_content, View.TRANSLATION_Y, dpToPx(this, 75).toFloat(), 0f),
+                    ObjectAnimator.ofFloat(layout_content, View.TRANSLATION_Y, dpToPx(75).toFloat(), 0f),
                     ObjectAnimator.ofFloat(layout_content, View.ALPHA, 0f, 1f),
                     ObjectAnimator.ofFloat(toolbar_actionbar, View.ALPHA, 0f, 1f)
             )
@@ -550,14 +550,14 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
                             // resets the button text and indicator. Inputs are re-enabled only on
                             // error, because a successful sign-in finishes this activity.
                             override fun onNext(credential: OAuthCredential) {
-                                sessionPrefs.accountEmail = email
-                                val userId = this@LogInActivity.session.oAuthManager.userId
-                                // The credential is stored only when oAuthManager already holds a
-                                // user id. The email and the new-session flag are set either way.
-                                if (userId != null) {
-                                    sessionPrefs.setCredential(userId, credential)
+                                sessionPrefs.setAccountEmail(email)
+                                val credentialKey = this@LogInActivity.session.oAuthManager?.accessToken
+                                // The credential is stored only when oAuthManager already holds
+                                // its key. The email and the new-session flag are set either way.
+                                if (credentialKey != null) {
+                                    sessionPrefs.setCredential(credentialKey, credential)
                                 }
-                                this@LogInActivity.session.isNewSession = true
+                                this@LogInActivity.session.setNewSession(true)
                                 tokenProvider.requestRegistration(true)
                                 openMainActivity()
                             }

@@ -24,7 +24,7 @@ public final class LogInActivity_MembersInjector implements MembersInjector<LogI
     instance.session = sessionProvider.get();
     // The field named gcmTokenProvider is the Provider itself. Its get() supplies the
     // GcmTokenProvider instance that is stored on the activity.
-    instance.gcmTokenProvider = gcmTokenProvider.get();
+    instance.tokenProvider = gcmTokenProvider.get();
   }
 
   private final Provider<SplunkEventLogger> splunkEventLoggerProvider;

@@ -41,7 +41,6 @@ import org.parceler.Parcels
 
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -102,10 +101,10 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
     private inline fun showActivityIndicator(activity: Activity) {
         // Runs on the UI thread, so it may be called from a background callback.
         activity.runOnUiThread {
-            val activityIndicator = activity.findViewById(R.id.activityIndicator) as ActivityIndicator
+            val activityIndicator = activity.findViewById<View>(R.id.activityIndicator) as ActivityIndicator
             activityIndicator.startAnimation()
 
-            val activityIndicatorLayout = activity.findViewById(R.id.activityIndicatorLayout) as RelativeLayout
+            val activityIndicatorLayout = activity.findViewById<View>(R.id.activityIndicatorLayout) as RelativeLayout
             activityIndicatorLayout.visibility = View.VISIBLE
         }
     }
@@ -118,10 +117,10 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
     private inline fun hideActivityIndicator(activity: Activity) {
         // Runs on the UI thread, so it may be called from a background callback.
         activity.runOnUiThread {
-            val activityIndicator = activity.findViewById(R.id.activityIndicator) as ActivityIndicator
+            val activityIndicator = activity.findViewById<View>(R.id.activityIndicator) as ActivityIndicator
             activityIndicator.stopAnimation()
 
-            val activityIndicatorLayout = activity.findViewById(R.id.activityIndicatorLayout) as RelativeLayout
+            val activityIndicatorLayout = activity.findViewById<View>(R.id.activityIndicatorLayout) as RelativeLayout
             activityIndicatorLayout.visibility = View.GONE
         }
     }
@@ -173,19 +172,19 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
      */
     private inline fun setControlsEnabled(enabled: Boolean) {
         this.controlsEnabled = enabled
-        (this.findViewById(R.id.toolbar).findViewById(R.id.contentLayout).findViewById(R.id.left_toolbar_image_button) as ImageButton).isEnabled = enabled
-        (this.findViewById(R.id.motionDetectionButton) as Button).isEnabled = enabled
-        (this.findViewById(R.id.motionDetectionSwitch) as SwitchCompat).isEnabled = enabled
-        (this.findViewById(R.id.lowSensitivityButton) as Button).isEnabled = enabled
-        (this.findViewById(R.id.lowSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
-        (this.findViewById(R.id.mediumSensitivityButton) as Button).isEnabled = enabled
-        (this.findViewById(R.id.mediumSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
-        (this.findViewById(R.id.highSensitivityButton) as Button).isEnabled = enabled
-        (this.findViewById(R.id.highSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
-        (this.findViewById(R.id.needSupportButton) as FloatingActionButton).isEnabled = enabled
+        (this.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.contentLayout).findViewById<View>(R.id.left_toolbar_image_button) as ImageButton).isEnabled = enabled
+        (this.findViewById<View>(R.id.motionDetectionButton) as Button).isEnabled = enabled
+        (this.findViewById<View>(R.id.motionDetectionSwitch) as SwitchCompat).isEnabled = enabled
+        (this.findViewById<View>(R.id.lowSensitivityButton) as Button).isEnabled = enabled
+        (this.findViewById<View>(R.id.lowSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
+        (this.findViewById<View>(R.id.mediumSensitivityButton) as Button).isEnabled = enabled
+        (this.findViewById<View>(R.id.mediumSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
+        (this.findViewById<View>(R.id.highSensitivityButton) as Button).isEnabled = enabled
+        (this.findViewById<View>(R.id.highSensitivityRadioButton) as AppCompatRadioButton).isEnabled = enabled
+        (this.findViewById<View>(R.id.needSupportButton) as FloatingActionButton).isEnabled = enabled
 
         // Dim the interface while it is disabled
-        (this.findViewById(R.id.motionDetectionLayout) as LinearLayout).alpha = if (enabled) 1.0f else 0.26f
+        (this.findViewById<View>(R.id.motionDetectionLayout) as LinearLayout).alpha = if (enabled) 1.0f else 0.26f
     }
 
     /**
@@ -241,31 +240,31 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
         ButterKnife.bind(this)
 
         // Override content view styling
-        (this.findViewById(R.id.toolbar).findViewById(R.id.contentLayout).findViewById(R.id.logo_image_view) as ImageView).visibility = View.INVISIBLE
+        (this.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.contentLayout).findViewById<View>(R.id.logo_image_view) as ImageView).visibility = View.INVISIBLE
 
         // Override text view styling
-        val titleTextView = (this.findViewById(R.id.toolbar).findViewById(R.id.contentLayout)
-                .findViewById(R.id.title_text_view) as TextView)
+        val titleTextView = (this.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.contentLayout)
+                .findViewById<View>(R.id.title_text_view) as TextView)
         titleTextView.setText(R.string.titleMotionDetection)
         titleTextView.setTextColor(Color.WHITE)
         titleTextView.visibility = View.VISIBLE
 
         // Add the X back button to top
-        val leftToolbarButton = this.findViewById(R.id.toolbar).findViewById(R.id.contentLayout)
-                .findViewById(R.id.left_toolbar_image_button) as ImageButton
+        val leftToolbarButton = this.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.contentLayout)
+                .findViewById<View>(R.id.left_toolbar_image_button) as ImageButton
         leftToolbarButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_clear_24dp))
         leftToolbarButton.visibility = View.VISIBLE
 
         // Fix height of content to view for KitKat or later devices
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // If we can support translucent status bars, then add the status bar height to the toolbar and adjust margins
-            val toolbarLayoutParams = this.findViewById(R.id.toolbar).layoutParams as RelativeLayout.LayoutParams
+            val toolbarLayoutParams = this.findViewById<View>(R.id.toolbar).layoutParams as RelativeLayout.LayoutParams
             // With a translucent status bar the toolbar is drawn beneath it. It gains the status
             // bar height, and the top padding keeps its content below the bar.
             toolbarLayoutParams.height += DensityHelper.getStatusBarHeight(this)
 
-            this.findViewById(R.id.toolbar).layoutParams = toolbarLayoutParams
-            this.findViewById(R.id.toolbar).setPadding(0, DensityHelper.getStatusBarHeight(this), 0, 0)
+            this.findViewById<View>(R.id.toolbar).layoutParams = toolbarLayoutParams
+            this.findViewById<View>(R.id.toolbar).setPadding(0, DensityHelper.getStatusBarHeight(this), 0, 0)
         }
 
         // Fix status bar for Lollipop or later devices
@@ -283,7 +282,7 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
         if (null == layoutHeight) {
             // Registered only while the height is unknown. After onStop and onStart on the same
             // instance, layoutHeight is kept and no listener is added again.
-            this.findViewById(R.id.toolbar).viewTreeObserver.addOnGlobalLayoutListener(this)
+            this.findViewById<View>(R.id.toolbar).viewTreeObserver.addOnGlobalLayoutListener(this)
         }
     }
 
@@ -307,20 +306,20 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
      * Invoked when the layout parameters of the views have been created.
      */
     override fun onGlobalLayout(): Unit {
-        layoutHeight = (this.findViewById(R.id.motionDetectionLayout) as LinearLayout).height
+        layoutHeight = (this.findViewById<View>(R.id.motionDetectionLayout) as LinearLayout).height
 
         // Global layout callbacks fire repeatedly, and the first ones can report a height of zero.
         // The listener is removed only once a non-zero height has been measured.
         if (null != layoutHeight && layoutHeight != 0) {
-            layoutHeight = (this.findViewById(R.id.motionDetectionLayout) as LinearLayout).height
+            layoutHeight = (this.findViewById<View>(R.id.motionDetectionLayout) as LinearLayout).height
 
-            this.findViewById(R.id.toolbar).viewTreeObserver.removeOnGlobalLayoutListener(this)
+            this.findViewById<View>(R.id.toolbar).viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-            val layoutParams = this.findViewById(R.id.motionDetectionButton).layoutParams as RelativeLayout.LayoutParams
+            val layoutParams = this.findViewById<View>(R.id.motionDetectionButton).layoutParams as RelativeLayout.LayoutParams
             // The motion detection button is stretched to the full measured height of the layout,
             // so a tap anywhere on it toggles the policy.
             layoutParams.height = layoutHeight!!
-            this.findViewById(R.id.motionDetectionButton).layoutParams = layoutParams
+            this.findViewById<View>(R.id.motionDetectionButton).layoutParams = layoutParams
         }
     }
 
@@ -344,22 +343,22 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
      * Refreshes the sensitivity views on screen based on the current device settings and whether motion detection is enabled.
      */
     private fun refreshSensitivityViews() {
-        (this.findViewById(R.id.motionDetectionSwitch) as SwitchCompat).isChecked = deviceSettings!!.isMotionPolicyEnabled
+        (this.findViewById<View>(R.id.motionDetectionSwitch) as SwitchCompat).isChecked = deviceSettings!!.isMotionPolicyEnabled
 
-        (this.findViewById(R.id.motionDetectionTextView) as TextView).text = if ((this.findViewById(R.id.motionDetectionSwitch) as SwitchCompat).isChecked) getString(R.string.motionDetectionEnabled) else getString(R.string.motionDetectionDisabled)
-        (this.findViewById(R.id.sensitivityLayout) as LinearLayout).visibility = if ((this.findViewById(R.id.motionDetectionSwitch) as SwitchCompat).isChecked) View.VISIBLE else View.GONE
+        (this.findViewById<View>(R.id.motionDetectionTextView) as TextView).text = if ((this.findViewById<View>(R.id.motionDetectionSwitch) as SwitchCompat).isChecked) getString(R.string.motionDetectionEnabled) else getString(R.string.motionDetectionDisabled)
+        (this.findViewById<View>(R.id.sensitivityLayout) as LinearLayout).visibility = if ((this.findViewById<View>(R.id.motionDetectionSwitch) as SwitchCompat).isChecked) View.VISIBLE else View.GONE
 
-        (this.findViewById(R.id.lowSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.Low == deviceSettings!!.motionSensitivity
-        (this.findViewById(R.id.mediumSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.Medium == deviceSettings!!.motionSensitivity
-        (this.findViewById(R.id.highSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.High == deviceSettings!!.motionSensitivity
+        (this.findViewById<View>(R.id.lowSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.Low == deviceSettings!!.motionSensitivity
+        (this.findViewById<View>(R.id.mediumSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.Medium == deviceSettings!!.motionSensitivity
+        (this.findViewById<View>(R.id.highSensitivityRadioButton) as AppCompatRadioButton).isChecked = DeviceSettings.MotionSensitivity.High == deviceSettings!!.motionSensitivity
 
         // When the sensitivity is none of the three values, the text view keeps its previous text.
         if (DeviceSettings.MotionSensitivity.Low == deviceSettings!!.motionSensitivity) {
-            (this.findViewById(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewLow)
+            (this.findViewById<View>(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewLow)
         } else if (DeviceSettings.MotionSensitivity.Medium == deviceSettings!!.motionSensitivity) {
-            (this.findViewById(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewMedium)
+            (this.findViewById<View>(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewMedium)
         } else if (DeviceSettings.MotionSensitivity.High == deviceSettings!!.motionSensitivity) {
-            (this.findViewById(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewHigh)
+            (this.findViewById<View>(R.id.sensitivityTextView) as TextView).setText(R.string.sensitivityTextViewHigh)
         }
     }
 
@@ -386,11 +385,11 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
         // compositeSubscription, so onDestroy cancels work still in flight. The success path
         // re-enables controls. The error path rolls the local settings back to the values from
         // before the tap.
-        compositeSubscription!!.a(OnSubscribeRedo.a(Observable.a(deviceManager!!.updateNotificationSetting(session!!.userId, deviceRecord!!.subscription!!.uniqueIdentifier, DeviceEventType.SENSOR_MOTION, if (deviceSettings!!.isMotionPolicyEnabled) "enabled" else "disabled"),
-                deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(body)))
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()))
+        compositeSubscription!!.add(Observable.merge(deviceManager!!.updateNotificationSetting(session!!.userId!!, deviceRecord!!.subscription!!.uniqueIdentifier, DeviceEventType.SENSOR_MOTION, if (deviceSettings!!.isMotionPolicyEnabled) "enabled" else "disabled"),
+                deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.jsonBody(body)))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).retry()
                 .subscribe({
                     hideActivityIndicator(this)
                     enableControls(this)

@@ -49,7 +49,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
      */
     private var devices = ArrayList<DeviceRecord>()
     /**
-     * Makes x() refresh only on its first call. Later refreshes come from pull-to-refresh or
+     * Makes onResume() refresh only on its first call. Later refreshes come from pull-to-refresh or
      * onPageSelected.
      */
     private var initialLoad = true
@@ -59,16 +59,16 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
 
     //region FragmentPageSelectedListener Members
 
-    override fun shouldApplyTopPadding(): Boolean {
+    override fun isPageValid(): Boolean {
         return false
     }
 
-    override fun populateToolbarButtons() {}
+    override fun onPageRefresh() {}
 
     //endregion
 
-    override fun a(bundle: Bundle?) {
-        super.a(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         (activity.application as PelvovikApplication)
                 .component.inject(this)
@@ -81,7 +81,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(ContextCompat.c(activity, R.color.white))
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(ContextCompat.getColor(activity, R.color.white))
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { refreshDevices() }
 
         devicesAdapter = DevicesAdapter()
@@ -91,28 +91,28 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
         view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = recyclerViewLayoutManager
 
         val dividerItemDecoration = DividerItemDecoration(view.findViewById<RecyclerView>(R.id.recyclerView).context,
-                recyclerViewLayoutManager.g())
-        view.findViewById<RecyclerView>(R.id.recyclerView).a(dividerItemDecoration)
+                recyclerViewLayoutManager.orientation)
+        view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerItemDecoration)
     }
 
-    override fun g() {
-        super.g()
+    override fun onStart() {
+        super.onStart()
 
-        // This registration is paired with the unregister in b(). LocalBroadcastManager keeps a
+        // This registration is paired with the unregister in onStop(). LocalBroadcastManager keeps a
         // reference to every registered receiver, and this receiver reaches into the fragment's
         // view.
         val filter = IntentFilter("pelvovik.intent.action.REQUEST_DEVICES")
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceListReceiver, filter)
     }
 
-    override fun b() {
-        super.b()
+    override fun onStop() {
+        super.onStop()
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceListReceiver)
     }
 
-    override fun x() {
-        super.x()
+    override fun onResume() {
+        super.onResume()
 
         if (initialLoad) {
             refreshDevices()
@@ -121,12 +121,12 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
     }
 
     override fun onPageSelected() {
-        if (o()) {
+        if (isAdded) {
             refreshDevices()
         }
     }
 
-    override fun onPageDeselected() {}
+    override fun onPageUnselected() {}
 
     // Starts the device request service and shows the refresh indicator
     private fun refreshDevices() {
@@ -158,7 +158,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
             }
 
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-            devicesAdapter.d()
+            devicesAdapter.notifyDataSetChanged()
         }
     }
 
@@ -188,7 +188,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
                             getString(R.string.no_internet_error_message),
                             messageType
                     )
-                    dialog.show(activity.fragmentManager)
+                    dialog.showDialog(activity.fragmentManager)
                 }
             }
         }
@@ -202,12 +202,12 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
     }
 
     inner class DevicesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun a(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(activity).inflate(R.layout.view_device, viewGroup, false)
             return DeviceViewHolder(view, viewGroup)
         }
 
-        override fun a(viewHolder: RecyclerView.ViewHolder?, i: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
             val deviceViewHolder = viewHolder as DeviceViewHolder?
             val device = devices[i]
 
@@ -223,14 +223,14 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
 
             // An empty avatar URL shows the default background colour and skips the image load.
             if (device.avatarUrl?.isEmpty() == true)
-                deviceViewHolder?.avatarImage?.setImageDrawable(ContextCompat.a(context, R.color.default_device_background_image))
+                deviceViewHolder?.avatarImage?.setImageDrawable(ContextCompat.getDrawable(context, R.color.default_device_background_image))
             else if (deviceViewHolder != null)
-                Picasso.with(context).load(device.avatarUrl).c()
-                        .a(deviceViewHolder.itemWidth, deviceViewHolder.itemHeight).a().b()
+                Picasso.with(context).load(device.avatarUrl).noFade()
+                        .resize(deviceViewHolder.itemWidth, deviceViewHolder.itemHeight).centerCrop().onlyScaleDown()
                         .into(deviceViewHolder.avatarImage, null)
 
             if (deviceViewHolder != null) {
-                deviceViewHolder.statusIcon?.setImageDrawable(ContextCompat.a(context, device.status.drawableId))
+                deviceViewHolder.statusIcon?.setImageDrawable(ContextCompat.getDrawable(context, device.status.drawableId))
                 deviceViewHolder.connectionStatusText?.text = getString(device.status.localizedNameId)
                 // INVISIBLE hides the badge for Good status but keeps its space, so row layout
                 // stays the same whatever the status.
@@ -243,7 +243,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
             }
         }
 
-        override fun a(): Int {
+        override fun getItemCount(): Int {
             return devices.size
         }
 
@@ -268,7 +268,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
                 // rows fill the list. For example, a parent 1600 px tall gives rows 800 px tall.
                 // The size is fixed when the holder is created, using the item count at that
                 // moment.
-                itemHeight = if (this@DevicesAdapter.a() > 1) parentHeight / 2 else parentHeight
+                itemHeight = if (this@DevicesAdapter.itemCount > 1) parentHeight / 2 else parentHeight
                 itemWidth = parentWidth
 
                 val layoutParams = itemView.layoutParams
@@ -276,11 +276,11 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
                 layoutParams.width = itemWidth
                 itemView.layoutParams = layoutParams
 
-                val background = ContextCompat.a(context, R.drawable.circle_pelvovik_blue) as GradientDrawable
+                val background = ContextCompat.getDrawable(context, R.drawable.circle_pelvovik_blue) as GradientDrawable
                 // mutate() gives this drawable its own state, so the colour change does not spread
                 // to other uses of the same resource.
                 background.mutate()
-                background.setColor(ContextCompat.c(context, R.color.troubleshoot_red))
+                background.setColor(ContextCompat.getColor(context, R.color.troubleshoot_red))
                 connectionStatusLayout?.background = background
             }
 

@@ -23,7 +23,7 @@ import com.pelvovik.app.model.device.DeviceSettings
 import com.pelvovik.app.model.device.DeviceSettings.OutdoorChimeLevel
 import com.pelvovik.app.model.session.Session
 import com.pelvovik.app.service.PelvovikServiceFactory
-import com.pelvovik.app.util.extension.getDrawable
+import com.pelvovik.app.util.extension.getDrawableCompat
 
 import javax.inject.Inject
 
@@ -33,7 +33,6 @@ import kotlinx.android.synthetic.main.toolbar.view.*
 import org.parceler.Parcels
 
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OnSubscribeRedo
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -82,7 +81,7 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
         }
 
         toolbar.contentLayout.left_toolbar_image_button?.let {
-            it.setImageDrawable(getDrawable(this, R.drawable.app_back_white))
+            it.setImageDrawable(getDrawableCompat(R.drawable.app_back_white))
             it.visibility = View.VISIBLE
         }
 
@@ -294,10 +293,10 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
         }
 
         deviceRecord?.subscription?.uniqueIdentifier?.let { deviceId ->
-            compositeSubscription.add(OnSubscribeRedo.a(deviceManager
-                    .updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(options))
+            compositeSubscription.add(deviceManager
+                    .updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.jsonBody(options))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()))
+                    .observeOn(AndroidSchedulers.mainThread()).retry()
                     .subscribe({
 
                         hideActivityIndicator()

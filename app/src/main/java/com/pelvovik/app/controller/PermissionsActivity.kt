@@ -2,7 +2,7 @@ package com.pelvovik.app.controller
 
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v13.app.ActivityCompat
+import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import butterknife.BindView
@@ -63,6 +63,7 @@ class PermissionsActivity : AppCompatActivity() {
             PermissionType.LOCATION -> updateLocationButton(granted)
             PermissionType.RECORD -> updateMicrophoneButton(granted)
             PermissionType.STORAGE -> updateStorageButton(granted)
+            else -> {}
         }
 
         // The check reads the live state of all three permissions, not just the one in this
@@ -103,7 +104,7 @@ class PermissionsActivity : AppCompatActivity() {
         } else {
             // The system will not show its dialog here, so settings is the only place the user can
             // grant the permission.
-            openAppSettings(this)
+            openAppSettings()
         }
     }
 

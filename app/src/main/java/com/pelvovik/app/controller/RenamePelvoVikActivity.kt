@@ -261,8 +261,8 @@ class RenamePelvoVikActivity : AppCompatActivity() {
          * Prefixing keys with the class name keeps them apart from other extras in the same intent
          * or bundle.
          */
-        private val deviceNameExtraKey  = className + ".DeviceNameExtra"
-        private val deviceExtraKey      = className + ".DeviceExtra"
+        val deviceNameExtraKey  = className + ".DeviceNameExtra"
+        val deviceExtraKey      = className + ".DeviceExtra"
         private var minNameLength       = 4
         private var maxNameLength       = 20
     }

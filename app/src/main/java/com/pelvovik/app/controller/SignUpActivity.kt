@@ -52,7 +52,7 @@ import com.pelvovik.app.util.PopupType
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger
 import com.pelvovik.app.util.analytics.splunk.TransactionType
 import com.pelvovik.app.util.extension.dpToPx
-import com.pelvovik.app.util.extension.getSessionPrefs
+import com.pelvovik.app.util.extension.sessionPrefs
 import com.pelvovik.app.views.KeyboardListenerEditText
 
 import javax.inject.Inject
@@ -118,9 +118,9 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
         override fun onReceive(context: Context, intent: Intent?) {
             gcmToken = intent?.getStringExtra("gcm_token")
 
-            val prefs = getSessionPrefs()
+            val prefs = sessionPrefs
             // tokenSent is true only for a non-empty token.
-            prefs.tokenSent = !gcmToken.isNullOrEmpty()
+            prefs.setTokenSent(!gcmToken.isNullOrEmpty())
         }
     }
 
@@ -173,7 +173,7 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
         mPageIndicator.radius = dpToPx(4)
         mPageIndicator.setCurrentPageColor(ContextCompat.getColor(this, R.color.colorAccent))
         mPageIndicator.setPageColor(ContextCompat.getColor(this, R.color.white))
-        mPageIndicator.fillPreviousPages = true
+        mPageIndicator.setFillPreviousPages(true)
         mPageIndicator.numberOfPages = 3
 
         /*
@@ -232,7 +232,7 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
         * Set up view pager
         *
         * */
-        mViewPager.pagingEnabled = false
+        mViewPager.setPagingEnabled(false)
         // Keeps all three pages attached, so the pager never asks the adapter to remove one. The
         // adapter has no destroyItem, and the PagerAdapter default throws.
         mViewPager.offscreenPageLimit = 2
