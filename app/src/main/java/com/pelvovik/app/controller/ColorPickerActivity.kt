@@ -167,7 +167,7 @@ class ColorPickerActivity : AppCompatActivity() {
         }
 
         findViewById<GradientView>(R.id.gradientView).setOnColorChangedListener(object : GradientView.OnColorChangedListener {
-            override fun a(i: Int) {
+            override fun onColorChanged(i: Int) {
                 // The mask drops the alpha byte and %06X zero-pads. For example, 0xFF3366CC
                 // becomes "#3366CC" and 0xFF0000FF becomes "#0000FF".
                 val hex = String.format("#%06X", (0xFFFFFF and i))
