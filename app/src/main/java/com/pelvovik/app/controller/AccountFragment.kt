@@ -97,7 +97,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
      * Injection runs before super.onCreate so the lateinit fields are set before any later
      * lifecycle callback or receiver reads them.
      */
-    override fun onCreate(savedInstanceState: Bundle?) { (activity?.application as PelvovikApplication).component.inject(this); super.onCreate(savedInstanceState) }
+    override fun onCreate(savedInstanceState: Bundle?) { (activity?.application as PelvovikApplication).applicationComponent.inject(this); super.onCreate(savedInstanceState) }
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? { return (inflater?.inflate(R.layout.fragment_account, container, false) as ViewGroup).apply { ButterKnife.bind(this@AccountFragment, this) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         setContentView(R.layout.activity_authentication)
         ButterKnife.bind(this)
         // These flags let the layout draw under the status bar. They only exist from Lollipop on.

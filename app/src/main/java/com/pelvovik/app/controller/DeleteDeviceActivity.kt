@@ -55,7 +55,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         // Injection happens before super.onCreate so the lateinit subscriptionDao is set before
         // anything uses it.
         super.onCreate(savedInstanceState)

@@ -127,7 +127,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         setContentView(R.layout.activity_developer_settings)
         // Views must be bound before any of the toolbar or control setup below.

@@ -172,7 +172,7 @@ class DeviceInfoActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // On recreation the last fetched info is restored with the record. A fresh start gets only
         // the record from the intent, and deviceInfo stays null until the first onNext.

@@ -229,7 +229,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    (this.application as PelvovikApplication).component.inject(this)
+    (this.application as PelvovikApplication).applicationComponent.inject(this)
 
     // Restored state takes precedence. On a first launch only the record comes from the intent;
     // info and settings arrive from the server in onResume.

@@ -76,7 +76,7 @@ class DeviceStatusActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         setContentView(R.layout.activity_device_status)
         ButterKnife.bind(this)

@@ -125,7 +125,7 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
     //region lifecycle
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (activity.application as PelvovikApplication).component.inject(this)
+        (activity.application as PelvovikApplication).applicationComponent.inject(this)
         // Injection above runs before super.onCreate, so the @Inject fields are set before any
         // further lifecycle work.
         super.onCreate(savedInstanceState)

@@ -62,7 +62,7 @@ class FiltersActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // Copied once here; every adapter position below is computed from this list's size, so it
         // must not change while the list is shown.

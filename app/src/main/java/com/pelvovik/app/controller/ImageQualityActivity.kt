@@ -57,7 +57,7 @@ class ImageQualityActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // Saved state wins over the intent extras, so a recreated activity shows the profile
         // chosen before recreation rather than the one it was first launched with.

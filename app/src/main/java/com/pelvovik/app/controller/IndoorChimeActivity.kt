@@ -127,7 +127,7 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
     public override fun onCreate(savedInstanceState: Bundle?) {
         super<AppCompatActivity>.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // Saved state wins over the intent extras, so toggles made before recreation survive it.
         // Both sources hold Parceler-wrapped values.

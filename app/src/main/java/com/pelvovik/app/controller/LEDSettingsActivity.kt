@@ -82,7 +82,7 @@ class LEDSettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // Saved state wins over the intent extras, so a color or brightness changed here survives
         // recreation instead of reverting to the launch values.

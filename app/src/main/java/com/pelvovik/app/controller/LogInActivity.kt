@@ -122,7 +122,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
      * restores any state that could reach them.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_log_in)

@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // When this extra is set, the new instance never calls setContentView, so no view may be
         // looked up through findCachedView on this path. unregisterAndFinish still runs;

@@ -224,7 +224,7 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // if we have a savedInstanceState, we are recreating the Activity lifecycle - restore information accordingly
         if (null != savedInstanceState) {

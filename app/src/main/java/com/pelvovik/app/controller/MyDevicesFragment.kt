@@ -71,7 +71,7 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
         super.a(bundle)
 
         (activity.application as PelvovikApplication)
-                .component.inject(this)
+                .applicationComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {

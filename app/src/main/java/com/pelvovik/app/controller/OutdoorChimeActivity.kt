@@ -58,7 +58,7 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
     private var stateSaved = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_outdoor_chime)
         ButterKnife.bind(this)

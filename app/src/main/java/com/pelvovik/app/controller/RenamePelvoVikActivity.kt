@@ -90,7 +90,7 @@ class RenamePelvoVikActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         //Inject dependencies
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         // After recreation the record comes from the saved bundle rather than the launching
         // intent.

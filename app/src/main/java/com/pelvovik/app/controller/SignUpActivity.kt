@@ -129,7 +129,7 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         val contentView = R.layout.activity_signup
         setContentView(contentView)

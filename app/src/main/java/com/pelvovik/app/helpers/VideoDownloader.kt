@@ -116,7 +116,7 @@ class VideoDownloader(val context: Context) {
 
     // Runs after the receivers above are created so they can be registered
     init {
-        (context.applicationContext as PelvovikApplication).component.inject(this)
+        (context.applicationContext as PelvovikApplication).applicationComponent.inject(this)
         // Requests arrive through the local manager. Completion comes from the system
         // DownloadManager, so it needs a context registration.
         localBroadcastManager.registerReceiver(activityVideoReceiver,

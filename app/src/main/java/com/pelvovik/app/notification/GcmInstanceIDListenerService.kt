@@ -12,7 +12,7 @@ class GcmInstanceIDListenerService : InstanceIDListenerService() {
      * Injects before super.onCreate so tokenProvider is set before any callback can run.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

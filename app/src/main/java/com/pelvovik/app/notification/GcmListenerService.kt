@@ -32,7 +32,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
      * handled.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

@@ -15,7 +15,7 @@ class GcmRegistrationService : IntentService("GcmRegistrationService") {
     @Inject lateinit var localBroadcastManager: LocalBroadcastManager
 
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

@@ -16,7 +16,7 @@ class NotificationHelper(val context: Context) {
      * returns.
      */
     init {
-        (context.applicationContext as PelvovikApplication).component.inject(this)
+        (context.applicationContext as PelvovikApplication).applicationComponent.inject(this)
     }
 
     fun cancelAll() {

@@ -31,7 +31,7 @@ class NotificationReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context,
                            intent: Intent) {
-        (context.applicationContext as PelvovikApplication).component.inject(this)
+        (context.applicationContext as PelvovikApplication).applicationComponent.inject(this)
 
         // Deferring delays the session check and the clock read until subscription, so they run on
         // the io scheduler.

@@ -19,7 +19,7 @@ class DeleteDeviceActivityIntentService :
 
     override fun onCreate() {
         super.onCreate()
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
     }
 
     /**

@@ -24,7 +24,7 @@ class DeleteDeviceIntentService :
      * Injection fills the lateinit fields before any intent reaches onHandleIntent.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

@@ -55,7 +55,7 @@ class DeviceActivityIntentService : IntentService(DeviceActivityIntentService::c
 	// *** LIFECYCLE HANDLERS ***
 	override fun onCreate() {
 		super.onCreate()
-		(application as PelvovikApplication).component.injectToDeviceActivityIntentService(this)
+		(application as PelvovikApplication).applicationComponent.inject(this)
 	}
 
 	override fun onHandleIntent(intent: Intent?) {

@@ -46,7 +46,7 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
      * reaches onHandleIntent.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

@@ -63,7 +63,7 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
      * handled.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 

@@ -44,7 +44,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
         super.onCreate()
 
         val application = (application as PelvovikApplication)
-        application.component.inject(this)
+        application.applicationComponent.inject(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {

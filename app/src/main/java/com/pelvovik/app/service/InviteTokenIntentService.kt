@@ -47,7 +47,7 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
         // Injection must happen here so tokenManager is set before onHandleIntent reads it.
         // Otherwise the lateinit access throws.
         super.onCreate()
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
     }
 
     override fun onHandleIntent(intent: Intent?) { // Request an invite token and broadcast the result

@@ -48,7 +48,7 @@ class DeviceSetupActivity : AppCompatActivity() {
     lateinit var inputMethodManager: InputMethodManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_setup)
         ButterKnife.bind(this)

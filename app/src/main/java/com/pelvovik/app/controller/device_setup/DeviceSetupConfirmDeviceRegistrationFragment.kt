@@ -99,7 +99,7 @@ class DeviceSetupConfirmDeviceRegistrationFragment : Fragment(), OnFragmentPageS
         super.onCreate(savedInstanceState)
 
         // Inject dependencies
-        (activity.application as PelvovikApplication).appComponent.inject(this)
+        (activity.application as PelvovikApplication).applicationComponent.inject(this)
 
         // Deconstruct arguments
         inviteToken = savedInstanceState?.getString(ARG_INVITE_TOKEN) ?: arguments.getString(

@@ -121,7 +121,7 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (requireActivity().application as PelvovikApplication)
-            .component.inject(this)
+            .applicationComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

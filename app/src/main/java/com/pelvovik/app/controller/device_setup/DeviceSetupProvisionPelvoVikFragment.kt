@@ -85,7 +85,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val application = requireActivity().application as PelvovikApplication
-        application.component.inject(this)
+        application.applicationComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -96,7 +96,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ((PelvovikApplication) getApplication()).component.inject(this);
+    ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
     setContentView(2131427357);
     ButterKnife.bind(this);
 

@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((PelvovikApplication) getApplication()).component.inject(this);
+        ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
         setContentView(R.layout.activity_change_password);
         // Must come after setContentView, because binding looks the views up in the inflated
         // layout.

@@ -62,7 +62,7 @@ public class NestPartnerFragment extends Fragment {
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
 
-		((PelvovikApplication) l().getApplication()).component.inject(this);
+		((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
 	}
 
 	@Override

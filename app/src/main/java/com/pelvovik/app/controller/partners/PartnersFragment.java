@@ -42,7 +42,7 @@ public class PartnersFragment extends Fragment {
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
 
-		((PelvovikApplication) l().getApplication()).component.inject(this);
+		((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class SharingAccessFragment extends Fragment {
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        ((PelvovikApplication) l().getApplication()).component.inject(this);
+        ((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
         // With no arguments sharingAccess stays null, and the view code below dereferences it, so
         // build through newInstance.
         if (p != null) {

@@ -275,7 +275,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        ((PelvovikApplication) l().getApplication()).component.inject(this);
+        ((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
         // Reads the value under the key newInstance writes.
         subscriptionId = p.getString(SUBSCRIPTION_ID_KEY);
     }

@@ -198,7 +198,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     }
 
     fun init() {
-        (mApplicationContext as PelvovikApplication).component.inject(this)
+        (mApplicationContext as PelvovikApplication).applicationComponent.inject(this)
         mActivityLifecycleCallbacksHandler.addObserver(this)
     }
 
