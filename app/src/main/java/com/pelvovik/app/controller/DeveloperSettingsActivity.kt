@@ -151,9 +151,9 @@ class DeveloperSettingsActivity : AppCompatActivity() {
             val params = mToolbar.layoutParams as RelativeLayout.LayoutParams
             // The toolbar grows by the same amount it is padded at the top, so its content keeps
             // its original height.
-            params.height += DensityHelper.c(this)
+            params.height += DensityHelper.getStatusBarHeight(this)
             mToolbar.layoutParams = params
-            mToolbar.setPadding(0, DensityHelper.c(this), 0, 0)
+            mToolbar.setPadding(0, DensityHelper.getStatusBarHeight(this), 0, 0)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

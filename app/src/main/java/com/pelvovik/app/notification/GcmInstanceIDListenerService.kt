@@ -18,6 +18,6 @@ class GcmInstanceIDListenerService : InstanceIDListenerService() {
 
     override fun onTokenRefresh() {
         // A refreshed token is handled by asking for a new registration.
-        tokenProvider.requestRegistration(pRegister = true)
+        tokenProvider.requestRegistration(true)
     }
 }

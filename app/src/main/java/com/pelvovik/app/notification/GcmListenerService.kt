@@ -37,7 +37,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
     }
 
     // Handles an incoming GCM message
-    override fun a(bundle: Bundle?) {
+    override fun onMessageReceived(from: String?, bundle: Bundle?) {
         // A message without an "event" key is dropped silently.
         if (bundle == null || !bundle.containsKey("event"))
             return
@@ -51,9 +51,9 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 // A button press plays the light sound and motion plays the heavy one.
                 val soundId = if (eventType == DeviceEventType.SENSOR_BUTTON) R.raw.press_light else R.raw.press_heavy
 
-                eventLogger.leaveBreadcrumb(SplunkEventLogger.SplunkBreadcrumbs.DeviceNotificationCall)
+                SplunkEventLogger.leaveBreadcrumb(SplunkEventLogger.SplunkBreadcrumbs.DeviceNotificationCall)
                 val body = notificationData?.alert?.body
-                val notificationSound = getResourceUri(this, soundId)
+                val notificationSound = getResourceUri(soundId)
                 val deviceId = bundle.getString("deviceId")
                 val callId = bundle.getString("callId")
                 val subscription = subscriptionDao.findSubscriptionForDevice(deviceId)
@@ -68,17 +68,17 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                         .setSmallIcon(R.drawable.pelvovik_logo_white)
                         .setContentTitle(getString(R.string.app_name))
                         .setSound(notificationSound)
-                        .a()
-                        .b(getColor(this, R.color.pelvovik_cyan_color))
+                        .setAutoCancel(true)
+                        .setColor(getColor(R.color.pelvovik_cyan_color))
 
                 if (body != null) {
                     builder.setContentText(body)
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.b().setCategory(Notification.CATEGORY_SOCIAL)
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SOCIAL)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        builder.c(getColor(R.color.pelvovik_cyan_color))
+                        builder.setLights(getColor(R.color.pelvovik_cyan_color), 1000, 1000)
                     }
                 } else {
                     // Before Lollipop the body goes in a BigTextStyle. A null body is passed
@@ -104,7 +104,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 // shown one of that type, for any device.
                 notificationHelper.notificationManager.notify(eventType.index, notification)
             } catch (e: JSONException) {
-                eventLogger.logException(e.message, e)
+                SplunkEventLogger.logException(e.message, e)
             }
             DeviceEventType.STATUS_UP, DeviceEventType.STATUS_DOWN -> {
                 val deviceId = bundle.getString("deviceId")

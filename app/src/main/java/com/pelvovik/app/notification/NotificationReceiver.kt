@@ -39,7 +39,7 @@ class NotificationReceiver : BroadcastReceiver() {
             // A missing delivery_time reads as 0, so with a valid session it always counts as
             // expired. An invalid session always opens the call screen, whatever the age. Example:
             // delivered 400000 ms ago is past the 300000 ms (five minute) limit.
-            Observable.just(session.isValid && isExpired(intent.getLongExtra("delivery_time", 0.toLong())))
+            Observable.just(session.isValid() && isExpired(intent.getLongExtra("delivery_time", 0.toLong())))
                 .flatMap { isExpired ->
                     if (!isExpired) {
                         val callIntent = Intent(context, CallActivity::class.java)
@@ -74,7 +74,7 @@ class NotificationReceiver : BroadcastReceiver() {
                             }
                             .map { pair ->
                                 val transactionId =
-                                    eventLogger.startTransaction(TransactionType.DEVICE_DETAIL_PLAY_VIDEO)
+                                    SplunkEventLogger.startTransaction(TransactionType.DEVICE_DETAIL_PLAY_VIDEO)
                                 val url = pair.first.get("url").asString
                                 val videoIntent = Intent(context, VideoPlayerActivity::class.java)
                                 videoIntent.putExtra("media_url", url)
@@ -91,7 +91,7 @@ class NotificationReceiver : BroadcastReceiver() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { e ->
-                SkyLog.logException(NotificationReceiver::class.java.name, e.message, e)
+                SkyLog.logException(NotificationReceiver::class.java.name, e)
                 // Any failure, such as a failed lookup or a response without "url", opens the main
                 // screen instead. If no recording matches call_id, the stream ends empty and
                 // nothing is launched.
@@ -105,7 +105,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     val builder = TaskStackBuilder.create(context)
                     builder.addNextIntent(intent)
                     builder.startActivities()},
-                    { e -> SkyLog.logException(NotificationReceiver::class.java.name, e.message, e)}
+                    { e -> SkyLog.logException(NotificationReceiver::class.java.name, e)}
             )
     }
 

@@ -25,7 +25,7 @@ public final class NotificationReceiver_MembersInjector implements MembersInject
     } else {
       notificationReceiver.deviceManager = deviceManagerProvider.get();
       notificationReceiver.session = sessionProvider.get();
-      notificationReceiver.splunkEventLogger = splunkEventLoggerProvider.get();
+      notificationReceiver.eventLogger = splunkEventLoggerProvider.get();
     }
   }
 

@@ -37,14 +37,14 @@ class DeleteDeviceActivityIntentService :
         val deviceActivityRecord = deviceActivityDao.get(deviceActivityUuid)
         val deviceRecord = deviceDao.get(deviceActivityRecord.deviceIdentifier)
 
-        compositeSubscription.a(deviceManager
+        compositeSubscription.add(deviceManager
             .deleteDeviceActivities(
                 deviceRecord.subscriptionIdentifier,
                 deviceActivityRecord.uniqueIdentifier
             )
-            .b(Schedulers.b())
-            .c(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     // The local activity record is removed only after deleteDeviceActivities
@@ -80,7 +80,7 @@ class DeleteDeviceActivityIntentService :
             .apply {
                 putExtra(REQUEST_ERROR_EXTRA, error)
             }
-        LocalBroadcastManager.getInstance(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     companion object {
@@ -97,7 +97,7 @@ class DeleteDeviceActivityIntentService :
 
         fun broadcastDeleted(deviceActivityIntentService: DeleteDeviceActivityIntentService) {
             val intent = Intent(DELETE_DEVICE_ACTIVITY_INTENT)
-            LocalBroadcastManager.getInstance(deviceActivityIntentService).a(intent)
+            LocalBroadcastManager.getInstance(deviceActivityIntentService).sendBroadcast(intent)
         }
 
         fun reportError(

@@ -12,7 +12,6 @@ import com.pelvovik.app.notification.NotificationHelper
 import com.pelvovik.app.util.PrivilegeType
 import javax.inject.Inject
 import org.parceler.Parcels
-import rx.internal.operators.OnSubscribeRedo
 import rx.subscriptions.CompositeSubscription
 
 class DeleteDeviceIntentService :
@@ -45,8 +44,9 @@ class DeleteDeviceIntentService :
             sendError(Exception("EXTRA_DEVICE is required to perform DELETE"))
         } else device.subscription?.let { subscription ->
             if (subscription.hasAccess(PrivilegeType.OWNER)) {
-                subscriptions.a(OnSubscribeRedo.a(sharingManager
-                    .deleteDeviceAsOwner(device.subscriptionIdentifier))
+                subscriptions.add(sharingManager
+                    .deleteDeviceAsOwner(device.subscriptionIdentifier)
+                    .retry()
                     .subscribe(
                         {
                             // The local device record is dropped only after the server call emits.
@@ -63,11 +63,12 @@ class DeleteDeviceIntentService :
                         }
                     ))
             } else {
-                subscriptions.a(OnSubscribeRedo.a(sharingManager
+                subscriptions.add(sharingManager
                     .removeSharingAccess(
                         device.uniqueIdentifier,
                         device.subscriptionIdentifier
-                    ))
+                    )
+                    .retry()
                     .subscribe(
                         {
                             deviceDao.delete(device)
@@ -99,13 +100,13 @@ class DeleteDeviceIntentService :
         // receivers tell them apart by that extra.
         val intent = Intent("pelvovik.intent.action.DELETE_DEVICE")
         intent.putExtra("request_error", error)
-        manager.a(intent)
+        manager.sendBroadcast(intent)
     }
 
     companion object {
         private fun broadcastDeleted(deviceIntentService: DeleteDeviceIntentService) {
             LocalBroadcastManager.getInstance(deviceIntentService)
-                .a(Intent("pelvovik.intent.action.DELETE_DEVICE"))
+                .sendBroadcast(Intent("pelvovik.intent.action.DELETE_DEVICE"))
         }
 
         private fun reportError(

@@ -72,9 +72,9 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
      * is broadcast and the per-device step never runs.
      */
     override fun onHandleIntent(intent: Intent?) {
-        compositeSubscription.a(deviceManager.devices.b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Action1<JsonArray> {
+        compositeSubscription.add(deviceManager.getDevices().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<JsonArray> {
                 override fun call(json : JsonArray?) {
                     val deviceRecordGson = GsonBuilder()
                             .registerTypeAdapter(DeviceRecord::class.java, DeviceRecordDeserializer())
@@ -116,14 +116,14 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
                             notificationManager.createNotificationChannelGroup(NotificationChannelGroup(deviceId, deviceName))
 
                             // Each device gets two channels, both placed in that device's group.
-                            val primaryChannel = NotificationChannel(NotificationHelper.primaryChannelId(deviceId),
+                            val primaryChannel = NotificationChannel(notificationHelper.buttonChannelId(deviceId),
                                     notificationHelper.context.getString(2131755069), NotificationManager.IMPORTANCE_HIGH)
                             primaryChannel.enableLights(true)
                             primaryChannel.enableVibration(true)
                             primaryChannel.group = deviceId
                             notificationManager.createNotificationChannel(primaryChannel)
 
-                            val secondaryChannel = NotificationChannel(NotificationHelper.secondaryChannelId(deviceId),
+                            val secondaryChannel = NotificationChannel(notificationHelper.motionChannelId(deviceId),
                                     notificationHelper.context.getString(2131755373), NotificationManager.IMPORTANCE_HIGH)
                             secondaryChannel.enableLights(true)
                             secondaryChannel.enableVibration(true)
@@ -152,13 +152,13 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
         // "devices" extra.
         val broadcast = Intent("pelvovik.intent.action.REQUEST_DEVICES").putExtra("request_error", throwable)
 
-        localBroadcastManager.a(broadcast)
+        localBroadcastManager.sendBroadcast(broadcast)
     }
 
     private fun sendDevices() {
         val broadcast = Intent("pelvovik.intent.action.REQUEST_DEVICES").putExtra("devices", Parcels.wrap(deviceRecords))
 
-        localBroadcastManager.a(broadcast)
+        localBroadcastManager.sendBroadcast(broadcast)
     }
 
     /**
@@ -166,20 +166,20 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
      * sendDevices() sends the enriched list.
      */
     private fun requestDevicesInfo(vararg deviceRecords: DeviceRecord) {
-        compositeSubscription.a(Observable.a(deviceRecords)
-                .b(object : Func1<DeviceRecord, Observable<DeviceRecord>> {
+        compositeSubscription.add(Observable.from(deviceRecords)
+                .flatMap(object : Func1<DeviceRecord, Observable<DeviceRecord>> {
                     override fun call(deviceRecord : DeviceRecord) : Observable<DeviceRecord>  {
                         // A failed info or avatar request is turned into null, so one device's
                         // failure doesn't end the stream for the others.
-                        return Observable.a(
+                        return Observable.zip(
                                 deviceManager!!.getDeviceInfo(deviceRecord.subscription!!.uniqueIdentifier)
-                                        .d(object : Func1<Throwable, DeviceInfo?> {
+                                        .onErrorReturn(object : Func1<Throwable, DeviceInfo?> {
                                             override fun call(e : Throwable?) : DeviceInfo? {
                                                 return null
                                             }
                                         }),
                                 deviceManager!!.getDeviceAvatar(deviceRecord.subscription!!.uniqueIdentifier)
-                                        .d(object : Func1<Throwable, JsonObject?> {
+                                        .onErrorReturn(object : Func1<Throwable, JsonObject?> {
                                             override fun call(e : Throwable?) : JsonObject? {
                                                 return null
                                             }
@@ -196,15 +196,15 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
                                         deviceRecord.info = info
                                         // A failed avatar request gives an empty avatarUrl rather
                                         // than null.
-                                        deviceRecord.avatarUrl = jsonObject?.b("url")?.asString ?: ""
+                                        deviceRecord.avatarUrl = jsonObject?.get("url")?.asString ?: ""
                                         return deviceRecord
                                     }
                                 })
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : OnCompletedObserver<Any>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : OnCompletedObserver<Any>() {
                     // Both completion and error broadcast the list, so receivers always get
                     // devices, with info filled in for those handled before any error.
                     override fun onCompleted() {

@@ -52,11 +52,11 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
 
         // A null intent or a missing id is ignored; nothing is broadcast.
         if (uniqueIdentifier != null) {
-            mCompositeSubscription.a(deviceManager.getDeviceInfo(uniqueIdentifier)
-                    .b(Schedulers.b())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(object : Observer<DeviceInfo> {
+            mCompositeSubscription.add(deviceManager.getDeviceInfo(uniqueIdentifier)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<DeviceInfo> {
                         override fun onCompleted() {
                             // Releases the request's subscription once the info has been
                             // delivered.
@@ -84,7 +84,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                 .putExtra(DEVICE_INFO_EXTRA, Parcels.wrap(deviceInfo))
 
         // A local broadcast reaches only receivers inside this app's process.
-        LocalBroadcastManager.getInstance(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     private fun broadcastDeviceInfoError(uniqueIdentifier: String, error: Throwable) {
@@ -92,6 +92,6 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                 .putExtra(SUBSCRIPTION_UNIQUE_IDENTIFIER_EXTRA, uniqueIdentifier)
                 .putExtra(DEVICE_INFO_REQUEST_ERROR, error)
 
-        LocalBroadcastManager.getInstance(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 }

@@ -55,10 +55,10 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
         // The token is kept from each emitted item and broadcast only on completion, so a stream
         // that completes without emitting broadcasts an empty string. The error path broadcasts
         // only the error and never a token.
-        compositeSubscription.a(tokenManager.inviteToken
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        compositeSubscription.add(tokenManager.inviteToken
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { jsonObject: JsonObject -> inviteToken = jsonObject["token"].asString },
                         Action1 { error: Throwable -> sendError(this@InviteTokenIntentService, error) },
                         Action0 { sendInviteToken(this@InviteTokenIntentService, inviteToken) }))

@@ -28,7 +28,7 @@ public class SkyLinearLayoutManager extends LinearLayoutManager {
 	/**
 	 * Always false, regardless of scrollingEnabled.
 	 */
-	@Override public final boolean c() {
+	@Override public final boolean canScrollHorizontally() {
 		return false;
 	}
 
@@ -36,7 +36,7 @@ public class SkyLinearLayoutManager extends LinearLayoutManager {
 	 * False whenever scrolling is disabled; otherwise the superclass decides. The setter requests
 	 * no layout, so the new value is read on the next call.
 	 */
-	@Override public final boolean f() {
-		return scrollingEnabled && super.f();
+	@Override public final boolean canScrollVertically() {
+		return scrollingEnabled && super.canScrollVertically();
 	}
 }

@@ -112,7 +112,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     val bearerToken: String?
         get() = if (mOAuthManager != null) {
             mApplicationContext.sessionPrefs
-                    .getCredential(oAuthManager!!.accessToken).accessToken
+                    .getCredential(oAuthManager!!.accessToken)?.accessToken
         } else {
             ""
         }
@@ -120,7 +120,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     val userId: String?
         get() = if (mOAuthManager != null) {
             mApplicationContext.sessionPrefs
-                    .getCredential(oAuthManager!!.accessToken).userId
+                    .getCredential(oAuthManager!!.accessToken)?.userId
         } else {
             ""
         }
@@ -132,8 +132,8 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
             val currentBearerToken = oAuthManager!!.accessToken
             val credential = mApplicationContext.sessionPrefs
                     .getCredential(currentBearerToken)
-            credential.userId = userId
-            mApplicationContext.sessionPrefs.saveCredential(currentBearerToken, credential)
+            credential?.userId = userId
+            mApplicationContext.sessionPrefs.setCredential(currentBearerToken, credential)
         }
     }
 
@@ -265,7 +265,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
         // A session counts as valid only when a non-empty access token is stored under the current
         // OAuth key.
         val credential = mApplicationContext.sessionPrefs.getCredential(oAuthManager!!.accessToken)
-        return credential.accessToken.isNotEmpty()
+        return credential != null && credential.accessToken.isNotEmpty()
     }
 
     private fun registerForTokenUpdates() {
@@ -290,11 +290,11 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
 
     private fun sendPushNotificationTokenToServer(token: String) {
         getCompositeSubscription()
-                .a(mTokenManager.sendNotificationToken(token)
-                        .b(Schedulers.b())
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(object : OnCompletedObserver<JsonObject>() {
+                .add(mTokenManager.sendNotificationToken(token)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : OnCompletedObserver<JsonObject>() {
 
                             override fun onCompleted() {
                                 mApplicationContext.sessionPrefs.setTokenSent(true)
@@ -311,11 +311,11 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     private fun deletePushNotificationTokenToServer() {
         // Sign-out first logs out on the server and clears local state only afterwards. A failure
         // leaves the user signed in and broadcasts the error.
-        getCompositeSubscription().a(mUserManager.logOut()
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(object : OnCompletedObserver<Void>() {
+        getCompositeSubscription().add(mUserManager.logOut()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : OnCompletedObserver<Void>() {
                     override fun onCompleted() {
                         deleteCredentials()
                     }
@@ -378,11 +378,11 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     }
 
     fun requestUserLinks() {
-        getCompositeSubscription().a(mUserManager.userLinks
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(object : rx.Observer<JsonObject> {
+        getCompositeSubscription().add(mUserManager.userLinks
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : rx.Observer<JsonObject> {
                     override fun onCompleted() {}
 
                     // If the links request fails, the local Nest state is dropped and the listener
@@ -435,11 +435,11 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     }
 
     fun requestNestDeauthentication() {
-        getCompositeSubscription().a(mNestPartnerService.deauthenticate()
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(object : rx.Observer<JsonObject> {
+        getCompositeSubscription().add(mNestPartnerService.deauthenticate()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : rx.Observer<JsonObject> {
                     override fun onCompleted() {
                         requestNestCredentialsDeletion()
                     }
@@ -459,11 +459,11 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     }
 
     private fun requestNestCredentialsDeletion() {
-        getCompositeSubscription().a(mNestPartnerService.deleteNestTokenFromServer()
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(object : rx.Observer<JsonObject> {
+        getCompositeSubscription().add(mNestPartnerService.deleteNestTokenFromServer()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : rx.Observer<JsonObject> {
                     override fun onCompleted() {
                         deleteNestCredentials()
                     }

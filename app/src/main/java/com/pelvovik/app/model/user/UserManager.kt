@@ -26,7 +26,7 @@ class UserManager(private val context: Application,
      */
     val userLinks: Observable<JsonObject>
         get() = PelvovikServiceFactory.createApiService(context, UserService::class.java)
-                .userLinks(session.oAuthManager.oAuthToken)
+                .userLinks(session.oAuthManager!!.authorizationHeader)
 
     /**
      * Builds a new ResourceService per call and sends the current OAuth token along with the new
@@ -34,7 +34,7 @@ class UserManager(private val context: Application,
      */
     fun updateUsername(username: String): Observable<Any> {
         return PelvovikServiceFactory.createService(context, ResourceService::class.java)
-                .updateUsername(session.oAuthManager.oAuthToken, username)
+                .updateUsername(session.oAuthManager!!.authorizationHeader, username)
     }
 
     /**
@@ -42,7 +42,7 @@ class UserManager(private val context: Application,
      */
     fun updatePassword(oldPassword: String, newPassword: String): Observable<Any> {
         return PelvovikServiceFactory.createService(context, ResourceService::class.java)
-                .updatePassword(session.oAuthManager.oAuthToken, oldPassword, newPassword)
+                .updatePassword(session.oAuthManager!!.authorizationHeader, oldPassword, newPassword)
     }
 
     /**
@@ -102,11 +102,9 @@ class UserManager(private val context: Application,
 
                             val sessionPrefs = context.sessionPrefs
                             sessionPrefs.setAccountEmail(username)
-                            // The credential is stored only when the OAuth manager already has a
-                            // user id, and it is stored under that id, not under the id from this
-                            // reply.
-                            if (session.oAuthManager.userId != null) {
-                                sessionPrefs.setCredential(session.oAuthManager.userId!!, credential)
+                            // The credential is stored under the key the session reads it from.
+                            if (session.oAuthManager?.accessToken != null) {
+                                sessionPrefs.setCredential(session.oAuthManager!!.accessToken, credential)
                             }
                             session.setNewSession(true)
                             // Completion is not delivered to a subscriber that has already
@@ -128,6 +126,6 @@ class UserManager(private val context: Application,
         val jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 JSONObject(logOut).toString())
         return PelvovikServiceFactory.createApiService(context, OAuthService::class.java)
-                .logOut(session.oAuthManager.oAuthToken, context.appId, jsonBody)
+                .logOut(session.oAuthManager!!.authorizationHeader, context.appId, jsonBody)
     }
 }
