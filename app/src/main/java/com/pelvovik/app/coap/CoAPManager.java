@@ -19,6 +19,7 @@ import java.util.Locale;
 import org.eclipse.californium.core.CoapClient;
 import org.eclipse.californium.core.CoapResponse;
 import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class CoAPManager {
         CoapResponse response = (CoapResponse) o;
         // Only a CREATED (2.01) response counts as success. A null response, including one left by
         // an exception in sendRequest, reports failure.
-        if ((response != null) && (response.a.p == CoAP.ResponseCode.CREATED)) {
+        if ((response != null) && (response.getCode() == CoAP.ResponseCode.CREATED)) {
           if (listener != null) {
             listener.onSuccess();
           }
@@ -76,9 +77,9 @@ public class CoAPManager {
         CoapResponse response = null;
         try {
           CoapClient client = new CoapClient();
-          client.a = url;
-          client.a();
-          response = client.a(body.toString());
+          client.setURI(url);
+          client.useCONs();
+          response = client.post(body.toString(), MediaTypeRegistry.APPLICATION_JSON);
         } catch (Exception e) {
         }
         return response;
@@ -100,9 +101,9 @@ public class CoAPManager {
         CoapResponse response = (CoapResponse) o;
         // Requires CONTENT (2.05), and the payload must parse as a JSON object, or the scan is
         // reported as failed.
-        if ((response != null) && (response.a.p == CoAP.ResponseCode.CONTENT)) {
+        if ((response != null) && (response.getCode() == CoAP.ResponseCode.CONTENT)) {
           try {
-            byte[] bytes = response.a.e;
+            byte[] bytes = response.getPayload();
             String responseString = new String(bytes);
             JSONObject json = new JSONObject(responseString);
             if (listener != null) {
@@ -125,9 +126,9 @@ public class CoAPManager {
         CoapResponse response = null;
         try {
           CoapClient client = new CoapClient();
-          client.a = url;
-          client.a();
-          response = client.a((String) null);
+          client.setURI(url);
+          client.useCONs();
+          response = client.post((String) null, MediaTypeRegistry.APPLICATION_JSON);
         } catch (Exception e) {
         }
         return response;

@@ -3,6 +3,7 @@ package com.pelvovik.app.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -12,12 +13,17 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvovik.app.R;
+import com.pelvovik.app.coap.CoAPManager;
+import com.pelvovik.app.coap.responses.SystemFirmware;
 
 import java.util.Locale;
 import java.util.Random;
 
 import org.eclipse.californium.core.CoapClient;
 import org.eclipse.californium.core.CoapHandler;
+import org.eclipse.californium.core.CoapResponse;
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.eclipse.californium.core.coap.Option;
 import org.eclipse.californium.core.coap.Request;
 
@@ -32,7 +38,66 @@ public class CoapService extends Service {
    * binder interface for CoapService
    */
   public class LocalBinder extends Binder {
-    // Noop
+    public CoapService getService() {
+      return CoapService.this;
+    }
+  }
+
+  /**
+   * First step of provisioning: handles the firmware reply, then posts a provision message to the
+   * service's handler thread.
+   */
+  public class ProvisioningTask implements CoapHandler {
+    final CoAPManager.OnPelvoVikProvisioningListener listener;
+    final JsonObject ipConfig;
+    final JsonObject wirelessConfig;
+
+    public ProvisioningTask(CoAPManager.OnPelvoVikProvisioningListener listener, JsonObject ipConfig, JsonObject wirelessConfig) {
+      this.listener = listener;
+      this.ipConfig = ipConfig;
+      this.wirelessConfig = wirelessConfig;
+    }
+
+    @Override
+    public final void onLoad(CoapResponse coapResponse) {
+      // The firmware version from this reply decides which provision payload CoapService builds.
+      SystemFirmware systemFirmware = SystemFirmware.fromJson(coapResponse.advanced().getPayloadString());
+      Message m = handler.obtainMessage(2000, new CoapHandler() {
+        @Override
+        public final void onLoad(CoapResponse coapResponse) {
+          // Only a CREATED response counts as success.
+          if (coapResponse.advanced().getCode() == CoAP.ResponseCode.CREATED) {
+            listener.onSuccess();
+          } else {
+            RuntimeException runtimeException = new RuntimeException("CoapResponse returned with response: " + coapResponse.advanced().getPayloadString());
+            listener.onFailure();
+          }
+          // Every outcome stops the service.
+          stopSelf();
+        }
+
+        @Override
+        public final void onError() {
+          RuntimeException runtimeException = new RuntimeException("Error while provisioning wifi configuration.");
+          listener.onFailure();
+          stopSelf();
+        }
+      });
+      Bundle bundle = new Bundle();
+      // Configs cross the Bundle as JSON text and are parsed again on the handler thread.
+      bundle.putString("EXTRA_IP_CONFIG", ipConfig.toString());
+      bundle.putString("EXTRA_WIRELESS_CONFIG", wirelessConfig.toString());
+      bundle.putFloat("EXTRA_FIRMWARE_VERSION", systemFirmware.getFirmwareVersion());
+      m.setData(bundle);
+      m.sendToTarget();
+    }
+
+    @Override
+    public final void onError() {
+      RuntimeException runtimeException = new RuntimeException("Firmware info request failed.");
+      listener.onFailure();
+      stopSelf();
+    }
   }
 
   // Handles incoming message events from the main thread. All calls to CoAP should be done in HandlerThread.
@@ -52,27 +117,27 @@ public class CoapService extends Service {
         case 1000:
             CoapHandler coapHandler = (CoapHandler) msg.obj;
 
-            coapClient.a = getFirmwareUrl();
-            coapClient.a();
+            coapClient.setURI(getFirmwareUrl());
+            coapClient.useCONs();
 
-            Request req = Request.j();
-            req.c(getFirmwareUrl());
+            Request req = Request.newGet();
+            req.setURI(getFirmwareUrl());
 
             // Random 8-byte token for the request
             byte[] nonce = new byte[8];
             new Random().nextBytes(nonce);
-            req.a(nonce);
+            req.setToken(nonce);
 
-            req.b().b(50);
-            req.b().a(new Option(61, msg.getData().getString("EXTRA_BEARER_TOKEN")));
-            req.c(coapClient.a);
-            coapClient.a(req, coapHandler);
+            req.getOptions().setAccept(MediaTypeRegistry.APPLICATION_JSON);
+            req.getOptions().addOption(new Option(61, msg.getData().getString("EXTRA_BEARER_TOKEN")));
+            req.setURI(coapClient.getURI());
+            coapClient.advanced(coapHandler, req);
           break;
         // Provision PelvoVik call
         case 2000:
             JsonParser parser = new JsonParser();
-            JsonObject ipConfig = parser.a(msg.getData().getString("EXTRA_IP_CONFIG")).getAsJsonObject();
-            JsonObject wirelessConfig = parser.a(msg.getData().getString("EXTRA_WIRELESS_CONFIG")).getAsJsonObject();
+            JsonObject ipConfig = parser.parse(msg.getData().getString("EXTRA_IP_CONFIG")).getAsJsonObject();
+            JsonObject wirelessConfig = parser.parse(msg.getData().getString("EXTRA_WIRELESS_CONFIG")).getAsJsonObject();
             String payload;
 
             // Newer firmware gets {"provision":{"wirelessConfig":…,"ipConfig":…,"deviceName":…}};
@@ -96,11 +161,12 @@ public class CoapService extends Service {
             }
 
             CoapHandler transportCoapHandler = (CoapHandler) msg.obj;
-            coapClient.a = CoapService.this.baseUrl + "/provision";
-            coapClient.a();
+            coapClient.setURI(CoapService.this.baseUrl + "/provision");
+            coapClient.useCONs();
 
-            Request request = Request.k().c(coapClient.a).b(payload);
-            coapClient.a(CoapClient.a(request), transportCoapHandler);
+            Request request = Request.newPost().setURI(coapClient.getURI()).setPayload(payload);
+            request.getOptions().setContentFormat(MediaTypeRegistry.APPLICATION_JSON);
+            coapClient.advanced(transportCoapHandler, request);
           break;
         default:
           break;

@@ -7,9 +7,9 @@ public class SystemFirmware {
 
     public static SystemFirmware fromJson(String json) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(SystemFirmware.class, new SystemFirmwareAdapter());
+        gsonBuilder.registerTypeAdapter(SystemFirmware.class, new SystemFirmwareAdapter());
 
-        return gsonBuilder.a().a(json, SystemFirmware.class);
+        return gsonBuilder.create().fromJson(json, SystemFirmware.class);
     }
 
     public final float getFirmwareVersion() {

@@ -9,32 +9,32 @@ import java.io.IOException;
 class SystemFirmwareAdapter extends TypeAdapter<SystemFirmware> {
   @Override
   public final void write(JsonWriter out, SystemFirmware value) throws IOException {
-    out.c();
+    out.beginObject();
     // Writes the parsed number under firmwareVersion, a key read() does not look for, so output
     // does not round-trip.
-    out.a("firmwareVersion").a(value.getFirmwareVersion());
-    out.d();
+    out.name("firmwareVersion").value(value.getFirmwareVersion());
+    out.endObject();
   }
 
   @Override
   public final SystemFirmware read(JsonReader in) throws IOException {
     SystemFirmware firmware = new SystemFirmware();
-    in.c();
-    while (in.e()) {
-      String name = in.h();
+    in.beginObject();
+    while (in.hasNext()) {
+      String name = in.nextName();
 
       switch (name) {
         case "rootfs-A":
         case "rootfs-B":
           // If both rootfs keys appear, the later one wins. If neither appears, version stays
           // null.
-          firmware.version = in.i();
+          firmware.version = in.nextString();
           break;
         default:
-          in.o();
+          in.skipValue();
       }
     }
-    in.d();
+    in.endObject();
     return firmware;
   }
 }
