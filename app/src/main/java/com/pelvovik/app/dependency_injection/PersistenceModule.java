@@ -21,23 +21,13 @@ public class PersistenceModule {
      * The provider methods below are static and do not depend on it.
      */
     public PersistenceModule(Application application) {
-        Realm.a(application);
+        Realm.init(application);
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+        // Schema version 1; the Realm is deleted when a migration would be needed
+        builder.schemaVersion(1);
+        builder.deleteRealmIfMigrationNeeded();
 
-        if (1 < 0) {
-            throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + 1);
-        }
-        // Schema version 1
-        builder.c = 1;
-        // Construction fails with IllegalStateException when builder.a is non-empty. The flag
-        // below is set only after this check passes.
-        if (builder.a != null && builder.a.length() != 0) {
-            throw new IllegalStateException("Realm cannot clear its schema when previously configured to use an asset file by calling assetFile().");
-        }
-        // Delete the Realm when a migration would be needed
-        builder.d = true;
-
-        Realm.a(builder.b());
+        Realm.setDefaultConfiguration(builder.build());
     }
 
     /**
