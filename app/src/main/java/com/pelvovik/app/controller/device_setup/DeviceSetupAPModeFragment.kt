@@ -24,8 +24,7 @@ import com.pelvovik.app.views.OnFragmentPageSelectedListener
 class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener,
     OnFragmentPageSelectedListener {
 
-    override val isPageValid: Boolean
-        get() = false
+    override fun isPageValid() = false
 
     private var mediaPlayer: MediaPlayer? = null
     /**
@@ -38,7 +37,7 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
 
     }
 
-    override fun a(inflater: LayoutInflater?, viewGroup: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater?, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater?.inflate(2131427407, viewGroup, false) as ViewGroup
         ButterKnife.bind(this, view)
         return view
@@ -69,8 +68,8 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
         }
     }
 
-    override fun g() {
-        super.g()
+    override fun onStart() {
+        super.onStart()
 
         // A listener is attached only while no player exists. The player is built once the surface
         // becomes available.
@@ -131,12 +130,12 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
     }
 
 
-    override fun c() {
+    override fun onPause() {
         // Stops, then releases the player. The chain is skipped when there is no player. Setting
-        // the field to null lets the next g() build a new player.
+        // the field to null lets the next onStart() build a new player.
         mediaPlayer?.also { mediaPlayer -> mediaPlayer.stop() }?.also { mediaPlayer -> mediaPlayer.release() }
         mediaPlayer = null
-        super.c()
+        super.onPause()
     }
 
     @OnClick(R.id.nextButton)

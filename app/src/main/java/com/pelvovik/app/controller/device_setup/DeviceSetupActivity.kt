@@ -112,7 +112,7 @@ class DeviceSetupActivity : AppCompatActivity() {
 
         getViewById(R.id.toolbar).findViewById<PageIndicator>(R.id.pageIndicator)?.apply {
             visibility = View.VISIBLE
-            setRadius(dpToPx(this@DeviceSetupActivity, 4))
+            setRadius(this@DeviceSetupActivity.dpToPx(4))
             setCurrentPageColor(ContextCompat.getColor(this@DeviceSetupActivity, R.color.white))
             setPageColor(ContextCompat.getColor(this@DeviceSetupActivity, R.color.darkgray2))
             setFillPreviousPages(true)
@@ -144,7 +144,7 @@ class DeviceSetupActivity : AppCompatActivity() {
     fun exitSetup() {
         inputMethodManager.hideSoftInputFromWindow(getViewById(R.id.toolbar).windowToken, 0)
         // The visible page gets its deselect callback before the activity finishes.
-        currentPageListener?.onPageDeselected()
+        currentPageListener?.onPageUnselected()
         currentPageListener = null
         finish()
         overridePendingTransition(0, R.anim.slide_out_bottom)
@@ -210,7 +210,7 @@ class DeviceSetupActivity : AppCompatActivity() {
                         exitSetup()
                     }
 
-                    AlertDialog.AlertDialogResult.Decline -> {
+                    AlertDialog.AlertDialogResult.Cancel -> {
                         // no-op
                     }
                 }
@@ -246,7 +246,7 @@ class DeviceSetupActivity : AppCompatActivity() {
             viewCache!!.put(id, view)
         }
 
-        return view
+        return view!!
     }
 
     /**
@@ -281,7 +281,7 @@ class DeviceSetupActivity : AppCompatActivity() {
                     }
 
                     DeviceSyncStep.SELECT_PELVOVIK_NETWORK -> {
-                        fragment = newPelvoVikNetworkFragment(inviteToken)
+                        fragment = DeviceSetupPelvoVikNetworkFragmentKt.newInstance(inviteToken)
                     }
 
                     DeviceSyncStep.PROVISION_PELVOVIK -> {
@@ -293,7 +293,7 @@ class DeviceSetupActivity : AppCompatActivity() {
                     }
 
                     DeviceSyncStep.CONFIRM_REGISTRATION -> {
-                        fragment = newConfirmDeviceRegistrationFragment(inviteToken)
+                        fragment = DeviceSetupConfirmDeviceRegistrationFragmentKt.newInstance(inviteToken)
                     }
                 }
             }
@@ -313,12 +313,12 @@ class DeviceSetupActivity : AppCompatActivity() {
             super.setPrimaryItem(container, position, item)
             if (item is OnFragmentPageSelectedListener) {
                 if (item != currentPageListener) {
-                    currentPageListener?.onPageDeselected()
+                    currentPageListener?.onPageUnselected()
                     currentPageListener = item as OnFragmentPageSelectedListener
                     currentPageListener?.onPageSelected()
                 }
             } else {
-                currentPageListener?.onPageDeselected()
+                currentPageListener?.onPageUnselected()
                 currentPageListener = null
             }
         }

@@ -122,7 +122,7 @@ class DeviceSetupAirplaneModeFragment : Fragment(), OnFragmentPageSelectedListen
         val intent: Intent
         // Falls back to the general wireless settings screen when the airplane mode screen cannot
         // be opened.
-        if (activity?.canOpenAirplaneSettings() == true) {
+        if (activity?.canOpenAirplaneSettings == true) {
             intent = Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS)
         } else {
             intent = Intent(Settings.ACTION_WIRELESS_SETTINGS)

@@ -106,7 +106,7 @@ class DeviceSetupConfirmDeviceRegistrationFragment : Fragment(), OnFragmentPageS
                 ARG_INVITE_TOKEN)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.fragment_device_setup_confirm_device_registration,
                 container, false) as ViewGroup
         // Frameworks
@@ -170,7 +170,7 @@ class DeviceSetupConfirmDeviceRegistrationFragment : Fragment(), OnFragmentPageS
      * This page never reports a valid step; it only completes through nextStepButton finishing the
      * activity.
      */
-    override fun isStepValid() = false
+    override fun isPageValid() = false
 
     override fun onPageRefresh() {
         // Intentionally left blank
@@ -179,7 +179,7 @@ class DeviceSetupConfirmDeviceRegistrationFragment : Fragment(), OnFragmentPageS
     @OnClick(R.id.goToWirelessAndNetworksSettingsButton)
     fun onGoToWirelessAndNetworksSettingsButtonClick(/* No args */) {
         val activity = activity
-        if (activity != null && canOpenAirplaneSettings(activity)) {
+        if (activity != null && activity.canOpenAirplaneSettings) {
             // Present airplane mode settings
             val intent = Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)
             startActivity(intent)

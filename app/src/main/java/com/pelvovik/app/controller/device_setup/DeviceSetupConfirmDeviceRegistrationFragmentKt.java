@@ -10,7 +10,7 @@ public final class DeviceSetupConfirmDeviceRegistrationFragmentKt {
     Bundle args = new Bundle();
     DeviceSetupConfirmDeviceRegistrationFragment fragment = new DeviceSetupConfirmDeviceRegistrationFragment();
     args.putString("invite_token", token);
-    fragment.e(args);
+    fragment.setArguments(args);
     return fragment;
   }
 }

@@ -1,6 +1,7 @@
 package com.pelvovik.app.controller.device_setup
 
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
@@ -22,13 +23,13 @@ import kotlinx.android.synthetic.main.activity_device_setup.view.*
 
 class DeviceSetupIntroFragment : Fragment(), OnFragmentPageSelectedListener {
 
-    override fun isStepValid() = false
+    override fun isPageValid() = false
 
     override fun onPageRefresh() {
         // Intentionally left blank
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.fragment_device_setup_intro, container, false)
         view?.let { ButterKnife.bind(this, it) }
         return view
@@ -40,11 +41,11 @@ class DeviceSetupIntroFragment : Fragment(), OnFragmentPageSelectedListener {
         // Turns the stored location flag on when permission was granted outside this screen; it is
         // never turned off here.
         context?.let {
-            val isGranted = it.isGranted(PermissionType.LOCATION)
-            val isEnabled = it.isEnabledInPrefs(PermissionType.LOCATION)
+            val isGranted = isGranted(it, PermissionType.LOCATION)
+            val isEnabled = isEnabledInPrefs(it, PermissionType.LOCATION)
 
             if (isGranted && !isEnabled) {
-                it.setEnabledInPrefs(PermissionType.LOCATION, true)
+                setEnabledInPrefs(it, PermissionType.LOCATION, true)
             }
         }
     }
@@ -60,8 +61,8 @@ class DeviceSetupIntroFragment : Fragment(), OnFragmentPageSelectedListener {
             PermissionType.LOCATION -> if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // The permission was completely denied without thinking twice
                 if (!shouldShowRequestPermissionRationale(PermissionType.LOCATION.permission)) {
-                    context?.setEnabledInPrefs(PermissionType.LOCATION,
-                            false)
+                    context?.let { setEnabledInPrefs(it, PermissionType.LOCATION,
+                            false) }
                 }
             } else {
                 // The permission as been granted successfully
@@ -85,7 +86,7 @@ class DeviceSetupIntroFragment : Fragment(), OnFragmentPageSelectedListener {
     fun onNextStepClick(/* No Args */) {
         // Check to see of location permission is already granted
         val context = context
-        if (context != null && context.isGranted(PermissionType.LOCATION)) {
+        if (context != null && isGranted(context, PermissionType.LOCATION)) {
             revealPageIndicator()
         } else {
             requestPermission(this,

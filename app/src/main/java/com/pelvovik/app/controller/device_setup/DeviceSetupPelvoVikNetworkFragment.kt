@@ -137,7 +137,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
         requireActivity().registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
-    override fun onPageDeselected() {
+    override fun onPageUnselected() {
         unregisterConnectivityReceiver()
     }
 
@@ -191,7 +191,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
     }
 
     /**
-     * Called from both onPageDeselected and onPause, so the receiver may already be unregistered
+     * Called from both onPageUnselected and onPause, so the receiver may already be unregistered
      * or never registered; the resulting IllegalArgumentException is logged instead of thrown.
      */
     private fun unregisterConnectivityReceiver() {

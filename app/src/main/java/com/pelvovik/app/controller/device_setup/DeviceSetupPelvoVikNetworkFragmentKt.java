@@ -5,13 +5,13 @@ import android.os.Bundle;
 public final class DeviceSetupPelvoVikNetworkFragmentKt {
   /**
    * Uses the same "invite_token" key as the confirm-registration screen. The arguments are filled
-   * before being passed to e.
+   * before being passed to setArguments.
    */
   public static final DeviceSetupPelvoVikNetworkFragment newInstance(String token) {
     Bundle args = new Bundle();
     args.putString("invite_token", token);
     DeviceSetupPelvoVikNetworkFragment fragment = new DeviceSetupPelvoVikNetworkFragment();
-    fragment.e(args);
+    fragment.setArguments(args);
     return fragment;
   }
 }

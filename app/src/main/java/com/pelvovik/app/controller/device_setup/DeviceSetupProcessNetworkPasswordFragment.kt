@@ -140,12 +140,12 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
                 networkPasswordEditText.apply {
                     if (pos == 0) {
                         networkConfigType = NetworkConfigType.BASIC
-                        ButterKnife.apply(advancedConfigurationViews, hideAction)
+                        ButterKnife.apply(advancedConfigurationViews, DeviceSetupProcessNetworkPasswordFragmentKt.getHIDE())
                         imeOptions = EditorInfo.IME_ACTION_DONE
                         isEnabled = true
                     } else if (1 == pos) {
                         networkConfigType = NetworkConfigType.ADVANCED
-                        ButterKnife.apply(advancedConfigurationViews, showAction)
+                        ButterKnife.apply(advancedConfigurationViews, DeviceSetupProcessNetworkPasswordFragmentKt.getSHOW())
                         imeOptions = EditorInfo.IME_ACTION_NEXT
                         // With no security in ADVANCED the password is cleared and locked.
                         // Switching back to BASIC re-enables it.
@@ -263,10 +263,10 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
         if (networkConfigType == NetworkConfigType.BASIC &&
             networkPasswordEditText.text.toString().isEmpty()) {
             val dialog = AlertDialog.newTypedDecisionDialog(
-                title = getString(R.string.warning),
-                message = getString(R.string.password_not_entered_title),
-                info = getString(R.string.dialog_dismiss_button_title),
-                type = AlertDialog.AlertDialogType.Warning)
+                getString(R.string.password_not_entered_title),
+                getString(R.string.cancel),
+                getString(R.string.dialog_dismiss_button_title),
+                AlertDialog.AlertDialogType.Warning)
             dialog.setResultListener {
                 when (it) {
                     // Only Accept goes ahead with an empty password; any other result leaves the
@@ -274,6 +274,7 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
                     AlertDialog.AlertDialogResult.Accept -> {
                         provision()
                     }
+                    else -> {}
                 }
             }
             dialog.showDialog(requireActivity().fragmentManager)

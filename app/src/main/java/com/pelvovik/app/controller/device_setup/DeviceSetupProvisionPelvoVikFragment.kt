@@ -38,7 +38,7 @@ import com.pelvovik.app.coap.CoAPManager
 import com.pelvovik.app.controller.dialogs.AlertDialog
 import com.pelvovik.app.helpers.NetworkHelper
 import com.pelvovik.app.util.SkyLog
-import com.pelvovik.app.util.extension.getDefaultTextSizePx
+import com.pelvovik.app.util.extension.defaultTextSizePx
 import com.pelvovik.app.views.KeyboardListenerEditText
 import com.pelvovik.app.views.OnFragmentPageSelectedListener
 
@@ -116,7 +116,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 super.updateDrawState(ds)
                 ds?.isUnderlineText = false
                 ds?.isFakeBoldText = true
-                ds?.textSize = getDefaultTextSizePx(requireContext())
+                ds?.textSize = requireContext().defaultTextSizePx
                 ds?.color = ContextCompat.getColor(requireActivity(), 2131099760)
             }
         }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -141,7 +141,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 super.updateDrawState(ds)
                 ds?.isUnderlineText = false
                 ds?.isFakeBoldText = true
-                ds?.textSize = getDefaultTextSizePx(requireContext())
+                ds?.textSize = requireContext().defaultTextSizePx
                 ds?.color = ContextCompat.getColor(requireActivity(), 2131099760)
             }
         }, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -213,10 +213,10 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         // hidden-network mode wins only while that panel is actually on screen.
         if (hiddenSsidLayout.isShown) {
             activity.lanEssid = hiddenSsid
-            activity.isHiddenNetwork = true
+            activity.hiddenNetwork = true
         } else {
             activity.lanEssid = selectedSsid
-            activity.isHiddenNetwork = false
+            activity.hiddenNetwork = false
         }
 
         activity.animatePagerTransition()
@@ -414,7 +414,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 val inflater = LayoutInflater.from(requireActivity())
                 // Inflated with no parent, so the root's layout params from XML are not applied;
                 // row views are reused through the ViewHolder in the tag.
-                view = inflater.inflate(R.layout.list_item_network, null)
+                view = inflater.inflate(R.layout.list_item_network, null)!!
                 val viewHolder = ViewHolder()
                 viewHolder.rootLayout = view.findViewById(R.id.root_layout)
                 // The row background is set in code only on KitKat and earlier.

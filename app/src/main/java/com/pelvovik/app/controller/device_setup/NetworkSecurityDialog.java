@@ -39,7 +39,7 @@ public class NetworkSecurityDialog extends BlurredDialog {
     }
 
     @Override
-    protected boolean isBackDismissible() {
+    public boolean isBackDismissible() {
         return true;
     }
 

@@ -109,12 +109,12 @@ public class ChangeEmailActivity extends AppCompatActivity {
     titleTextView.setVisibility(View.VISIBLE);
 
     ImageButton imageButton = ButterKnife.findById(mToolbar, R.id.leading_image_button);
-    imageButton.setImageDrawable(ContextCompat.a(this, 2131230873));
+    imageButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230873));
     imageButton.setVisibility(View.VISIBLE);
     backButton = imageButton;
 
     imageButton = ButterKnife.findById(mToolbar, R.id.trailing_image_button);
-    imageButton.setImageDrawable(ContextCompat.a(this, 2131230899));
+    imageButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230899));
     imageButton.setVisibility(View.VISIBLE);
     acceptButton = imageButton;
 
@@ -290,11 +290,11 @@ public class ChangeEmailActivity extends AppCompatActivity {
         subscriptions = new CompositeSubscription();
       }
 
-      subscriptions.a(this.userManager.updateUsername(email)
-          .b(Schedulers.b())
-          .c(Schedulers.b())
-          .a(AndroidSchedulers.a())
-          .a(new Observer<Object>() {
+      subscriptions.add(this.userManager.updateUsername(email)
+          .subscribeOn(Schedulers.io())
+          .unsubscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
               runOnUiThread(new Runnable() {
@@ -325,10 +325,10 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                   if (!isFinishing() && !stateSaved) {
-                    AlertDialog dialog = AlertDialog.newInstance(
+                    AlertDialog dialog = AlertDialog.newDismissDialog(
                         getString(2131755584),
                         getString(2131755426));
-                    dialog.show(getFragmentManager());
+                    dialog.showDialog(getFragmentManager());
                   }
                 }
               });
@@ -338,7 +338,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
             public void onNext(Object object) {
               // The new username is stored and the event logged before the dialog appears, even if
               // the dialog is then skipped.
-              ContextExtsKt.getSessionPrefs(ChangeEmailActivity.this).setUsername(email);
+              ContextExtsKt.getSessionPrefs(ChangeEmailActivity.this).setAccountEmail(email);
 
               SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedUsername);
 
@@ -346,7 +346,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                   if (!isFinishing() && !stateSaved) {
-                    AlertDialog dialog = AlertDialog.newInstance(
+                    AlertDialog dialog = AlertDialog.newDismissDialog(
                         getString(2131755585),
                         getString(2131755426));
                     dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {
@@ -361,7 +361,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
                         finishActivity();
                       }
                     };
-                    dialog.show(getFragmentManager());
+                    dialog.showDialog(getFragmentManager());
                   }
                 }
               });

@@ -363,10 +363,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
 
             subscriptions.add(userManager.updatePassword(oldPassword, newPassword)
-                    .b(Schedulers.b())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(new Observer<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onCompleted() {
                             runOnUiThread(new Runnable() {

@@ -243,12 +243,12 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
                                     subscriptions = new CompositeSubscription();
                                 }
 
-                                subscriptions.a(
+                                subscriptions.add(
                                         partnerService.authenticate(token)
-                                                .b(Schedulers.b())
-                                                .c(Schedulers.b())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .a(new Observer<Object>() {
+                                                .subscribeOn(Schedulers.io())
+                                                .unsubscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Observer<Object>() {
                                                     @Override
                                                     public void onCompleted() {
                                                         // Token and expiry are stored only once authenticate

@@ -59,23 +59,23 @@ public class NestPartnerFragment extends Fragment {
 	private CompositeSubscription subscriptions;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
+		((PelvovikApplication) getActivity().getApplication()).applicationComponent.inject(this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.view_nest_cameras, container, false);
 		ButterKnife.bind(this, view);
 
 		// Init the grid layout manager for the recycler view.
 		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-		layoutManager.h();
+		layoutManager.invalidateSpanAssignments();
 
 		// Initialize the cameras adapter; selecting a camera toggles its streaming state.
-		camerasAdapter = new NestCamerasAdapter(l(), new NestCamerasAdapter.OnCameraSelectedListener() {
+		camerasAdapter = new NestCamerasAdapter(getActivity(), new NestCamerasAdapter.OnCameraSelectedListener() {
 			@Override
 			public void onCameraSelected(final NestCam cam, final NestCamViewHolder holder) {
 				// Taps do nothing unless signed in to Nest and the camera is online: no request is
@@ -85,12 +85,12 @@ public class NestPartnerFragment extends Fragment {
 					// Captured at tap time, so success sets the opposite of that state even if cam
 					// changes meanwhile.
 					final boolean streaming = cam.isStreaming();
-					getSubscriptions().a(partnerService
+					getSubscriptions().add(partnerService
 						.updateCameraStreaming(partnerService.getAccessToken(), id, !streaming)
-						.b(Schedulers.b())
-						.c(Schedulers.b())
-						.a(AndroidSchedulers.mainThread())
-						.a(new Observer() {
+						.subscribeOn(Schedulers.io())
+						.unsubscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Observer() {
 							@Override
 							public void onNext(Object withRedirectUrl) {}
 
@@ -121,14 +121,14 @@ public class NestPartnerFragment extends Fragment {
 									// Checked again because sign-in or online state may have
 									// changed during the first request.
 									if (partnerService.isAuthenticated() && cam.isOnline()) {
-										NetworkManager manager = NetworkManager.getInstance(l());
+										NetworkManager manager = NetworkManager.getInstance(getActivity());
 										manager.requestListener = new NetworkManager.OnRequestListener() {
 											@Override
 											public void onSuccess(JsonElement response) {
 												JsonObject pathnames = response.getAsJsonObject();
 												// Uses the is_streaming value the server reports
 												// rather than assuming the toggle worked.
-												boolean updatedStreamingValue = pathnames.b("is_streaming").g();
+												boolean updatedStreamingValue = pathnames.get("is_streaming").getAsBoolean();
 												holder.hideActivityIndicator();
 												cam.setStreaming(updatedStreamingValue);
 												camerasAdapter.updateCamera(cam);
@@ -146,9 +146,9 @@ public class NestPartnerFragment extends Fragment {
 										Request request = new NetworkManager$3(manager, redirectUrl, params.toString(), manager, manager);
 										// 10000 ms timeout, 0 retries, backoff multiplier 1.0, so
 										// there is a single attempt.
-										request.j = new DefaultRetryPolicy(10000, 0, 1.0F);
-										request.h = false;
-										NetworkManager.requestQueue.a(request);
+										request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+										request.setShouldCache(false);
+										NetworkManager.requestQueue.add(request);
 									}
 								} else {
 									holder.hideActivityIndicator();
@@ -173,17 +173,17 @@ public class NestPartnerFragment extends Fragment {
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 
 		// The camera list is fetched only when signed in to Nest.
 		if (partnerService.isAuthenticated()) {
-			getSubscriptions().a(partnerService
+			getSubscriptions().add(partnerService
 				.getCameraList(partnerService.getAccessToken())
-				.b(Schedulers.b())
-				.c(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Observer() {
+				.subscribeOn(Schedulers.io())
+				.unsubscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer() {
 					@Override
 					public void onNext(Object result) {
 						JsonObject response = (JsonObject) result;
@@ -196,13 +196,13 @@ public class NestPartnerFragment extends Fragment {
 						JsonObject camerasData = response.getAsJsonObject("devices").getAsJsonObject("cameras");
 						JsonObject structs = response.getAsJsonObject("structures");
 						if (camerasData != null && structs != null) {
-							for (Map.Entry<String, JsonElement> camEntry : camerasData.a.entrySet()) {
+							for (Map.Entry<String, JsonElement> camEntry : camerasData.entrySet()) {
 								JsonObject camData = camerasData.getAsJsonObject(camEntry.getKey());
 								NestCam cam = gson.fromJson(camData, NestCam.class);
 								// Each camera's structure id must name an entry in structures for
 								// its name to be read.
 								JsonObject nest = structs.getAsJsonObject(cam.getStructureIdentifier());
-								cam.setStructureName(nest.b("name").getAsString());
+								cam.setStructureName(nest.get("name").getAsString());
 								// The id comes from the map key and is set after parsing, so it
 								// overrides any id in the camera JSON.
 								cam.setId(camEntry.getKey());
@@ -216,7 +216,7 @@ public class NestPartnerFragment extends Fragment {
 							camerasAdapter.nestCams.clear();
 							camerasAdapter.nestCams.addAll(cams);
 							// Notify the adapter's observers that the data changed.
-							camerasAdapter.d.a();
+							camerasAdapter.notifyDataSetChanged();
 							mCamerasRecyclerView.setVisibility(View.VISIBLE);
 							mNoNestCamsTextView.setVisibility(View.INVISIBLE);
 						} else {
@@ -248,8 +248,8 @@ public class NestPartnerFragment extends Fragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onPause() {
+		super.onPause();
 
 		// Dispose of pending requests.
 		if (subscriptions != null) {

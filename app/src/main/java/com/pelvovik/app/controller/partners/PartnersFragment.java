@@ -39,18 +39,18 @@ public class PartnersFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
+		((PelvovikApplication) getActivity().getApplication()).applicationComponent.inject(this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.view_interactive_links, container, false);
 		ButterKnife.bind(this, view);
 
-		SkyLinearLayoutManager layoutManager = new SkyLinearLayoutManager(k());
+		SkyLinearLayoutManager layoutManager = new SkyLinearLayoutManager(getContext());
 
 		// Determine which partners are available and installed.
 		List<PartnersAdapter.Partner> partnerList = new ArrayList<>();
@@ -61,13 +61,13 @@ public class PartnersFragment extends Fragment {
 		}
 
 		// Include Kevo if it is installed on this device.
-		if (isKevoInstalled(l())) {
+		if (isKevoInstalled(getActivity())) {
 			partnerList.add(PartnersAdapter.Partner.Kevo);
 		}
 
 		// With no partners, the recycler view gets no adapter or layout manager and shows nothing.
 		if (partnerList.size() > 0) {
-			PartnersAdapter partnersAdapter = new PartnersAdapter(l(), partnerList, new PartnersAdapter.OnPartnerSelectedListener() {
+			PartnersAdapter partnersAdapter = new PartnersAdapter(getActivity(), partnerList, new PartnersAdapter.OnPartnerSelectedListener() {
 				@Override
 				public void onPartnerSelected(PartnersAdapter.Partner partner) {
 					// With no listener set, the selection is dropped.
@@ -83,13 +83,13 @@ public class PartnersFragment extends Fragment {
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**

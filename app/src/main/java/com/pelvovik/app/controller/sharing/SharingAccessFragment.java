@@ -34,7 +34,7 @@ public class SharingAccessFragment extends Fragment {
         SharingAccessFragment f = new SharingAccessFragment();
         Bundle args = new Bundle();
         args.putParcelable("SharingAccess", Parcels.wrap(sharingAccess));
-        f.e(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -44,18 +44,18 @@ public class SharingAccessFragment extends Fragment {
     SharingAccess sharingAccess;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((PelvovikApplication) getActivity().getApplication()).applicationComponent.inject(this);
         // With no arguments sharingAccess stays null, and the view code below dereferences it, so
         // build through newInstance.
-        if (p != null) {
-            sharingAccess = Parcels.unwrap(p.getParcelable("SharingAccess"));
+        if (getArguments() != null) {
+            sharingAccess = Parcels.unwrap(getArguments().getParcelable("SharingAccess"));
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131427422, container, false);
         final Switch sharePrivilege = (Switch) view.findViewById(R.id.sharing_privilege_switch);
         // Checked only when the acl equals the BASIC scope, ignoring case; every other acl shows
@@ -69,10 +69,10 @@ public class SharingAccessFragment extends Fragment {
             sharingAccess.setAcl(newPrivilege);
             // Requests join the shared subscription set so they are cancelled together; results
             // arrive on the main thread for the Snackbar.
-            getSubscriptions().a(sharingManager.updatePrivileges(sharingAccess)
-                    .b(Schedulers.b())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            getSubscriptions().add(sharingManager.updatePrivileges(sharingAccess)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (JsonObject session) -> {
                                 // A null response shows nothing; only a non-null one confirms the
@@ -81,11 +81,11 @@ public class SharingAccessFragment extends Fragment {
                                     // The 1 and 2 in "%1s %2s" are minimum widths, not argument
                                     // positions: "Ann" and "Lee" give "Ann Lee", but an empty
                                     // first name still pads to one space.
-                                    Snackbar.a(Q, String.format(getString(2131755456), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()))).a();
+                                    Snackbar.make(getView(), String.format(getString(2131755456), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                 }
                             },
                             throwable -> {
-                                Snackbar.a(Q, String.format(getString(2131755455), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()))).a();
+                                Snackbar.make(getView(), String.format(getString(2131755455), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                 throwable.printStackTrace();
                             }
                     ));
@@ -93,18 +93,18 @@ public class SharingAccessFragment extends Fragment {
 
         view.findViewById(R.id.remove_sharing).setOnClickListener(v -> {
                 // Removal is keyed by the device's unique identifier plus this access's id.
-                getSubscriptions().a(sharingManager.removeSharingAccess(sharingAccess.getDevice().getUniqueIdentifier(), sharingAccess.getId())
-                        .b(Schedulers.b())
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                getSubscriptions().add(sharingManager.removeSharingAccess(sharingAccess.getDevice().getUniqueIdentifier(), sharingAccess.getId())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 (JsonObject session) -> {
                                     if (session != null) {
-                                        Snackbar.a(Q, String.format(getString(2131755503), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()))).a();
+                                        Snackbar.make(getView(), String.format(getString(2131755503), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                     }
                                 },
                                 throwable -> {
-                                    Snackbar.a(Q, String.format(getString(2131755504), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()))).a();
+                                    Snackbar.make(getView(), String.format(getString(2131755504), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                     throwable.printStackTrace();
                                 }
                         ));
@@ -117,8 +117,8 @@ public class SharingAccessFragment extends Fragment {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onPause() {
+        super.onPause();
         // Nulling after unsubscribe lets getSubscriptions build a fresh set, since an unsubscribed
         // CompositeSubscription cancels anything added later.
         if (subscriptions != null) {

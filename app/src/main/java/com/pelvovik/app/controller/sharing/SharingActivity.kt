@@ -218,7 +218,7 @@ class SharingActivity : AppCompatActivity(), SharingFragment.SharingListener {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (addToBackStack)
             fragmentTransaction?.addToBackStack(null)
-        fragmentTransaction?.add(fragment, title)?.addToBackStack(title)?.commit()
+        fragmentTransaction?.add(R.id.fragment_container, fragment, title)?.addToBackStack(title)?.commit()
     }
 
     private fun openAddUser() {
@@ -247,7 +247,7 @@ class SharingActivity : AppCompatActivity(), SharingFragment.SharingListener {
                         getSupportFragmentManager().executePendingTransactions()
                     }
 
-                    showToast(this@SharingActivity, getString(R.string.invitation_success_msg, invitation.email))
+                    this@SharingActivity.showToast(getString(R.string.invitation_success_msg, invitation.email))
                 }
             }
         }

@@ -44,7 +44,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
-import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.pelvovik.app.R;
@@ -102,7 +102,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     private ContactsAdapter contactsAdapter;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.activity_sharing_add_user, container, false);
 
@@ -110,20 +110,15 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
         ButterKnife.bind(this, rootView);
 
         // Initialize the adapter for the contacts list
-        mUsersRecyclerView.setAdapter(new ContactsAdapter(l(), null, new ArrayList<>()));
+        mUsersRecyclerView.setAdapter(new ContactsAdapter(getActivity(), null, new ArrayList<>()));
 
         // Enable the options menu
-        if (!M) {
-            M = true;
-            if (o() && !I) {
-                B.d();
-            }
-        }
+        setHasOptionsMenu(true);
 
         // Configure the toolbar
-        ((AppCompatActivity) l()).setSupportActionBar(mToolbar);
-        ((AppCompatActivity) l()).e().a().a(true);
-        ((AppCompatActivity) l()).e().a().a();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().show();
 
         // Only show contacts list if permission has been granted
         if (hasContactsPermission()) {
@@ -152,7 +147,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                             args = new Bundle();
                             args.putString(LOADER_QUERY, editable.toString());
                         }
-                        q().a(args, SharingAddUserFragment.this);
+                        getLoaderManager().restartLoader(0, args, SharingAddUserFragment.this);
                     }
                 }
             });
@@ -173,7 +168,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                 }
             });
 
-            mUsersRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            mUsersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         } else {
             mLayoutContactsResultsView.setVisibility(View.GONE);
@@ -187,7 +182,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
     // Whether the user has granted access to the contacts
     private boolean hasContactsPermission() {
-        return (ContextCompat.a(k(), Manifest.permission.READ_CONTACTS)
+        return (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -197,12 +192,12 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     private static final String LOADER_QUERY = "LoaderQuery";
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // If permission to access contacts granted, initialize content loader
         if (hasContactsPermission()) {
-            q().a(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -212,7 +207,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public boolean a(final MenuItem item)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         switch(item.getItemId())
         {
@@ -222,12 +217,12 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                 inviteUser(inputText);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public Loader<Cursor> b(final Bundle args) {
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Default - return all email addresses of the contacts list (and use 'LIKE' and '%' when searching)
         String queryFilter = "%";
 
@@ -237,7 +232,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
         // The filter is passed as selection arguments, so user text never becomes part of the SQL
         // string.
-        return new CursorLoader(k(),
+        return new CursorLoader(getContext(),
                 EmailPropertyValues.contentUri,
                 EmailPropertyValues.projection,
                 "display_name LIKE ? OR data1 LIKE ?",
@@ -262,10 +257,10 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public void a() {
+    public void onLoaderReset(final Loader loader) {
         if (contactsAdapter != null) {
-            int nodesRemoved = contactsAdapter.a();
-            contactsAdapter.a(0, nodesRemoved); // Remove all
+            int nodesRemoved = contactsAdapter.getItemCount();
+            contactsAdapter.notifyItemRangeRemoved(0, nodesRemoved); // Remove all
         }
     }
 
@@ -273,16 +268,16 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     private String subscriptionId;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((PelvovikApplication) l().getApplication()).applicationComponent.inject(this);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((PelvovikApplication) getActivity().getApplication()).applicationComponent.inject(this);
         // Reads the value under the key newInstance writes.
-        subscriptionId = p.getString(SUBSCRIPTION_ID_KEY);
+        subscriptionId = getArguments().getString(SUBSCRIPTION_ID_KEY);
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onPause() {
+        super.onPause();
 
         // An unsubscribed CompositeSubscription immediately unsubscribes anything added later, so
         // it is dropped here and inviteUser creates a fresh one. Pending invite callbacks never
@@ -302,22 +297,22 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
         Bundle args = new Bundle();
         args.putString(SUBSCRIPTION_ID_KEY, subscriptionId);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     protected final void inviteUser(String userIdentifierString) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // Trimmed once, so the same value is validated, shown in the prompt and sent as the
         // invitee address.
         final String inputText = userIdentifierString.trim();
 
         // Invite contact if valid input - email address - prompt user to confirm addition
         if (!StringExtensionsKt.isAnEmailAddress(inputText)) {
-            alertDialogBuilder.a.h = alertDialogBuilder.a.a.getText(R.string.invalid_email_or_name);
-            alertDialogBuilder.a(false)
-                    .a(new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(R.string.invalid_email_or_name);
+            alertDialogBuilder.setCancelable(false)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int id) {
                             // Set focus to search view
@@ -327,11 +322,11 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                         }
                     });
 
-            alertDialogBuilder.b();
+            alertDialogBuilder.show();
         } else {
-            alertDialogBuilder.a.h = String.format(a(R.string.adding_user_prompt_format), inputText);
+            alertDialogBuilder.setMessage(String.format(getString(R.string.adding_user_prompt_format), inputText));
 
-            AlertDialog.Builder cancelableBuilder = alertDialogBuilder.a(true);
+            AlertDialog.Builder cancelableBuilder = alertDialogBuilder.setCancelable(true);
             // Cancel puts focus back in the field with the cursor at the end, so the user can edit
             // the address.
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -341,9 +336,8 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                     mUserIdentifierEditText.setSelection(mUserIdentifierEditText.getText().length());
                 }
             };
-            cancelableBuilder.a.k = cancelableBuilder.a.a.getText(R.string.cancel);
-            cancelableBuilder.a.l = cancelListener;
-            cancelableBuilder.a(new DialogInterface.OnClickListener() {
+            cancelableBuilder.setNegativeButton(R.string.cancel, cancelListener);
+            cancelableBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which)
                         {
@@ -356,12 +350,12 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
                             // Created lazily, and again after teardown has nulled it.
                             if (subscriptions == null) subscriptions = new CompositeSubscription();
-                            subscriptions.a(
+                            subscriptions.add(
                                     sharingManager.inviteContact(invitee, subscriptionId)
-                                    .b(Schedulers.b())
-                                    .c(Schedulers.b())
-                                    .a(AndroidSchedulers.a())
-                                    .a(new Action1<Invitation>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Invitation>() {
                                         @Override
                                         public void call(Invitation invitation) {
                                             mProgressBar.setVisibility(View.GONE);
@@ -371,8 +365,8 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                                             // The broadcast goes out before the host finishes.
                                             intent.setAction("pelvovik.intent.action.INVITATION");
                                             intent.putExtra("invitation", Parcels.wrap(invitation));
-                                            l().sendBroadcast(intent);
-                                            l().finish();
+                                            getActivity().sendBroadcast(intent);
+                                            getActivity().finish();
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override
@@ -381,13 +375,13 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                                             // The failure message names the address that was
                                             // attempted, and the dialog is already gone, so the
                                             // user must submit again to retry.
-                                            Snackbar.a(Q, String.format(a(R.string.invite_contact_unsuccessful_format), invitee.getEmailAddress())).a();
+                                            Snackbar.make(getView(), String.format(getString(R.string.invite_contact_unsuccessful_format), invitee.getEmailAddress()), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }));
                         }
                     });
 
-            alertDialogBuilder.b();
+            alertDialogBuilder.show();
         }
 
     }
@@ -403,22 +397,22 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
             void onChildClick(String userId);
         }
 
-        public ContactsAdapter(final Context context, OnChildClickListener listener, final List<ParentObject> parents) {
-            super(context, parents);
+        public ContactsAdapter(final Context context, OnChildClickListener listener, final List<ParentListItem> parents) {
+            super(parents);
             inflater = LayoutInflater.from(context);
             contentResolver = context.getContentResolver();
             this.listener = listener;
         }
 
         @Override
-        public ParentViewHolder a(final ViewGroup viewGroup) {
+        public ParentViewHolder onCreateParentViewHolder(final ViewGroup viewGroup) {
             View contactView = inflater.inflate(R.layout.list_item_contact, viewGroup, false);
             ContactViewHolder contactViewHolder = new ContactViewHolder(contactView);
             return contactViewHolder;
         }
 
         @Override
-        public ChildViewHolder b(final ViewGroup viewGroup) {
+        public ChildViewHolder onCreateChildViewHolder(final ViewGroup viewGroup) {
             final View subView = inflater.inflate(R.layout.list_item_address, viewGroup, false);
             final ContactSubViewHolder subViewHolder = new ContactSubViewHolder(subView);
 
@@ -434,7 +428,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
         }
 
         @Override
-        public void a(final ParentViewHolder parentViewHolder, final Object o) {
+        public void onBindParentViewHolder(final ParentViewHolder parentViewHolder, final int position, final ParentListItem o) {
             // Both casts assume parents are Contact objects and holders come from the parent
             // factory above.
             ContactViewHolder contact = (ContactViewHolder) parentViewHolder;
@@ -459,15 +453,15 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                 // Context.getDrawable(int) exists only from API 21; older releases decode the
                 // resource as a bitmap.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    contact.mContactIconImageView.setImageDrawable(a.getDrawable(R.drawable.ic_contact_default_icon));
+                    contact.mContactIconImageView.setImageDrawable(inflater.getContext().getDrawable(R.drawable.ic_contact_default_icon));
                 } else {
-                    contact.mContactIconImageView.setImageBitmap(BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_contact_default_icon));
+                    contact.mContactIconImageView.setImageBitmap(BitmapFactory.decodeResource(inflater.getContext().getResources(), R.drawable.ic_contact_default_icon));
                 }
             }
         }
 
         @Override
-        public void a(final ChildViewHolder childViewHolder, final Object o) {
+        public void onBindChildViewHolder(final ChildViewHolder childViewHolder, final int position, final Object o) {
 
             ContactSubViewHolder contactSubViewHolder = (ContactSubViewHolder) childViewHolder;
 
@@ -478,7 +472,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         String lookupKey = "";
         String emailAddress = "";
@@ -532,17 +526,13 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
             // A new adapter on each load. Tapping an address only copies it into the field with
             // the cursor at the end; inviting still needs Done, Enter or the menu action.
-            contactsAdapter = new ContactsAdapter(k(), new ContactsAdapter.OnChildClickListener() {
+            contactsAdapter = new ContactsAdapter(getContext(), new ContactsAdapter.OnChildClickListener() {
                 @Override
                 public void onChildClick(String userId) {
                     mUserIdentifierEditText.setText(userId);
                     mUserIdentifierEditText.setSelection(userId.length());
                 }
             }, new ArrayList<>(contactList));
-
-            contactsAdapter.h = 200;
-            contactsAdapter.f = true;
-            contactsAdapter.g = R.id.iv_expand_contact;
 
             mUsersRecyclerView.setAdapter(contactsAdapter);
         }

@@ -40,7 +40,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.internal.operators.OperatorPublish;
 import rx.observables.ConnectableObservable;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -89,14 +88,14 @@ public class SharingFragment extends Fragment {
     Bundle args = new Bundle();
     // This key must match the one read back in a(Bundle).
     args.putString("SubscriptionId", subscriptionId);
-    fragment.e(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   /** Called when a fragment is first attached to its context.  */
-  @Override public final void a(Context context) {
-    super.a(context);
+  @Override public final void onAttach(Context context) {
+    super.onAttach(context);
     // A host that does not implement SharingListener fails here with ClassCastException, so the
     // click handlers and refresh use listener without a null check.
     if (context instanceof SharingListener) {
@@ -107,22 +106,22 @@ public class SharingFragment extends Fragment {
   }
 
   // injects dependencies and reads the subscription id from the arguments
-  @Override public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    ((PelvovikApplication) l().getApplication())
+  @Override public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ((PelvovikApplication) getActivity().getApplication())
         .applicationComponent
         .inject(this);
 
     // Without arguments subscriptionId stays null.
-    Bundle bundle = this.p;
+    Bundle bundle = getArguments();
     if (bundle != null) {
       subscriptionId = bundle.getString("SubscriptionId");
     }
   }
 
   // loads the shared accesses and the pending invitations
-  @Override public final void x() {
-    super.x();
+  @Override public final void onResume() {
+    super.onResume();
     // Both loads run at the same time, and each hides only its own progress bar.
     getSharingAccesses();
 
@@ -130,8 +129,8 @@ public class SharingFragment extends Fragment {
   }
 
   // drops all running subscriptions
-  @Override public final void c() {
-    super.c();
+  @Override public final void onPause() {
+    super.onPause();
     // The field must be reset to null because an unsubscribed CompositeSubscription unsubscribes
     // anything added to it later. getSubscriptions() then builds a fresh one.
     if (subscriptions != null) {
@@ -152,12 +151,12 @@ public class SharingFragment extends Fragment {
     return subscriptions;
   }
 
-  @Override public final void a(Menu menu, MenuInflater menuInflater) {
-    super.a(menu, menuInflater);
+  @Override public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    super.onCreateOptionsMenu(menu, menuInflater);
   }
 
   // builds the view with the two lists and the add person button
-  @Override public final View a(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.fragment_sharing_list, null);
 
@@ -179,29 +178,29 @@ public class SharingFragment extends Fragment {
 
     // vertical divider between list rows
     DividerItemDecoration itemDecoration =
-        new DividerItemDecoration(k(), 1);
+        new DividerItemDecoration(getContext(), 1);
 
     // One decoration and one divider drawable are shared by both lists.
-    Drawable divider = ContextCompat.a(l(),
+    Drawable divider = ContextCompat.getDrawable(getActivity(),
         R.drawable.list_item_divider);
     // A missing drawable stops view creation rather than leaving the lists without dividers.
     if (divider == null) {
       throw new IllegalArgumentException("Drawable cannot be null.");
     }
-    itemDecoration.a = divider;
+    itemDecoration.setDrawable(divider);
 
-    sharingAccessesAdapter = new SharingAccessesAdapter(l(), sharingAccesses);
+    sharingAccessesAdapter = new SharingAccessesAdapter(getActivity(), sharingAccesses);
     // Row clicks go straight to the host listener, which is already set at this point.
     sharingAccessesAdapter.clickListener = new SharingAccessClickListener(listener);
-    currentlySharing.a(itemDecoration);
-    currentlySharing.setLayoutManager(new LinearLayoutManager(k()));
+    currentlySharing.addItemDecoration(itemDecoration);
+    currentlySharing.setLayoutManager(new LinearLayoutManager(getContext()));
     currentlySharing.setHasFixedSize(true);
     currentlySharing.setAdapter(sharingAccessesAdapter);
 
-    invitationsAdapter = new InvitationsAdapter(l(), invitations);
+    invitationsAdapter = new InvitationsAdapter(getActivity(), invitations);
     invitationsAdapter.clickListener = new InvitationClickListener(listener);
-    invited.a(itemDecoration);
-    invited.setLayoutManager(new LinearLayoutManager(k()));
+    invited.addItemDecoration(itemDecoration);
+    invited.setLayoutManager(new LinearLayoutManager(getContext()));
     invited.setHasFixedSize(true);
     invited.setAdapter(invitationsAdapter);
 
@@ -263,30 +262,30 @@ public class SharingFragment extends Fragment {
     mCurrentlySharingProgressBar.setVisibility(View.VISIBLE);
 
     //get accesses
-    getSubscriptions().a(
+    getSubscriptions().add(
         sharingManager.getSharingAccesses(subId)
-            .b(Schedulers.b())
-                .c(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(new Func1<List<SharingAccess>, Observable<SharingAccess>>() {
+            .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(new Func1<List<SharingAccess>, Observable<SharingAccess>>() {
               @Override public Observable<SharingAccess> call(List<SharingAccess> sharingAccesses) {
-                return Observable.a(sharingAccesses);
+                return Observable.from(sharingAccesses);
               }
             })
-            .a(new Func1<SharingAccess, Boolean>() {
+            .filter(new Func1<SharingAccess, Boolean>() {
               @Override public Boolean call(SharingAccess access) {
                 // Leaves out entries whose ACL equals the owner scope, so the owner is not listed.
                 // getAcl() must not return null, or this throws.
                 return !access.getAcl().equals(PrivilegeType.OWNER.scope);
               }
             })
-            .d()
-            .a(accessesLoadedAction, new Action1<Throwable>() {
+            .toList()
+            .subscribe(accessesLoadedAction, new Action1<Throwable>() {
               @Override public void call(Throwable throwable) {
                 // On failure only the progress bar is hidden. The list and the empty message keep
                 // their previous visibility.
                 mCurrentlySharingProgressBar.setVisibility(View.GONE);
-                SkyLog.a(throwable.getMessage(), throwable);
+                SkyLog.logException(throwable.getMessage(), throwable);
               }
             })
     );
@@ -301,15 +300,15 @@ public class SharingFragment extends Fragment {
     mInvitedProgressBar.setVisibility(View.VISIBLE);
 
     //get invitations
-    getSubscriptions().a(
+    getSubscriptions().add(
         sharingManager.getInvitations(subId)
-            .b(Schedulers.b())
-            .c(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(invitationsLoadedAction, new Action1<Throwable>() {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(invitationsLoadedAction, new Action1<Throwable>() {
               @Override public void call(Throwable throwable) {
                 mInvitedProgressBar.setVisibility(View.GONE);
-                SkyLog.a(throwable.getMessage(), throwable);
+                SkyLog.logException(throwable.getMessage(), throwable);
               }
             })
     );
@@ -319,35 +318,35 @@ public class SharingFragment extends Fragment {
   public void refresh() {
     //get accesses
     ConnectableObservable<List<SharingAccess>> publishedAccesses =
-        OperatorPublish.a(sharingManager.getSharingAccesses(subscriptionId)
-          .b(Schedulers.b())
-          .c(Schedulers.b()));
+        sharingManager.getSharingAccesses(subscriptionId)
+          .subscribeOn(Schedulers.io())
+          .unsubscribeOn(Schedulers.io()).publish();
 
     // Each source is published so that its list update and the combined completion signal below
     // share one request. Unlike the first load, refresh shows no progress bar and only logs
     // errors.
-    getSubscriptions().a(
+    getSubscriptions().add(
         publishedAccesses
-          .a(AndroidSchedulers.a())
-          .b(new Func1<List<SharingAccess>, Observable<SharingAccess>>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .flatMap(new Func1<List<SharingAccess>, Observable<SharingAccess>>() {
             @Override public Observable<SharingAccess> call(List<SharingAccess> sharingAccesses) {
-              return Observable.a(sharingAccesses);
+              return Observable.from(sharingAccesses);
             }
           })
-          .a(new Func1<SharingAccess, Boolean>() {
+          .filter(new Func1<SharingAccess, Boolean>() {
             @Override public Boolean call(SharingAccess access) {
-              return null;
+              return !access.getAcl().equals(PrivilegeType.OWNER.scope);
             }
           })
-          .d()
-          .a(new Action1<List<SharingAccess>>() {
+          .toList()
+          .subscribe(new Action1<List<SharingAccess>>() {
             @Override public void call(List<SharingAccess> accesses) {
               // As in the first load, an empty result only swaps visibility and leaves the
               // adapter's earlier items in place.
               if (!accesses.isEmpty()) {
                 sharingAccesses = accesses;
                 sharingAccessesAdapter.setAccesses(sharingAccesses);
-                sharingAccessesAdapter.d.a();
+                sharingAccessesAdapter.notifyDataSetChanged();
                 noSharingView.setVisibility(View.GONE);
                 mCurrentlySharingRecyclerView.setVisibility(View.VISIBLE);
               } else {
@@ -357,26 +356,26 @@ public class SharingFragment extends Fragment {
             }
           }, new Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
-              SkyLog.a(throwable.getMessage(), throwable);
+              SkyLog.logException(throwable.getMessage(), throwable);
             }
           })
     );
 
     //get invitations
     ConnectableObservable<List<Invitation>> publishedInvitations =
-        OperatorPublish.a(sharingManager.getInvitations(subscriptionId)
-        .b(Schedulers.b())
-        .c(Schedulers.b()));
+        sharingManager.getInvitations(subscriptionId)
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io()).publish();
 
-    getSubscriptions().a(
+    getSubscriptions().add(
         publishedInvitations
-            .a(AndroidSchedulers.a())
-            .a(new Action1<List<Invitation>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<List<Invitation>>() {
               @Override public void call(List<Invitation> invitationsArray) {
                 if (!invitationsArray.isEmpty()) {
                   invitations = invitationsArray;
                   invitationsAdapter.setInvitations(invitations);
-                  invitationsAdapter.d.a();
+                  invitationsAdapter.notifyDataSetChanged();
                   noInvitedView.setVisibility(View.GONE);
                   mInvitedRecyclerView.setVisibility(View.VISIBLE);
                 } else {
@@ -386,28 +385,28 @@ public class SharingFragment extends Fragment {
               }
             }, new Action1<Throwable>() {
               @Override public void call(Throwable throwable) {
-                SkyLog.a(throwable.getMessage(), throwable);
+                SkyLog.logException(throwable.getMessage(), throwable);
               }
             })
     );
 
     // Only the arrival of the combined value matters; the value itself is ignored.
-    getSubscriptions().a(
-        Observable.a(publishedAccesses, publishedInvitations, new Func2<List<SharingAccess>,
+    getSubscriptions().add(
+        Observable.zip(publishedAccesses, publishedInvitations, new Func2<List<SharingAccess>,
             List<Invitation>, Object>() {
-          @Override public final Object a(List<SharingAccess> accesses,
+          @Override public final Object call(List<SharingAccess> accesses,
               List<Invitation> invitationsArray) {
             return null;
           }
         })
-            .a(AndroidSchedulers.a())
-            .a(new Action1<Object>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
               @Override public void call(Object aVoid) {
                 listener.onDataLoaded();
               }
             }, new Action1<Throwable>() {
               @Override public void call(Throwable throwable) {
-                SkyLog.a(throwable.getMessage(), throwable);
+                SkyLog.logException(throwable.getMessage(), throwable);
               }
             })
     );
@@ -415,7 +414,7 @@ public class SharingFragment extends Fragment {
     // These calls must stay after all three consumers above are attached. A ConnectableObservable
     // emits nothing until it is connected, and a consumer added after connection can miss the
     // result.
-    getSubscriptions().a(publishedAccesses.e());
-    getSubscriptions().a(publishedInvitations.e());
+    getSubscriptions().add(publishedAccesses.connect());
+    getSubscriptions().add(publishedInvitations.connect());
   }
 }

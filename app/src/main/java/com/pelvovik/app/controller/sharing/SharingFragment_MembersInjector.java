@@ -25,7 +25,7 @@ public final class SharingFragment_MembersInjector implements MembersInjector<Sh
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.sharingManager = sharingManagerProvider.a();
+    instance.sharingManager = sharingManagerProvider.get();
   }
 
   public static MembersInjector<SharingFragment> create(Provider<SharingManager> sharingManagerProvider) {

@@ -42,49 +42,49 @@ public class SharingInvitationFragment extends Fragment {
     Bundle arguments = new Bundle();
     // The invitation is wrapped with Parceler. Both keys must match the ones read in a(Bundle).
     arguments.putParcelable("SharingInvitation",
-        Parcels.a(invitation));
+        Parcels.wrap(invitation));
     arguments.putString("SubscriptionId", subscriptionId);
 
-    fragment.e(arguments);
+    fragment.setArguments(arguments);
 
     return fragment;
   }
 
   // injects dependencies and reads the invitation and subscription id from the arguments
-  @Override public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    ((PelvovikApplication) l().getApplication())
+  @Override public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ((PelvovikApplication) getActivity().getApplication())
             .applicationComponent
             .inject(this);
 
     // Without arguments, invitation stays null and building the view then throws on getEmail().
-    Bundle bundle = this.p;
+    Bundle bundle = getArguments();
     if (bundle != null) {
-      invitation = Parcels.a(bundle.getParcelable(
+      invitation = Parcels.unwrap(bundle.getParcelable(
           "SharingInvitation"));
       subscriptionId = bundle.getString("SubscriptionId");
     }
   }
 
   // builds the view with the resend and cancel actions
-  @Override public final View a(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.fragment_invitation, container, false);
     TextView inviteText = (TextView) view.findViewById(R.id.invited_user_text);
     // "%1s" means a minimum width of one, not an argument index, so the arguments keep their
     // order. For example, email "x" and label "y" give "x y".
     inviteText.setText(String.format("%1s %2s",
-        invitation.getEmail(), m().getString(R.string.account_invitation)));
+        invitation.getEmail(), getResources().getString(R.string.account_invitation)));
 
     view.findViewById(R.id.resend_invitation).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Every click starts a new request; repeated clicks are not merged.
-        getSubscriptions().a(
+        getSubscriptions().add(
                 sharingManager.resendInvitation(subscriptionId, invitation)
-                        .b(Schedulers.b())
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(new Observer<JsonObject>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<JsonObject>() {
                           @Override
                           public void onCompleted() {
 
@@ -93,7 +93,7 @@ public class SharingInvitationFragment extends Fragment {
                           @Override
                           public void onError(Throwable e) {
                             // The failure text is a format string that takes the invitation email.
-                            Snackbar.a(Q, String.format(a(R.string.snackbar_invitation_resent_fail), invitation.getEmail())).a();
+                            Snackbar.make(getView(), String.format(getString(R.string.snackbar_invitation_resent_fail), invitation.getEmail()), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                           }
 
@@ -101,7 +101,7 @@ public class SharingInvitationFragment extends Fragment {
                           public void onNext(JsonObject jsonObject) {
                             // Only a non-null response is treated as a successful resend.
                             if (jsonObject != null) {
-                              Snackbar.a(Q, String.format(a(R.string.snackbar_invitation_resent), invitation.getEmail())).a();
+                              Snackbar.make(getView(), String.format(getString(R.string.snackbar_invitation_resent), invitation.getEmail()), Snackbar.LENGTH_SHORT).show();
                             }
                           }
                         })
@@ -111,12 +111,12 @@ public class SharingInvitationFragment extends Fragment {
 
     view.findViewById(R.id.cancel_invitation).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 sharingManager.cancelInvitation(subscriptionId, invitation)
-                        .b(Schedulers.b())
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(new Observer<JsonObject>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<JsonObject>() {
                           @Override
                           public void onCompleted() {
 
@@ -124,7 +124,7 @@ public class SharingInvitationFragment extends Fragment {
 
                           @Override
                           public void onError(Throwable e) {
-                            Snackbar.a(Q, String.format(a(R.string.snackbar_invitation_canceled_fail), invitation.getEmail())).a();
+                            Snackbar.make(getView(), String.format(getString(R.string.snackbar_invitation_canceled_fail), invitation.getEmail()), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                           }
 
@@ -133,8 +133,8 @@ public class SharingInvitationFragment extends Fragment {
                             // Only a non-null response counts as a successful cancel, and only
                             // then is onBackPressed() called, after the message is shown.
                             if (jsonObject != null) {
-                              Snackbar.a(Q, String.format(a(R.string.snackbar_invitation_canceled), invitation.getEmail())).a();
-                              l().onBackPressed();
+                              Snackbar.make(getView(), String.format(getString(R.string.snackbar_invitation_canceled), invitation.getEmail()), Snackbar.LENGTH_SHORT).show();
+                              getActivity().onBackPressed();
                             }
                           }
                         })
@@ -146,8 +146,8 @@ public class SharingInvitationFragment extends Fragment {
   }
 
   // drops all running subscriptions
-  @Override public final void c() {
-    super.c();
+  @Override public final void onPause() {
+    super.onPause();
     // The field must be reset to null because a cleared CompositeSubscription unsubscribes
     // anything added later at once. getSubscriptions() then builds a new one.
     if (subscriptions != null) {

@@ -25,7 +25,7 @@ public final class SharingInvitationFragment_MembersInjector implements MembersI
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.sharingManager = sharingManagerProvider.a();
+    instance.sharingManager = sharingManagerProvider.get();
   }
 
   public static MembersInjector<SharingInvitationFragment> create(Provider<SharingManager> sharingManagerProvider) {

@@ -1,6 +1,6 @@
 package com.pelvovik.app.controller.sharing.model;
 
-import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * sortName.
  */
 @SuppressWarnings("unchecked")
-public class Contact implements ParentObject, Comparable {
+public class Contact implements ParentListItem, Comparable {
     public int contactId;
     public String displayName, sortName;
     public List<Object> children;
@@ -22,8 +22,13 @@ public class Contact implements ParentObject, Comparable {
     }
 
     @Override
-    public final List<Object> getChildObjectList() {
+    public final List<Object> getChildItemList() {
         return children;
+    }
+
+    @Override
+    public final boolean isInitiallyExpanded() {
+        return false;
     }
 
 }
