@@ -210,7 +210,7 @@ class DeviceSetupActivity : AppCompatActivity() {
                         exitSetup()
                     }
 
-                    AlertDialog.AlertDialogResult.Cancel -> {
+                    else -> {
                         // no-op
                     }
                 }
