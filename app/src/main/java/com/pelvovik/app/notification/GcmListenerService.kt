@@ -116,6 +116,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
 
                 sendBroadcast(intent)
             }
+            else -> {}
         }
     }
 }
