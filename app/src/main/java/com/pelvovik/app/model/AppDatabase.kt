@@ -5,19 +5,19 @@ import android.arch.persistence.room.Room
 import android.arch.persistence.room.RoomDatabase
 import android.content.Context
 
-import com.pelvovik.app.model.device.Device
-import com.pelvovik.app.model.device.DeviceActivity
 import com.pelvovik.app.model.device.DeviceActivityDao
 import com.pelvovik.app.model.device.DeviceDao
 import com.pelvovik.app.model.device.DeviceRecord
+import com.pelvovik.app.model.device.DeviceRecordActivity
 import com.pelvovik.app.model.device.Subscription
 import com.pelvovik.app.model.device.SubscriptionDao
+import com.pelvovik.app.model.sharing.Owner
 
 /**
  * Changing the schema of any listed entity needs a higher version here; otherwise Room fails when
  * it opens an existing database whose stored schema no longer matches.
  */
-@Database(entities = [DeviceRecord::class, Device::class, Subscription::class, DeviceActivity::class], version = 9)
+@Database(entities = [DeviceRecord::class, DeviceRecordActivity::class, Owner::class, Subscription::class], version = 9)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun deviceDao(): DeviceDao
 
@@ -41,8 +41,8 @@ abstract class AppDatabase : RoomDatabase() {
             // Activity.
             return Room.databaseBuilder(context.applicationContext,
                     AppDatabase::class.java, "pelvovik.db")
-                    .a()
-                    .b()
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
                     .build()
         }
     }

@@ -32,37 +32,37 @@ public class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Schema version 1. The identity hash passed at the end must equal the one written into
+    // Schema version 9, as declared on AppDatabase. The identity hash passed at the end must equal the one written into
     // room_master_table below. Any change to a table definition must change both strings together,
     // or opening the database is rejected.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // devices and subscriptions reference each other. DEFERRABLE INITIALLY DEFERRED checks
         // these keys at commit, so a device and its subscription can be inserted in either order
         // inside one transaction.
-        _db.c("CREATE TABLE IF NOT EXISTS `devices` (`unique_identifier` TEXT NOT NULL, `subscription_identifier` TEXT NOT NULL, `name` TEXT NOT NULL, `avatar_url` TEXT, `created_at` TEXT, `updated_at` TEXT, `position` INTEGER NOT NULL, `hardware_revision` TEXT, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`subscription_identifier`) REFERENCES `subscriptions`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `devices` (`unique_identifier` TEXT NOT NULL, `subscription_identifier` TEXT NOT NULL, `name` TEXT NOT NULL, `avatar_url` TEXT, `created_at` TEXT, `updated_at` TEXT, `position` INTEGER NOT NULL, `hardware_revision` TEXT, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`subscription_identifier`) REFERENCES `subscriptions`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
         // Here the timestamps are INTEGER, unlike the TEXT timestamps in devices and owners.
         // validateMigration checks these types, so both places must change together.
-        _db.c("CREATE TABLE IF NOT EXISTS `device_activity` (`unique_identifier` TEXT NOT NULL, `call_identifier` TEXT NOT NULL, `device_identifier` TEXT NOT NULL, `event` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `thumbnail_url` TEXT, `image_url` TEXT, `video_url` TEXT, `was_answered` INTEGER NOT NULL, `group_id` INTEGER, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`device_identifier`) REFERENCES `devices`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
-        _db.c("CREATE TABLE IF NOT EXISTS `owners` (`id` TEXT NOT NULL, `first_name` TEXT, `last_name` TEXT, `resource_id` TEXT, `created_at` TEXT, `updated_at` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `device_activity` (`unique_identifier` TEXT NOT NULL, `call_identifier` TEXT NOT NULL, `device_identifier` TEXT NOT NULL, `event` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `thumbnail_url` TEXT, `image_url` TEXT, `video_url` TEXT, `was_answered` INTEGER NOT NULL, `group_id` INTEGER, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`device_identifier`) REFERENCES `devices`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `owners` (`id` TEXT NOT NULL, `first_name` TEXT, `last_name` TEXT, `resource_id` TEXT, `created_at` TEXT, `updated_at` TEXT, PRIMARY KEY(`id`))");
         // With ON DELETE CASCADE both ways, deleting a device removes its activity rows and the
         // subscriptions that point to it. Those deletions in turn remove the devices that
         // reference those subscriptions.
-        _db.c("CREATE TABLE IF NOT EXISTS `subscriptions` (`unique_identifier` TEXT NOT NULL, `user_identifier` TEXT NOT NULL, `device_identifier` TEXT NOT NULL, `acl` TEXT NOT NULL, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`device_identifier`) REFERENCES `devices`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `subscriptions` (`unique_identifier` TEXT NOT NULL, `user_identifier` TEXT NOT NULL, `device_identifier` TEXT NOT NULL, `acl` TEXT NOT NULL, PRIMARY KEY(`unique_identifier`), FOREIGN KEY(`device_identifier`) REFERENCES `devices`(`unique_identifier`) ON UPDATE NO ACTION ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row under this id, so rerunning creation never adds a
         // second hash row.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"dae54f361469c9f045c6cda588a41240\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"dae54f361469c9f045c6cda588a41240\")");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         // room_master_table is left in place. createAllTables rewrites its hash row afterwards.
-        _db.c("DROP TABLE IF EXISTS `devices`");
-        _db.c("DROP TABLE IF EXISTS `device_activity`");
-        _db.c("DROP TABLE IF EXISTS `owners`");
-        _db.c("DROP TABLE IF EXISTS `subscriptions`");
+        _db.execSQL("DROP TABLE IF EXISTS `devices`");
+        _db.execSQL("DROP TABLE IF EXISTS `device_activity`");
+        _db.execSQL("DROP TABLE IF EXISTS `owners`");
+        _db.execSQL("DROP TABLE IF EXISTS `subscriptions`");
       }
 
       @Override
@@ -79,7 +79,7 @@ public class AppDatabase_Impl extends AppDatabase {
         mDatabase = _db;
         // SQLite turns foreign key enforcement off by default and the setting lasts only for the
         // connection. It is set on every open, or the cascades and references above are ignored.
-        _db.c("PRAGMA foreign_keys = ON");
+        _db.execSQL("PRAGMA foreign_keys = ON");
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -173,19 +173,42 @@ public class AppDatabase_Impl extends AppDatabase {
       }
     }, "dae54f361469c9f045c6cda588a41240");
         final SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
-        builder.mName = configuration.name;
-        builder.mCallback = _openCallback;
-        if (builder.mCallback == null) {
-          throw new IllegalArgumentException("Must set a callback to create the configuration.");
-        }
-        if (builder.mContext == null) {
-          throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
-        }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(builder.mContext,
-                builder.mName, builder.mCallback);
+        builder.name(configuration.name);
+        builder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = builder.build();
         // The factory from the configuration creates the actual helper, with the callback above
         // handling creation, opening and migration checks.
         return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    try {
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
+      }
+      super.beginTransaction();
+      if (_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      }
+      _db.execSQL("DELETE FROM `devices`");
+      _db.execSQL("DELETE FROM `device_activity`");
+      _db.execSQL("DELETE FROM `owners`");
+      _db.execSQL("DELETE FROM `subscriptions`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
+      }
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

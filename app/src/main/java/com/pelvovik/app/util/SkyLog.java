@@ -11,7 +11,7 @@ public class SkyLog
     public static int logException(String tag, Throwable tr) {
         if (tr instanceof Exception) {
             SplunkEventLogger logger = new SplunkEventLogger();
-            SplunkEventLogger.logException(tag, (Exception) tr);
+            logger.logException(tag, (Exception) tr);
         }
         return android.util.Log.ERROR;
     }

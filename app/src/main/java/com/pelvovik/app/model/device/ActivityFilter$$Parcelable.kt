@@ -46,22 +46,22 @@ class `ActivityFilter$$Parcelable` : Parcelable, ParcelWrapper<ActivityFilter> {
          * name, then uniqueIdentifier.
          */
         @JvmStatic fun write(activityFilter: ActivityFilter?, dest: Parcel, flags: Int, identityCollection: IdentityCollection) {
-            val activityFilterId = identityCollection.b(activityFilter)
+            val activityFilterId = identityCollection.getKey(activityFilter)
             // When this id is not -1, only the id is written and no field data follows. Read
             // relies on that.
             if (activityFilterId != -1) {
                 dest.writeInt(activityFilterId)
             } else {
-                dest.writeInt(identityCollection.a(activityFilter))
+                dest.writeInt(identityCollection.put(activityFilter))
                 // The enum is stored by name, and null is stored as a null string. This keeps the
                 // parcel independent of the constants' ordinals.
-                val typeType = InjectionUtil.a(ActivityFilter::class.java, activityFilter, "type") as ActivityFilter.FilterType?
+                val typeType = InjectionUtil.getField(ActivityFilter.FilterType::class.java, ActivityFilter::class.java, activityFilter, "type") as ActivityFilter.FilterType?
                 if (typeType == null) {
                     dest.writeString(null as String?)
                 } else {
                     dest.writeString(typeType.name)
                 }
-                dest.writeString(InjectionUtil.a(ActivityFilter::class.java, activityFilter, "uniqueIdentifier") as String?)
+                dest.writeString(InjectionUtil.getField(String::class.java, ActivityFilter::class.java, activityFilter, "uniqueIdentifier") as String?)
             }
         }
 
@@ -69,26 +69,26 @@ class `ActivityFilter$$Parcelable` : Parcelable, ParcelWrapper<ActivityFilter> {
             val activityFilterId = source.readInt()
             val activityFilter: ActivityFilter
             // In this branch nothing past the id is read, which matches the id-only case in write.
-            if (identityCollection.a(activityFilterId)) {
-                if (identityCollection.b(activityFilterId)) {
+            if (identityCollection.containsKey(activityFilterId)) {
+                if (identityCollection.isReserved(activityFilterId)) {
                     // Per its message, this exception means an instance loop was found during
                     // deserialization.
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                activityFilter = identityCollection.c(activityFilterId) as ActivityFilter
+                activityFilter = identityCollection.get(activityFilterId) as ActivityFilter
             } else {
-                val reservation = identityCollection.a(IdentityCollection.a)
+                val reservation = identityCollection.reserve()
                 activityFilter = ActivityFilter()
-                identityCollection.a(reservation, activityFilter)
+                identityCollection.put(reservation, activityFilter)
                 val typeName: String? = source.readString()
                 // valueOf throws IllegalArgumentException if the name matches no current
                 // FilterType constant, so renaming a constant breaks parcels that hold the old
                 // name.
                 val typeType = if (typeName == null) null else ActivityFilter.FilterType.valueOf(typeName)
-                InjectionUtil.a(ActivityFilter::class.java, activityFilter, "type", typeType)
+                InjectionUtil.setField(ActivityFilter::class.java, activityFilter, "type", typeType)
                 // This must be the last read, mirroring the order of the writes in write.
-                InjectionUtil.a(ActivityFilter::class.java, activityFilter, "uniqueIdentifier", source.readString())
-                identityCollection.a(activityFilterId, activityFilter)
+                InjectionUtil.setField(ActivityFilter::class.java, activityFilter, "uniqueIdentifier", source.readString())
+                identityCollection.put(activityFilterId, activityFilter)
             }
             return activityFilter
         }

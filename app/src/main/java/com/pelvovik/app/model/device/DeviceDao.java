@@ -24,15 +24,15 @@ public interface DeviceDao {
 
   @Update(onConflict = OnConflictStrategy.REPLACE) void update(DeviceRecord deviceRecord);
 
-  @Query("SELECT * FROM device_record") List<DeviceRecord> getAll();
+  @Query("SELECT * FROM devices") List<DeviceRecord> getAll();
 
-  @Query("SELECT * FROM device_record WHERE unique_identifier = :uniqueIdentifier")
+  @Query("SELECT * FROM devices WHERE unique_identifier = :uniqueIdentifier")
   DeviceRecord get(String uniqueIdentifier);
 
   /**
    * When no device has this subscription identifier, the result is null. When several do, only one
    * of them is returned.
    */
-  @Query("SELECT * FROM device_record WHERE subscription_identifier = :subscriptionIdentifier")
+  @Query("SELECT * FROM devices WHERE subscription_identifier = :subscriptionIdentifier LIMIT 1")
   DeviceRecord findDeviceForSubscription(String subscriptionIdentifier);
 }

@@ -39,40 +39,40 @@ public class DeviceDao_Impl implements DeviceDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, DeviceRecord value) {
         if (value.getUniqueIdentifier() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUniqueIdentifier());
+          stmt.bindString(1, value.getUniqueIdentifier());
         }
         if (value.getSubscriptionIdentifier() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getSubscriptionIdentifier());
+          stmt.bindString(2, value.getSubscriptionIdentifier());
         }
         if (value.getName() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getAvatarUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getAvatarUrl());
+          stmt.bindString(4, value.getAvatarUrl());
         }
         if (value.getCreatedAt() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getCreatedAt());
+          stmt.bindString(5, value.getCreatedAt());
         }
         if (value.getUpdatedAt() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getUpdatedAt());
+          stmt.bindString(6, value.getUpdatedAt());
         }
-        stmt.a(7, value.getPosition());
+        stmt.bindLong(7, value.getPosition());
         if (value.getHardwareRevision() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getHardwareRevision());
+          stmt.bindString(8, value.getHardwareRevision());
         }
       }
     };
@@ -87,9 +87,9 @@ public class DeviceDao_Impl implements DeviceDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, DeviceRecord value) {
         if (value.getUniqueIdentifier() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUniqueIdentifier());
+          stmt.bindString(1, value.getUniqueIdentifier());
         }
       }
     };
@@ -106,47 +106,47 @@ public class DeviceDao_Impl implements DeviceDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, DeviceRecord value) {
         if (value.getUniqueIdentifier() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUniqueIdentifier());
+          stmt.bindString(1, value.getUniqueIdentifier());
         }
         if (value.getSubscriptionIdentifier() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getSubscriptionIdentifier());
+          stmt.bindString(2, value.getSubscriptionIdentifier());
         }
         if (value.getName() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getAvatarUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getAvatarUrl());
+          stmt.bindString(4, value.getAvatarUrl());
         }
         if (value.getCreatedAt() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getCreatedAt());
+          stmt.bindString(5, value.getCreatedAt());
         }
         if (value.getUpdatedAt() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getUpdatedAt());
+          stmt.bindString(6, value.getUpdatedAt());
         }
-        stmt.a(7, value.getPosition());
+        stmt.bindLong(7, value.getPosition());
         if (value.getHardwareRevision() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getHardwareRevision());
+          stmt.bindString(8, value.getHardwareRevision());
         }
         // Position 9 must carry the same identifier as position 1, because the WHERE clause
         // selects the row being rewritten.
         if (value.getUniqueIdentifier() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUniqueIdentifier());
+          stmt.bindString(9, value.getUniqueIdentifier());
         }
       }
     };
@@ -217,7 +217,7 @@ public class DeviceDao_Impl implements DeviceDao {
     // There is no ORDER BY, so rows come back in whatever order SQLite yields, not sorted by
     // position. An empty table gives an empty list, never null.
     final String _sql = "SELECT * FROM devices";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Indexes are looked up once, before the loop. getColumnIndexOrThrow throws
@@ -265,7 +265,7 @@ public class DeviceDao_Impl implements DeviceDao {
     } finally {
       // Both calls run even if mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -274,12 +274,12 @@ public class DeviceDao_Impl implements DeviceDao {
     // There is no LIMIT, but only the first row is read, and no match returns null. A row with a
     // NULL unique_identifier is never returned, since SQL `=` is never true against NULL.
     final String _sql = "SELECT * FROM devices WHERE unique_identifier = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.e[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -324,7 +324,7 @@ public class DeviceDao_Impl implements DeviceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -333,12 +333,12 @@ public class DeviceDao_Impl implements DeviceDao {
     // Several devices may share a subscription. LIMIT 1 with no ORDER BY returns one of them, and
     // which one is not fixed. No match returns null.
     final String _sql = "SELECT * FROM devices WHERE subscription_identifier = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (subscription == null) {
-      _statement.e[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, subscription);
+      _statement.bindString(_argIndex, subscription);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -383,7 +383,7 @@ public class DeviceDao_Impl implements DeviceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

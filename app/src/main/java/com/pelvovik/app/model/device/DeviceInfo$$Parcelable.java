@@ -28,13 +28,13 @@ public class DeviceInfo$$Parcelable implements Parcelable, ParcelWrapper<DeviceI
     }
 
     public static void write(DeviceInfo deviceInfo$$2, Parcel parcel$$1, int flags, IdentityCollection identityMap$$1) {
-        int identity$$1 = identityMap$$1.b(deviceInfo$$2);
+        int identity$$1 = identityMap$$1.getKey(deviceInfo$$2);
         // Any value other than -1 writes just that int and no fields, and read must handle the
         // same int the same way.
         if (identity$$1 != -1) {
             parcel$$1.writeInt(identity$$1);
         } else {
-            parcel$$1.writeInt(identityMap$$1.a(deviceInfo$$2));
+            parcel$$1.writeInt(identityMap$$1.put(deviceInfo$$2));
             parcel$$1.writeString(deviceInfo$$2.mSubscriptionUniqueIdentifier);
             parcel$$1.writeString(deviceInfo$$2.mWiFiLinkQuality);
             parcel$$1.writeString(deviceInfo$$2.mModel);
@@ -83,15 +83,15 @@ public class DeviceInfo$$Parcelable implements Parcelable, ParcelWrapper<DeviceI
         int identity$$2 = parcel$$4.readInt();
         // When this branch is taken, no fields follow in the parcel, matching the short form that
         // write emits.
-        if (identityMap$$2.a(identity$$2)) {
-            if (identityMap$$2.b(identity$$2)) {
+        if (identityMap$$2.containsKey(identity$$2)) {
+            if (identityMap$$2.isReserved(identity$$2)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (DeviceInfo) identityMap$$2.c(identity$$2);
+            return (DeviceInfo) identityMap$$2.get(identity$$2);
         } else {
-            int reservation$$2 = identityMap$$2.a(IdentityCollection.a);
+            int reservation$$2 = identityMap$$2.reserve();
             deviceInfo = new DeviceInfo();
-            identityMap$$2.a(reservation$$2, deviceInfo);
+            identityMap$$2.put(reservation$$2, deviceInfo);
             deviceInfo.mSubscriptionUniqueIdentifier = parcel$$4.readString();
             deviceInfo.mWiFiLinkQuality = parcel$$4.readString();
             deviceInfo.mModel = parcel$$4.readString();
@@ -106,7 +106,7 @@ public class DeviceInfo$$Parcelable implements Parcelable, ParcelWrapper<DeviceI
             deviceInfo.mWiFiNoise = parcel$$4.readString();
             deviceInfo.mMacAddress = parcel$$4.readString();
             deviceInfo.mFirmwareVersion = parcel$$4.readInt();
-            identityMap$$2.a(identity$$2, deviceInfo);
+            identityMap$$2.put(identity$$2, deviceInfo);
         }
         return deviceInfo;
     }

@@ -17,10 +17,10 @@ public class DeviceInfo {
      */
     private static final int OUTDOOR_CHIME_SOUNDS_FIRMWARE = 9999;
 
-    @SerializedName(a = "subscriptionUniqueIdentifier")
+    @SerializedName(value = "subscriptionUniqueIdentifier")
     String mSubscriptionUniqueIdentifier;
 
-    @SerializedName(a = "wifiLinkQuality")
+    @SerializedName(value = "wifiLinkQuality")
     String mWiFiLinkQuality;
 
     /**
@@ -29,37 +29,37 @@ public class DeviceInfo {
      */
     long mUpdatedOnTimestamp;
 
-    @SerializedName(a = "wiFiLinkStatus")
+    @SerializedName(value = "wiFiLinkStatus")
     String mWiFiLinkStatus;
 
-    @SerializedName(a = "mac")
+    @SerializedName(value = "mac")
     String mMacAddress;
 
-    @SerializedName(a = "wifiNoise")
+    @SerializedName(value = "wifiNoise")
     String mWiFiNoise;
 
-    @SerializedName(a = "timestamp")
+    @SerializedName(value = "timestamp")
     long mLastCheckInTimestamp;
 
-    @SerializedName(a = "address")
+    @SerializedName(value = "address")
     String mNetworkAddress;
 
-    @SerializedName(a = "serialNo")
+    @SerializedName(value = "serialNo")
     String mSerialNumber;
 
-    @SerializedName(a = "firmwareVersion")
+    @SerializedName(value = "firmwareVersion")
     int mFirmwareVersion;
 
-    @SerializedName(a = "wifiSignalLevel")
+    @SerializedName(value = "wifiSignalLevel")
     String mWiFiSignalLevel;
 
-    @SerializedName(a = "hardwareRevision")
+    @SerializedName(value = "hardwareRevision")
     String mModel;
 
-    @SerializedName(a = "essid")
+    @SerializedName(value = "essid")
     String mNetworkName;
 
-    @SerializedName(a = "wifiBitrate")
+    @SerializedName(value = "wifiBitrate")
     String mWiFiBitRate;
 
     public String getSubscriptionUniqueIdentifier() {

@@ -13,8 +13,8 @@ class DeviceInfoDeserializer : JsonDeserializer<DeviceInfo> {
         // A null json fails at once. Callers must pass a JSON object, not an array or primitive.
         val deviceInfoJson = json!!.asJsonObject
         val deviceInfo = DeviceInfo()
-        deviceInfo.lastCheckInTimestamp = deviceInfoJson.get("timestamp").e()
-        deviceInfo.firmwareVersion = deviceInfoJson.get("firmwareVersion").f()
+        deviceInfo.lastCheckInTimestamp = deviceInfoJson.get("timestamp").asLong
+        deviceInfo.firmwareVersion = deviceInfoJson.get("firmwareVersion").asInt
         // Every key read here is required. JsonObject.get returns null for a missing key, and the
         // asString that follows throws, so the whole DeviceInfo fails.
         deviceInfo.serialNumber = deviceInfoJson.get("serialNo").asString

@@ -36,27 +36,27 @@ public class DeviceRecord$$Parcelable implements Parcelable, ParcelWrapper<Devic
      * resolves it from the collection instead of reading fields.
      */
     public static void write(DeviceRecord record, Parcel parcel, int flags, IdentityCollection collection) {
-        int identity = collection.b(record);
+        int identity = collection.getKey(record);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = collection.a(record);
+            identity = collection.put(record);
             parcel.writeInt(identity);
             // Fields are addressed by name strings, so renaming a DeviceRecord field must be
             // mirrored here and in read.
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "createdAt"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "avatarUrl"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "hardwareRevision"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "name"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "subscriptionIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "createdAt"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "avatarUrl"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "hardwareRevision"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "name"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "subscriptionIdentifier"));
             Class<?> positionType = Integer.TYPE;
-            parcel.writeInt(((Integer) InjectionUtil.a(DeviceRecord.class, record, "position")).intValue());
+            parcel.writeInt(((Integer) InjectionUtil.getField(Integer.class, DeviceRecord.class, record, "position")).intValue());
             // Nested objects use the same collection, so identities stay consistent across the
             // whole object graph.
-            Subscription$$Parcelable.write((Subscription) InjectionUtil.a(DeviceRecord.class, record, "subscription"), parcel, flags, collection);
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "uniqueIdentifier"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecord.class, record, "updatedAt"));
-            DeviceInfo$$Parcelable.write((DeviceInfo) InjectionUtil.a(DeviceRecord.class, record, "info"), parcel, flags, collection);
+            Subscription$$Parcelable.write((Subscription) InjectionUtil.getField(Subscription.class, DeviceRecord.class, record, "subscription"), parcel, flags, collection);
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "uniqueIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "updatedAt"));
+            DeviceInfo$$Parcelable.write((DeviceInfo) InjectionUtil.getField(DeviceInfo.class, DeviceRecord.class, record, "info"), parcel, flags, collection);
         }
     }
 
@@ -80,31 +80,31 @@ public class DeviceRecord$$Parcelable implements Parcelable, ParcelWrapper<Devic
 
     public static DeviceRecord read(Parcel parcel, IdentityCollection collection) {
         int identity = parcel.readInt();
-        if (!collection.a(identity)) {
-            int reserved = collection.a(IdentityCollection.a);
+        if (!collection.containsKey(identity)) {
+            int reserved = collection.reserve();
             // The empty record goes into the reserved slot before its fields are read, so the
             // nested subscription and info reads can already see it.
             DeviceRecord record = new DeviceRecord();
-            collection.a(reserved, record);
-            InjectionUtil.a(DeviceRecord.class, record, "createdAt", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "avatarUrl", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "hardwareRevision", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "name", parcel.readString());
+            collection.put(reserved, record);
+            InjectionUtil.setField(DeviceRecord.class, record, "createdAt", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "avatarUrl", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "hardwareRevision", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "name", parcel.readString());
             // Restored as stored. setSubscription is not called here, so it is not rederived from
             // the subscription.
-            InjectionUtil.a(DeviceRecord.class, record, "subscriptionIdentifier", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "position", Integer.valueOf(parcel.readInt()));
-            InjectionUtil.a(DeviceRecord.class, record, "subscription", Subscription$$Parcelable.read(parcel, collection));
-            InjectionUtil.a(DeviceRecord.class, record, "uniqueIdentifier", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "updatedAt", parcel.readString());
-            InjectionUtil.a(DeviceRecord.class, record, "info", DeviceInfo$$Parcelable.read(parcel, collection));
-            collection.a(identity, record);
+            InjectionUtil.setField(DeviceRecord.class, record, "subscriptionIdentifier", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "position", Integer.valueOf(parcel.readInt()));
+            InjectionUtil.setField(DeviceRecord.class, record, "subscription", Subscription$$Parcelable.read(parcel, collection));
+            InjectionUtil.setField(DeviceRecord.class, record, "uniqueIdentifier", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "updatedAt", parcel.readString());
+            InjectionUtil.setField(DeviceRecord.class, record, "info", DeviceInfo$$Parcelable.read(parcel, collection));
+            collection.put(identity, record);
             return record;
         }
         // Reached when the identity is known but its object is not yet available.
-        if (collection.b(identity)) {
+        if (collection.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (DeviceRecord) collection.c(identity);
+        return (DeviceRecord) collection.get(identity);
     }
 }

@@ -66,9 +66,9 @@ public final class DeviceRecord {
      */
     public int getVolumeGain() {
         if (hardwareRevision == null) return 1;
-        if (StringsKt.b(hardwareRevision, Model.PELVOVIK_HD_4_0.name())) return 3;
-        if (StringsKt.b(hardwareRevision, Model.PELVOVIK_MICRO.name())
-                || StringsKt.b(hardwareRevision, Model.PELVOVIK_TRIMPLUS.name())) return 4;
+        if (StringsKt.equals(hardwareRevision, Model.PELVOVIK_HD_4_0.name(), true)) return 3;
+        if (StringsKt.equals(hardwareRevision, Model.PELVOVIK_MICRO.name(), true)
+                || StringsKt.equals(hardwareRevision, Model.PELVOVIK_TRIMPLUS.name(), true)) return 4;
         return 1;
     }
 

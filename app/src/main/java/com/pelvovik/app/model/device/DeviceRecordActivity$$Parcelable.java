@@ -35,37 +35,37 @@ public class DeviceRecordActivity$$Parcelable implements Parcelable, ParcelWrapp
      * resolve from the collection.
      */
     public static void write(DeviceRecordActivity activity, Parcel parcel, int flags, IdentityCollection collection) {
-        int identity = collection.b(activity);
+        int identity = collection.getKey(activity);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = collection.a(activity);
+            identity = collection.put(activity);
             parcel.writeInt(identity);
             Class<?> wasAnsweredType = Boolean.TYPE;
             // The boolean travels as an int, 1 for true and 0 for false. Read treats anything
             // other than 1 as false.
-            parcel.writeInt(((Boolean) InjectionUtil.a(DeviceRecordActivity.class, activity, "wasAnswered")).booleanValue() ? 1 : 0);
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "deviceIdentifier"));
+            parcel.writeInt(((Boolean) InjectionUtil.getField(Boolean.class, DeviceRecordActivity.class, activity, "wasAnswered")).booleanValue() ? 1 : 0);
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "deviceIdentifier"));
             Class<?> createdAtType = Long.TYPE;
             // The timestamps are primitive long fields, so this unboxing never meets null.
-            parcel.writeLong(((Long) InjectionUtil.a(DeviceRecordActivity.class, activity, "createdAtTimestamp")).longValue());
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "videoUrl"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "callIdentifier"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "imageUrl"));
+            parcel.writeLong(((Long) InjectionUtil.getField(Long.class, DeviceRecordActivity.class, activity, "createdAtTimestamp")).longValue());
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "videoUrl"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "callIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "imageUrl"));
             // The nullable groupId is written with a marker int: -1 for null, or 1 followed by the
             // long. Read takes any non-negative marker as present, so the long must follow only
             // such a marker.
-            if (InjectionUtil.a(DeviceRecordActivity.class, activity, "groupId") == null) {
+            if (InjectionUtil.getField(Long.class, DeviceRecordActivity.class, activity, "groupId") == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeLong(((Long) InjectionUtil.a(DeviceRecordActivity.class, activity, "groupId")).longValue());
+                parcel.writeLong(((Long) InjectionUtil.getField(Long.class, DeviceRecordActivity.class, activity, "groupId")).longValue());
             }
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "event"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "event"));
             Class<?> updatedAtType = Long.TYPE;
-            parcel.writeLong(((Long) InjectionUtil.a(DeviceRecordActivity.class, activity, "updatedAtTimestamp")).longValue());
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "uniqueIdentifier"));
-            parcel.writeString((String) InjectionUtil.a(DeviceRecordActivity.class, activity, "thumbnailUrl"));
+            parcel.writeLong(((Long) InjectionUtil.getField(Long.class, DeviceRecordActivity.class, activity, "updatedAtTimestamp")).longValue());
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "uniqueIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecordActivity.class, activity, "thumbnailUrl"));
         }
     }
 
@@ -88,40 +88,40 @@ public class DeviceRecordActivity$$Parcelable implements Parcelable, ParcelWrapp
 
     public static DeviceRecordActivity read(Parcel parcel, IdentityCollection collection) {
         int identity = parcel.readInt();
-        if (!collection.a(identity)) {
+        if (!collection.containsKey(identity)) {
             // The empty activity goes into the reserved slot before its fields are read.
-            int reserved = collection.a(IdentityCollection.a);
+            int reserved = collection.reserve();
             DeviceRecordActivity activity = new DeviceRecordActivity();
-            collection.a(reserved, activity);
+            collection.put(reserved, activity);
             boolean wasAnswered;
             if (parcel.readInt() == 1) {
                 wasAnswered = true;
             } else {
                 wasAnswered = false;
             }
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "wasAnswered", Boolean.valueOf(wasAnswered));
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "deviceIdentifier", parcel.readString());
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "createdAtTimestamp", Long.valueOf(parcel.readLong()));
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "videoUrl", parcel.readString());
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "callIdentifier", parcel.readString());
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "imageUrl", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "wasAnswered", Boolean.valueOf(wasAnswered));
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "deviceIdentifier", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "createdAtTimestamp", Long.valueOf(parcel.readLong()));
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "videoUrl", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "callIdentifier", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "imageUrl", parcel.readString());
             Long groupId = null;
             // A negative marker means null, and no long follows it in the parcel.
             if (parcel.readInt() >= 0) {
                 groupId = Long.valueOf(parcel.readLong());
             }
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "groupId", groupId);
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "event", parcel.readString());
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "updatedAtTimestamp", Long.valueOf(parcel.readLong()));
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "uniqueIdentifier", parcel.readString());
-            InjectionUtil.a(DeviceRecordActivity.class, activity, "thumbnailUrl", parcel.readString());
-            collection.a(identity, activity);
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "groupId", groupId);
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "event", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "updatedAtTimestamp", Long.valueOf(parcel.readLong()));
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "uniqueIdentifier", parcel.readString());
+            InjectionUtil.setField(DeviceRecordActivity.class, activity, "thumbnailUrl", parcel.readString());
+            collection.put(identity, activity);
             return activity;
         }
         // Reached when the identity is known but its object is not yet available.
-        if (collection.b(identity)) {
+        if (collection.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (DeviceRecordActivity) collection.c(identity);
+        return (DeviceRecordActivity) collection.get(identity);
     }
 }

@@ -35,7 +35,7 @@ class DeviceRecordActivityDeserializer : JsonDeserializer<DeviceRecordActivity> 
             deviceRecordActivity.setImageUrl(unwrapped.get("media").asString)
         }
         if (unwrapped.has("answered")) {
-            deviceRecordActivity.setWasAnswered(unwrapped.get("answered").g())
+            deviceRecordActivity.setWasAnswered(unwrapped.get("answered").asBoolean)
         }
         // activities are grouped by the start of the day they were created on
         val groupTemp = DateTime(deviceRecordActivity.getCreatedAt())

@@ -88,7 +88,7 @@ public class DeviceSettings$$Parcelable implements Parcelable, ParcelWrapper<Dev
         } else {
             // Reserves a slot before reading fields so a nested reference to this object is
             // detected as a loop.
-            int key2 = identityMap.put(IdentityCollection.RESERVATION);
+            int key2 = identityMap.reserve();
             settings = new DeviceSettings();
             identityMap.put(key2, settings);
             settings.mDoNotDisturb = parcel.readInt() == 1;

@@ -53,12 +53,12 @@ public class Subscription$$Parcelable implements Parcelable, ParcelWrapper<Subsc
             // First occurrence: key, then owner, deviceIdentifier, userIdentifier, acl, device and
             // uniqueIdentifier. read must follow the same order.
             parcel.writeInt(identityMap.put(subscription));
-            Owner$$Parcelable.write((Owner) InjectionUtil.a(Subscription.class, subscription, "owner"), parcel, flags, identityMap);
-            parcel.writeString((String) InjectionUtil.a(Subscription.class, subscription, "deviceIdentifier"));
-            parcel.writeString((String) InjectionUtil.a(Subscription.class, subscription, "userIdentifier"));
-            parcel.writeString((String) InjectionUtil.a(Subscription.class, subscription, "acl"));
-            DeviceRecord$$Parcelable.write((DeviceRecord) InjectionUtil.a(Subscription.class, subscription, "device"), parcel, flags, identityMap);
-            parcel.writeString((String) InjectionUtil.a(Subscription.class, subscription, "uniqueIdentifier"));
+            Owner$$Parcelable.write((Owner) InjectionUtil.getField(Owner.class, Subscription.class, subscription, "owner"), parcel, flags, identityMap);
+            parcel.writeString((String) InjectionUtil.getField(String.class, Subscription.class, subscription, "deviceIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, Subscription.class, subscription, "userIdentifier"));
+            parcel.writeString((String) InjectionUtil.getField(String.class, Subscription.class, subscription, "acl"));
+            DeviceRecord$$Parcelable.write((DeviceRecord) InjectionUtil.getField(DeviceRecord.class, Subscription.class, subscription, "device"), parcel, flags, identityMap);
+            parcel.writeString((String) InjectionUtil.getField(String.class, Subscription.class, subscription, "uniqueIdentifier"));
         }
     }
 
@@ -85,7 +85,7 @@ public class Subscription$$Parcelable implements Parcelable, ParcelWrapper<Subsc
         } else {
             // Reserves the slot before nested reads so a cycle through owner or device is
             // detected.
-            int key2 = identityMap.put(IdentityCollection.RESERVATION);
+            int key2 = identityMap.reserve();
             subscription = new Subscription();
             identityMap.put(key2, subscription);
             InjectionUtil.setField(Subscription.class, subscription, "owner", Owner$$Parcelable.read(parcel, identityMap));

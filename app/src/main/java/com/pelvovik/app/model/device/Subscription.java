@@ -73,6 +73,6 @@ public final class Subscription {
     }
 
     public final boolean hasAccess(PrivilegeType privilege) {
-        return StringsKt.a(acl, privilege.scope);
+        return StringsKt.contains(acl, privilege.scope, false);
     }
 }

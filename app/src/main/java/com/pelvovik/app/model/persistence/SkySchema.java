@@ -19,7 +19,7 @@ public class SkySchema {
     private static final RealmMigration sMigration = new RealmMigration() {
         @Override
         public final void migrate(final DynamicRealm realm, final long oldVersion, final long newVersion) {
-            realm.d();
+            realm.getSchema();
 
             // Only databases still at version 0 take this branch.
             if (oldVersion == 0) {

@@ -31,14 +31,14 @@ implements Parcelable, ParcelWrapper<Invitation>
      */
     public static void write(Invitation invitation, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int identity = identityMap.b(invitation);
+        int identity = identityMap.getKey(invitation);
         // A result other than -1 means only that int goes into the parcel and no fields follow it.
         if (identity != -1)
         {
             parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.a(invitation));
+            parcel.writeInt(identityMap.put(invitation));
             // The string order here must match read exactly. All five are strings, so swapping any
             // two writes or reads gives no error and silently crosses field values.
             parcel.writeString(invitation.mEmail);
@@ -83,23 +83,23 @@ implements Parcelable, ParcelWrapper<Invitation>
         // Every entry starts with the int that write put first.
         int id = parcel.readInt();
         Invitation invitation;
-        if (identityMap.a(id))
+        if (identityMap.containsKey(id))
         {
-            if (identityMap.b(id))
+            if (identityMap.isReserved(id))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            invitation = (Invitation) identityMap.c(id);
+            invitation = (Invitation) identityMap.get(id);
         } else
         {
-            int key = identityMap.a(IdentityCollection.a);
+            int key = identityMap.reserve();
             invitation = new Invitation();
-            identityMap.a(key, invitation);
+            identityMap.put(key, invitation);
             // Same order as write: email, user, id, acl, token.
             invitation.mEmail = parcel.readString();
             invitation.mUserId = parcel.readString();
             invitation.mId = parcel.readString();
             invitation.mAcl = parcel.readString();
             invitation.mTokenId = parcel.readString();
-            identityMap.a(id, invitation);
+            identityMap.put(id, invitation);
         }
         return invitation;
     }

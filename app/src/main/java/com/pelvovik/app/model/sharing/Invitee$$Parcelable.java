@@ -27,17 +27,17 @@ implements Parcelable, ParcelWrapper<Invitee>
 
     /**
      * Same layout as the Invitation writer: an int, then email address and acl only when
-     * identityMap.b returned -1.
+     * identityMap.getKey returned -1.
      */
     public static void write(Invitee invitee, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int identity = identityMap.b(invitee);
+        int identity = identityMap.getKey(invitee);
         if (identity != -1)
         {
             parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.a(invitee));
+            parcel.writeInt(identityMap.put(invitee));
             // Email must come before acl to match read. Both are strings, so a swap would not
             // fail, only mix the values.
             parcel.writeString(invitee.mEmailAddress);
@@ -78,22 +78,22 @@ implements Parcelable, ParcelWrapper<Invitee>
     {
         int id = parcel.readInt();
         Invitee invitee;
-        if (identityMap.a(id))
+        if (identityMap.containsKey(id))
         {
             // When this second check also passes, createFromParcel throws a
             // ParcelerRuntimeException instead of returning an Invitee.
-            if (identityMap.b(id))
+            if (identityMap.isReserved(id))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            invitee = (Invitee) identityMap.c(id);
+            invitee = (Invitee) identityMap.get(id);
         } else
         {
-            int key = identityMap.a(IdentityCollection.a);
+            int key = identityMap.reserve();
             invitee = new Invitee();
-            identityMap.a(key, invitee);
+            identityMap.put(key, invitee);
             // Read order mirrors write: email address, then acl.
             invitee.mEmailAddress = parcel.readString();
             invitee.mAcl = parcel.readString();
-            identityMap.a(id, invitee);
+            identityMap.put(id, invitee);
         }
         return invitee;
     }

@@ -34,13 +34,13 @@ implements Parcelable, ParcelWrapper<SharingAccess>
      */
     public static void write(SharingAccess sharingAccess, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int identity = identityMap.b(sharingAccess);
+        int identity = identityMap.getKey(sharingAccess);
         if (identity != -1)
         {
             parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.a(sharingAccess));
+            parcel.writeInt(identityMap.put(sharingAccess));
             // writeParcelable records the class name before the object, and User must implement
             // Parcelable for this call to compile. A null user is read back as null.
             parcel.writeParcelable(sharingAccess.mUser, flags);
@@ -86,16 +86,16 @@ implements Parcelable, ParcelWrapper<SharingAccess>
     {
         int id = parcel.readInt();
         SharingAccess sharingAccess;
-        if (identityMap.a(id))
+        if (identityMap.containsKey(id))
         {
-            if (identityMap.b(id))
+            if (identityMap.isReserved(id))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            sharingAccess = (SharingAccess) identityMap.c(id);
+            sharingAccess = (SharingAccess) identityMap.get(id);
         } else
         {
-            int key = identityMap.a(IdentityCollection.a);
+            int key = identityMap.reserve();
             sharingAccess = new SharingAccess();
-            identityMap.a(key, sharingAccess);
+            identityMap.put(key, sharingAccess);
             // Uses this class's loader to resolve the User class named in the parcel. A loader
             // that cannot see User fails here.
             sharingAccess.mUser = (User)parcel.readParcelable(SharingAccess$$Parcelable.class.getClassLoader());
@@ -104,7 +104,7 @@ implements Parcelable, ParcelWrapper<SharingAccess>
             sharingAccess.mOwner = parcel.readString();
             sharingAccess.mId = parcel.readString();
             sharingAccess.mAcl = parcel.readString();
-            identityMap.a(id, sharingAccess);
+            identityMap.put(id, sharingAccess);
         }
         return sharingAccess;
     }

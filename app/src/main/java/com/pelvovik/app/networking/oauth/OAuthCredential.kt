@@ -1,6 +1,7 @@
 package com.pelvovik.app.networking.oauth
 
 import com.google.gson.annotations.SerializedName
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -70,3 +71,18 @@ class OAuthCredential private constructor(@SerializedName("access_token") val ac
         return "OAuthCredential(accessToken=$accessToken, tokenType=$tokenType, refreshToken=$refreshToken, expiresIn=$expiresIn, userId=$userId)"
     }
 }
+
+/**
+ * Null or malformed JSON yields a credential made from two empty strings, never null or an
+ * exception.
+ */
+fun String?.parseCredential(): OAuthCredential =
+        if (this != null) {
+            try {
+                OAuthCredential(JSONObject(this))
+            } catch (e: JSONException) {
+                OAuthCredential("", "")
+            }
+        } else {
+            OAuthCredential("", "")
+        }

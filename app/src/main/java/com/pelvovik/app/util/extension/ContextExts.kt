@@ -19,8 +19,8 @@ import com.pelvovik.app.preference.DefaultPrefs
 import com.pelvovik.app.preference.SessionPrefs
 import com.pelvovik.app.util.UuidUtils
 
-fun Context.getDeviceUuid(): String =
-        UuidUtils.getNameUuid(packageName, InstanceID.getInstance(this).id).toString()
+val Context.appId: String
+    get() = UuidUtils.nameBasedUuid(packageName, InstanceID.getInstance(this).id).toString()
 
 private val Context.density: Float
     get() = resources.displayMetrics.density
@@ -47,9 +47,9 @@ val Context.defaultTextSizePx: Float
 val Context.sixPxAsDp: Float
     get() = 6 / density
 
-fun Context.getColor(@ColorRes color: Int) = ContextCompat.getColor(this, color)
+fun Context.getColorCompat(@ColorRes color: Int) = ContextCompat.getColor(this, color)
 
-fun Context.getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(this, drawable)
+fun Context.getDrawableCompat(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(this, drawable)
 
 fun Context.getDimensionPixelSizeSafe(@DimenRes resId: Int): Int {
     // A missing resource yields 0 instead of throwing.

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.splunk.mint.Mint;
 
 /**
- * Static wrapper around Mint. Every call except leaveBreadcrumb and startTransaction is followed
+ * Wrapper around Mint. Every call except leaveBreadcrumb and startTransaction is followed
  * at once by Mint.flush().
  */
 public class SplunkEventLogger {
@@ -22,12 +22,12 @@ public class SplunkEventLogger {
      * Mint receives the event's label rather than the constant name, because toString is
      * overridden.
      */
-    public static void logEvent(SplunkEvents event) {
+    public void logEvent(SplunkEvents event) {
         Mint.logEvent(event.toString());
         Mint.flush();
     }
 
-    public static void logException(String message, Exception error) {
+    public void logException(String message, Exception error) {
         // A fixed "Caught exception: " text goes ahead of message. Callers pass their tag or
         // context as message.
         Mint.logException("Caught exception: ", message, error);
@@ -97,7 +97,7 @@ public class SplunkEventLogger {
     /**
      * Unlike the other calls here, no flush follows the breadcrumb.
      */
-    public static void leaveBreadcrumb(SplunkBreadcrumbs crumb) {
+    public void leaveBreadcrumb(SplunkBreadcrumbs crumb) {
         Mint.leaveBreadcrumb(crumb.toString());
     }
 
@@ -152,19 +152,19 @@ public class SplunkEventLogger {
      * Returns the string from Mint.transactionStart. Pass that same string, not the type label, to
      * stopTransaction or cancelTransaction.
      */
-    public static String startTransaction(TransactionType type) {
+    public String startTransaction(TransactionType type) {
         return Mint.transactionStart(type.toString());
     }
 
     /**
      * reason is passed to Mint unchanged. The flush that follows sends the cancel at once.
      */
-    public static void cancelTransaction(String transaction, String reason) {
+    public void cancelTransaction(String transaction, String reason) {
         Mint.transactionCancel(transaction, reason);
         Mint.flush();
     }
 
-    public static void stopTransaction(String transaction) {
+    public void stopTransaction(String transaction) {
         Mint.transactionStop(transaction);
         Mint.flush();
     }
