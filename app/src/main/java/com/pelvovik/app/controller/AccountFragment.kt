@@ -340,7 +340,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                 1 -> {
                     (holder as SettingsItemViewHolder).titleButton?.text = getString(R.string.settings_account_email)
                     // With no stored email the subtitle is left empty.
-                    holder.subtitleTextView?.text = context!!.getSessionPrefs().preferences.getString("account_email", null)
+                    holder.subtitleTextView?.text = context!!.getSessionPrefs().prefs.getString("account_email", null)
                     holder.subtitleTextView?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                     holder.titleButton?.setOnClickListener {
                         if(enabled) {

@@ -209,7 +209,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
 
         mVolumeGainSeekBar.max = 9
 
-        val gain = getDefaultPrefs(this).prefs.getInt("volume_gain", 1)
+        val gain = getDefaultPrefs(this).preferences.getInt("volume_gain", 1)
 
         showVolumeGain(gain)
 
@@ -248,7 +248,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
         // This clamps the gain to the range 1 to 10, matching the seek bar maximum of 9 plus one.
         val gain = Math.max(Math.min(mVolumeGainSeekBar.progress + 1, 10), 1)
 
-        val editor = getDefaultPrefs(this).prefs.edit()
+        val editor = getDefaultPrefs(this).preferences.edit()
         editor.putValue("volume_gain", gain)
         editor.apply()
     }

@@ -88,14 +88,14 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
     private val compositeSubscription by lazy { CompositeSubscription() }
 
     /**
-     * A missing or empty token extra sets hasGcmTokenBeenSent to false. The receiver stays
+     * A missing or empty token extra sets the token-sent flag to false. The receiver stays
      * registered from onCreate to onDestroy, so it also updates the value while the screen is
      * stopped.
      */
     private val tokenReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             gcmToken = intent?.getStringExtra("gcm_token")
-            sessionPrefs.hasGcmTokenBeenSent = !this@LogInActivity.gcmToken.isNullOrEmpty()
+            sessionPrefs.setTokenSent(!this@LogInActivity.gcmToken.isNullOrEmpty())
         }
     }
 
@@ -550,12 +550,13 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
                             // resets the button text and indicator. Inputs are re-enabled only on
                             // error, because a successful sign-in finishes this activity.
                             override fun onNext(credential: OAuthCredential) {
-                                sessionPrefs.accountEmail = email
-                                val userId = this@LogInActivity.session.oAuthManager.userId
-                                // The credential is stored only when oAuthManager already holds a
-                                // user id. The email and the new-session flag are set either way.
-                                if (userId != null) {
-                                    sessionPrefs.setCredential(userId, credential)
+                                sessionPrefs.setAccountEmail(email)
+                                val credentialKey = this@LogInActivity.session.oAuthManager.accessToken
+                                // The credential is stored under oAuthManager's accessToken, the key
+                                // Session reads it by, and only when that key is set. The email and
+                                // the new-session flag are set either way.
+                                if (credentialKey != null) {
+                                    sessionPrefs.setCredential(credentialKey, credential)
                                 }
                                 this@LogInActivity.session.isNewSession = true
                                 tokenProvider.requestRegistration(true)

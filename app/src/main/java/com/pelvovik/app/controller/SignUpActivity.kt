@@ -119,8 +119,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
             gcmToken = intent?.getStringExtra("gcm_token")
 
             val prefs = getSessionPrefs()
-            // tokenSent is true only for a non-empty token.
-            prefs.tokenSent = !gcmToken.isNullOrEmpty()
+            // The token-sent flag is true only for a non-empty token.
+            prefs.setTokenSent(!gcmToken.isNullOrEmpty())
         }
     }
 

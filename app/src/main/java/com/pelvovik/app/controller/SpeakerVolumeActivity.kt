@@ -170,7 +170,7 @@ class SpeakerVolumeActivity : AppCompatActivity() {
             val ordinal: Int = speakerVolume.getOrdinal()
             // The level is stored as its ordinal. apply() writes in the background, so the tap
             // never waits on disk.
-            with(it.sharedPreferences.edit()) {
+            with(it.preferences.edit()) {
                 putValue("speaker_volume", ordinal)
                 apply()
             }

@@ -82,7 +82,7 @@ public class EndpointsManager {
     public final Environment getEnvironment() {
         // The stored value is the enum code but is compared with the ordinal. The two agree while
         // Production is 0 and Staging is 1. Any other stored value yields Staging.
-        int currentEnvironment = ContextExtsKt.getSessionPrefs(appContext).sharedPreferences.getInt(currentEnvironmentPrefKey, BuildConfig.environment.code);
+        int currentEnvironment = ContextExtsKt.getSessionPrefs(appContext).getPrefs().getInt(currentEnvironmentPrefKey, BuildConfig.environment.code);
         if(currentEnvironment == Environment.Production.ordinal()) return Environment.Production;
         else return Environment.Staging;
     }
@@ -94,7 +94,7 @@ public class EndpointsManager {
     public final void setEnvironment(Environment environment) {
         // apply() updates the in-memory preferences at once, so the next getEnvironment already
         // sees the new value.
-        ContextExtsKt.getSessionPrefs(appContext).sharedPreferences.edit().putInt(currentEnvironmentPrefKey, environment.code).apply();
+        ContextExtsKt.getSessionPrefs(appContext).getPrefs().edit().putInt(currentEnvironmentPrefKey, environment.code).apply();
         // drop the cached instance so the next lookup loads the configuration of the new environment
         instance = null;
     }

@@ -336,9 +336,9 @@ public class ChangeEmailActivity extends AppCompatActivity {
 
             @Override
             public void onNext(Object object) {
-              // The new username is stored and the event logged before the dialog appears, even if
+              // The new account e-mail is stored and the event logged before the dialog appears, even if
               // the dialog is then skipped.
-              ContextExtsKt.getSessionPrefs(ChangeEmailActivity.this).setUsername(email);
+              ContextExtsKt.getSessionPrefs(ChangeEmailActivity.this).setAccountEmail(email);
 
               SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedUsername);
 

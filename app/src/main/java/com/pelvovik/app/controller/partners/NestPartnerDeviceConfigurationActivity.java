@@ -119,7 +119,7 @@ public class NestPartnerDeviceConfigurationActivity extends AppCompatActivity {
         Context context = this;
         // Read on every start, so a reload uses the credential stored at that moment.
         OAuthCredential credential = ContextExtsKt.getSessionPrefs(context)
-                .getCredential(session.getOAuthManager().credentialKey);
+                .getCredential(session.getOAuthManager().accessToken);
         String nestConfigurationUrl = EndpointsManager.getInstance(context).endpoints
                 .getWebEndpoints().getEndpoint("nestConfiguration").getUrl();
 

@@ -133,7 +133,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
             val credential = mApplicationContext.sessionPrefs
                     .getCredential(currentBearerToken)
             credential.userId = userId
-            mApplicationContext.sessionPrefs.saveCredential(currentBearerToken, credential)
+            mApplicationContext.sessionPrefs.setCredential(currentBearerToken, credential)
         }
     }
 

@@ -102,11 +102,10 @@ class UserManager(private val context: Application,
 
                             val sessionPrefs = context.sessionPrefs
                             sessionPrefs.setAccountEmail(username)
-                            // The credential is stored only when the OAuth manager already has a
-                            // user id, and it is stored under that id, not under the id from this
-                            // reply.
-                            if (session.oAuthManager.userId != null) {
-                                sessionPrefs.setCredential(session.oAuthManager.userId!!, credential)
+                            // The credential is stored under the OAuth manager's accessToken, the
+                            // key Session reads it by, and only when that key is set.
+                            if (session.oAuthManager.accessToken != null) {
+                                sessionPrefs.setCredential(session.oAuthManager.accessToken!!, credential)
                             }
                             session.setNewSession(true)
                             // Completion is not delivered to a subscriber that has already
