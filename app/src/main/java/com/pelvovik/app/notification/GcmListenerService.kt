@@ -13,7 +13,7 @@ import com.pelvovik.app.model.device.SubscriptionDao
 import com.pelvovik.app.model.notification.NotificationData
 import com.pelvovik.app.util.PrivilegeType
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger
-import com.pelvovik.app.util.extension.getColor
+import com.pelvovik.app.util.extension.getColorCompat
 import com.pelvovik.app.util.extension.getResourceUri
 import com.pelvovik.library.R
 import com.pelvovik.library.StreamConfiguration
@@ -69,7 +69,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                         .setContentTitle(getString(R.string.app_name))
                         .setSound(notificationSound)
                         .setAutoCancel(true)
-                        .setColor(getColor(R.color.pelvovik_cyan_color))
+                        .setColor(getColorCompat(R.color.pelvovik_cyan_color))
 
                 if (body != null) {
                     builder.setContentText(body)
@@ -78,7 +78,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SOCIAL)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        builder.setLights(getColor(R.color.pelvovik_cyan_color), 1000, 1000)
+                        builder.setLights(getColorCompat(R.color.pelvovik_cyan_color), 1000, 1000)
                     }
                 } else {
                     // Before Lollipop the body goes in a BigTextStyle. A null body is passed
