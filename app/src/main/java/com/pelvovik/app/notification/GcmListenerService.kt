@@ -51,7 +51,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 // A button press plays the light sound and motion plays the heavy one.
                 val soundId = if (eventType == DeviceEventType.SENSOR_BUTTON) R.raw.press_light else R.raw.press_heavy
 
-                SplunkEventLogger.leaveBreadcrumb(SplunkEventLogger.SplunkBreadcrumbs.DeviceNotificationCall)
+                eventLogger.leaveBreadcrumb(SplunkEventLogger.SplunkBreadcrumbs.DeviceNotificationCall)
                 val body = notificationData?.alert?.body
                 val notificationSound = getResourceUri(soundId)
                 val deviceId = bundle.getString("deviceId")
@@ -104,7 +104,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 // shown one of that type, for any device.
                 notificationHelper.notificationManager.notify(eventType.index, notification)
             } catch (e: JSONException) {
-                SplunkEventLogger.logException(e.message, e)
+                eventLogger.logException(e.message, e)
             }
             DeviceEventType.STATUS_UP, DeviceEventType.STATUS_DOWN -> {
                 val deviceId = bundle.getString("deviceId")

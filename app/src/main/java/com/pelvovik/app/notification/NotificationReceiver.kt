@@ -74,7 +74,7 @@ class NotificationReceiver : BroadcastReceiver() {
                             }
                             .map { pair ->
                                 val transactionId =
-                                    SplunkEventLogger.startTransaction(TransactionType.DEVICE_DETAIL_PLAY_VIDEO)
+                                    eventLogger.startTransaction(TransactionType.DEVICE_DETAIL_PLAY_VIDEO)
                                 val url = pair.first.get("url").asString
                                 val videoIntent = Intent(context, VideoPlayerActivity::class.java)
                                 videoIntent.putExtra("media_url", url)
