@@ -53,10 +53,10 @@ public class EndpointsManager {
             String json = s.next();
 
             JsonParser parser = new JsonParser();
-            JsonElement element = parser.a(json);
-            endpoints = element.h().b("endpoints");
-            secrets = element.h().b("secrets");
-            versions = element.h().b("versions");
+            JsonElement element = parser.parse(json);
+            endpoints = element.getAsJsonObject().get("endpoints");
+            secrets = element.getAsJsonObject().get("secrets");
+            versions = element.getAsJsonObject().get("versions");
 
             // If reading throws an IOException, the three sections stay null.
             is.close();
@@ -99,6 +99,6 @@ public class EndpointsManager {
         instance = null;
     }
 
-    public final String getAuth() { return endpoints.h().b("auth").c(); }
-    public final String getClientId() { return secrets.h().b("clientId").c(); }
+    public final String getAuth() { return endpoints.getAsJsonObject().get("auth").getAsString(); }
+    public final String getClientId() { return secrets.getAsJsonObject().get("clientId").getAsString(); }
 }

@@ -36,7 +36,7 @@ public class NetworkManager$3 extends JsonRequest<String> {
   public final Map<String, String> getHeaders() throws AuthFailureError {
     // A fresh map is built on every call and filled by NetworkManager.
     final HashMap<String, String> hashMap = new HashMap<>();
-    NetworkManager.access$4900(hashMap);
+    NetworkManager.addHeaders(hashMap);
     return hashMap;
   }
 }

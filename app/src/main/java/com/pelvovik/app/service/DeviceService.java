@@ -189,7 +189,7 @@ public interface DeviceService {
     );
 
     /**
-     * The caller builds the body, for example with PelvovikServiceFactory.Utils.jsonBody, and it is
+     * The caller builds the body, for example with PelvovikServiceFactory.Utils.getRequestBody, and it is
      * sent as JSON with PATCH.
      */
     @Headers({

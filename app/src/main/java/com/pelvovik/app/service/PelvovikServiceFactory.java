@@ -42,13 +42,13 @@ public class PelvovikServiceFactory {
     public static <S> S createApiService(Context context, Class<S> serviceClass) {
         // check for production mode. If so, enable cert pinning
         OkHttpClient client = buildClient(EndpointsManager.getInstance(context).isProduction());
-        return buildRetrofit(EndpointsManager.getInstance(context).endpoints.h().b("api").c(), client).create(serviceClass);
+        return buildRetrofit(EndpointsManager.getInstance(context).endpoints.getAsJsonObject().get("api").getAsString(), client).create(serviceClass);
     }
 
     public static <S> S createNotificationsService(Context context, Class<S> serviceClass) {
         // check for production mode. If so, enable cert pinning
         OkHttpClient client = buildClient(EndpointsManager.getInstance(context).isProduction());
-        return buildRetrofit(EndpointsManager.getInstance(context).endpoints.h().b("notifications").c(), client).create(serviceClass);
+        return buildRetrofit(EndpointsManager.getInstance(context).endpoints.getAsJsonObject().get("notifications").getAsString(), client).create(serviceClass);
     }
 
     public static <S> S createServiceForUrl(String baseUrl, Class<S> serviceClass) {
@@ -63,9 +63,9 @@ public class PelvovikServiceFactory {
      */
     private static Retrofit buildRetrofit(String endpoint, OkHttpClient httpClient) {
         Gson gson = new GsonBuilder()
-                .a(DeviceRecordActivity.class, new DeviceRecordActivityDeserializer())
-                .a(NotificationSettings.class, new NotificationSettingsDeserializer())
-                .a(DeviceInfo.class, new DeviceInfoDeserializer())
+                .registerTypeAdapter(DeviceRecordActivity.class, new DeviceRecordActivityDeserializer())
+                .registerTypeAdapter(NotificationSettings.class, new NotificationSettingsDeserializer())
+                .registerTypeAdapter(DeviceInfo.class, new DeviceInfoDeserializer())
                 .create();
 
         return new Retrofit.Builder().baseUrl(endpoint)
@@ -100,7 +100,7 @@ public class PelvovikServiceFactory {
          * Turns params into a UTF-8 JSON body through org.json. For example, a map holding name to
          * Front gives {"name":"Front"}.
          */
-        public static RequestBody jsonBody(Map<String, ?> params) {
+        public static RequestBody getRequestBody(Map<String, ?> params) {
             return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
         }
     }

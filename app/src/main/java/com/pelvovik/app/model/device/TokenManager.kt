@@ -28,12 +28,12 @@ constructor(private val context: Application, private val oauthManager: OAuthMan
      * Requests an invite token.
      */
     val inviteToken: Observable<JsonObject>
-        get() = PelvovikServiceFactory.createApiService(context, TokenService::class.java).inviteToken(oauthManager.oAuthToken)
+        get() = PelvovikServiceFactory.createApiService(context, TokenService::class.java).inviteToken(oauthManager.authorizationHeader)
 
     fun sendNotificationToken(notificationToken: String): Observable<JsonObject> {
         // This goes to the notifications service, not the API service. "gcm" is sent as the token
         // type with the device's push token.
-        return PelvovikServiceFactory.createNotificationsService(context, AppInstallService::class.java).notificationToken(oauthManager.oAuthToken, context.appId, "gcm", notificationToken)
+        return PelvovikServiceFactory.createNotificationsService(context, AppInstallService::class.java).notificationToken(oauthManager.authorizationHeader, context.appId, "gcm", notificationToken)
     }
 
     fun deleteNotificationToken(): Observable<JsonObject> {
@@ -41,7 +41,7 @@ constructor(private val context: Application, private val oauthManager: OAuthMan
         // tell which installation's token to remove.
         val jsonObj = HashMap<String, String>()
         jsonObj.put("appId", context.appId)
-        val jsonStrBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), JSONObject(jsonObj).toString())
-        return PelvovikServiceFactory.createApiService(context, AppInstallService::class.java).deleteNotificationToken(oauthManager.oAuthToken, jsonStrBody)
+        val jsonStrBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSONObject(jsonObj).toString())
+        return PelvovikServiceFactory.createApiService(context, AppInstallService::class.java).deleteNotificationToken(oauthManager.authorizationHeader, jsonStrBody)
     }
 }

@@ -26,7 +26,7 @@ public final class OAuthManager {
   public final String getAuthorizationHeader() {
     String str = accessToken;
     if (str != null) {
-      String token = "Bearer " + ContextExtsKt.getSessionPrefs(application).getCredential(str).token;
+      String token = "Bearer " + ContextExtsKt.getSessionPrefs(application).getCredential(str).getAccessToken();
       if (token != null) {
         return token;
       }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvovik.app.helpers.EndpointsManager;
@@ -95,16 +96,25 @@ public class NestPartnerService {
         // A new random state on every call, 32 hex characters once the four dashes are removed; it
         // is not kept in this class.
         String state = UUID.randomUUID().toString().replace("-", "");
-        return String.format(NEST_AUTHORIZATION_URL, NEST_CURRENT_API_DOMAIN, EndpointsManager.getInstance(mApplicationContext).secrets.h()
-                .b("nestClientId").c(), state);
+        return nestURL(String.format(NEST_AUTHORIZATION_URL, NEST_CURRENT_API_DOMAIN, EndpointsManager.getInstance(mApplicationContext).secrets.getAsJsonObject()
+                .get("nestClientId").getAsString(), state));
     }
 
     public String getRedirectURL() {
-        return EndpointsManager.getInstance(mApplicationContext).endpoints.h().b("nest").c();
+        return EndpointsManager.getInstance(mApplicationContext).endpoints.getAsJsonObject().get("nest").getAsString();
     }
 
     public String getDeauthenticationURL() {
-        return String.format(NEST_DEAUTHENTICATION_URL, NEST_CURRENT_API_DOMAIN);
+        return nestURL(String.format(NEST_DEAUTHENTICATION_URL, NEST_CURRENT_API_DOMAIN));
+    }
+
+    /**
+     * A "nestHost" among the configuration asset's endpoints stands in for every Nest host named
+     * here; the path after the host is kept.
+     */
+    private String nestURL(String url) {
+        JsonElement nestHost = EndpointsManager.getInstance(mApplicationContext).endpoints.getAsJsonObject().get("nestHost");
+        return (nestHost != null) ? url.replaceFirst("^https://[^/]+/?", nestHost.getAsString()) : url;
     }
 
     public boolean isAuthenticated() {
@@ -122,10 +132,10 @@ public class NestPartnerService {
                 // An absent preference yields the empty default, which skips parsing and leaves
                 // the current fields as they are.
                 if (!jsonCredential.isEmpty()) {
-                    JsonObject jsonCredentialObject = new JsonParser().a(jsonCredential).h();
-                    mAccessToken = jsonCredentialObject.b("AccessToken").c();
-                    mExpirationTime = jsonCredentialObject.b("ExpirationDate").e();
-                    mAuthorizationCode = jsonCredentialObject.b("AuthorizationCode").c();
+                    JsonObject jsonCredentialObject = new JsonParser().parse(jsonCredential).getAsJsonObject();
+                    mAccessToken = jsonCredentialObject.get("AccessToken").getAsString();
+                    mExpirationTime = jsonCredentialObject.get("ExpirationDate").getAsLong();
+                    mAuthorizationCode = jsonCredentialObject.get("AuthorizationCode").getAsString();
                 }
 
                 return null;
@@ -147,9 +157,9 @@ public class NestPartnerService {
                 // previously stored credential stays unchanged.
                 if (getAccessToken() != null && getExpirationDate() != null && getAuthorizationCode() != null) {
                     JsonObject jsonCredentialObject = new JsonObject();
-                    jsonCredentialObject.a("AccessToken", getAccessToken());
-                    jsonCredentialObject.a("ExpirationDate", JsonObject.a(getExpirationTime()));
-                    jsonCredentialObject.a("AuthorizationCode", getAuthorizationCode());
+                    jsonCredentialObject.addProperty("AccessToken", getAccessToken());
+                    jsonCredentialObject.addProperty("ExpirationDate", getExpirationTime());
+                    jsonCredentialObject.addProperty("AuthorizationCode", getAuthorizationCode());
 
                     String jsonCredential = jsonCredentialObject.toString();
                     ContextExtsKt.getSessionPrefs(mApplicationContext).setNestToken(jsonCredential);
@@ -239,14 +249,14 @@ public class NestPartnerService {
      * Calls the Nest developer API directly; identifier is passed through unchanged.
      */
     public Observable<JsonObject> getCameraList(String identifier) {
-        return PelvovikServiceFactory.createServiceForUrl("https://developer-api.nest.com", PartnerService.class)
+        return PelvovikServiceFactory.createServiceForUrl(nestURL("https://developer-api.nest.com"), PartnerService.class)
                 .getCameraListFromNest(identifier);
     }
 
     public Observable<JsonObject> updateCameraStreaming(String identifier, String cameraId, boolean streaming) {
         JsonObject object = new JsonObject();
-        object.a("is_streaming", streaming ? "true" : "false");
-        return PelvovikServiceFactory.createServiceForUrl("https://developer-api.nest.com", PartnerService.class)
+        object.addProperty("is_streaming", streaming ? "true" : "false");
+        return PelvovikServiceFactory.createServiceForUrl(nestURL("https://developer-api.nest.com"), PartnerService.class)
                 .updateCameraStreaming(cameraId, identifier, streaming);
     }
 
