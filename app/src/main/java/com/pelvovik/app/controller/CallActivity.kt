@@ -89,7 +89,7 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         setContentView(R.layout.activity_call)
         ButterKnife.bind(this)

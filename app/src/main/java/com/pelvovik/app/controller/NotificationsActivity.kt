@@ -61,7 +61,7 @@ class NotificationsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
 
         deviceRecord = Parcels.unwrap<DeviceRecord>(intent.getParcelableExtra<Parcelable>(deviceExtraKey))
 

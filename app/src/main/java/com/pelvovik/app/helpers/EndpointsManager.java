@@ -53,10 +53,10 @@ public class EndpointsManager {
             String json = s.next();
 
             JsonParser parser = new JsonParser();
-            JsonElement element = parser.a(json);
-            endpoints = element.h().b("endpoints");
-            secrets = element.h().b("secrets");
-            versions = element.h().b("versions");
+            JsonElement element = parser.parse(json);
+            endpoints = element.getAsJsonObject().get("endpoints");
+            secrets = element.getAsJsonObject().get("secrets");
+            versions = element.getAsJsonObject().get("versions");
 
             // If reading throws an IOException, the three sections stay null.
             is.close();
@@ -82,7 +82,7 @@ public class EndpointsManager {
     public final Environment getEnvironment() {
         // The stored value is the enum code but is compared with the ordinal. The two agree while
         // Production is 0 and Staging is 1. Any other stored value yields Staging.
-        int currentEnvironment = ContextExtsKt.getSessionPrefs(appContext).sharedPreferences.getInt(currentEnvironmentPrefKey, BuildConfig.environment.code);
+        int currentEnvironment = ContextExtsKt.getSessionPrefs(appContext).getPrefs().getInt(currentEnvironmentPrefKey, BuildConfig.environment.code);
         if(currentEnvironment == Environment.Production.ordinal()) return Environment.Production;
         else return Environment.Staging;
     }
@@ -94,11 +94,11 @@ public class EndpointsManager {
     public final void setEnvironment(Environment environment) {
         // apply() updates the in-memory preferences at once, so the next getEnvironment already
         // sees the new value.
-        ContextExtsKt.getSessionPrefs(appContext).sharedPreferences.edit().putInt(currentEnvironmentPrefKey, environment.code).apply();
+        ContextExtsKt.getSessionPrefs(appContext).getPrefs().edit().putInt(currentEnvironmentPrefKey, environment.code).apply();
         // drop the cached instance so the next lookup loads the configuration of the new environment
         instance = null;
     }
 
-    public final String getAuth() { return endpoints.h().b("auth").c(); }
-    public final String getClientId() { return secrets.h().b("clientId").c(); }
+    public final String getAuth() { return endpoints.getAsJsonObject().get("auth").getAsString(); }
+    public final String getClientId() { return secrets.getAsJsonObject().get("clientId").getAsString(); }
 }

@@ -12,12 +12,12 @@ class GcmInstanceIDListenerService : InstanceIDListenerService() {
      * Injects before super.onCreate so tokenProvider is set before any callback can run.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 
     override fun onTokenRefresh() {
         // A refreshed token is handled by asking for a new registration.
-        tokenProvider.requestRegistration(pRegister = true)
+        tokenProvider.requestRegistration(true)
     }
 }

@@ -13,7 +13,7 @@ import com.pelvovik.app.model.device.SubscriptionDao
 import com.pelvovik.app.model.notification.NotificationData
 import com.pelvovik.app.util.PrivilegeType
 import com.pelvovik.app.util.analytics.splunk.SplunkEventLogger
-import com.pelvovik.app.util.extension.getColor
+import com.pelvovik.app.util.extension.getColorCompat
 import com.pelvovik.app.util.extension.getResourceUri
 import com.pelvovik.library.R
 import com.pelvovik.library.StreamConfiguration
@@ -32,12 +32,12 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
      * handled.
      */
     override fun onCreate() {
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
         super.onCreate()
     }
 
     // Handles an incoming GCM message
-    override fun a(bundle: Bundle?) {
+    override fun onMessageReceived(from: String?, bundle: Bundle?) {
         // A message without an "event" key is dropped silently.
         if (bundle == null || !bundle.containsKey("event"))
             return
@@ -53,7 +53,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
 
                 eventLogger.leaveBreadcrumb(SplunkEventLogger.SplunkBreadcrumbs.DeviceNotificationCall)
                 val body = notificationData?.alert?.body
-                val notificationSound = getResourceUri(this, soundId)
+                val notificationSound = getResourceUri(soundId)
                 val deviceId = bundle.getString("deviceId")
                 val callId = bundle.getString("callId")
                 val subscription = subscriptionDao.findSubscriptionForDevice(deviceId)
@@ -68,17 +68,17 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                         .setSmallIcon(R.drawable.pelvovik_logo_white)
                         .setContentTitle(getString(R.string.app_name))
                         .setSound(notificationSound)
-                        .a()
-                        .b(getColor(this, R.color.pelvovik_cyan_color))
+                        .setAutoCancel(true)
+                        .setColor(getColorCompat(R.color.pelvovik_cyan_color))
 
                 if (body != null) {
                     builder.setContentText(body)
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.b().setCategory(Notification.CATEGORY_SOCIAL)
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SOCIAL)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        builder.c(getColor(R.color.pelvovik_cyan_color))
+                        builder.setLights(getColorCompat(R.color.pelvovik_cyan_color), 1000, 1000)
                     }
                 } else {
                     // Before Lollipop the body goes in a BigTextStyle. A null body is passed
@@ -116,6 +116,7 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
 
                 sendBroadcast(intent)
             }
+            else -> {}
         }
     }
 }

@@ -47,7 +47,7 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
         // Injection must happen here so tokenManager is set before onHandleIntent reads it.
         // Otherwise the lateinit access throws.
         super.onCreate()
-        (application as PelvovikApplication).component.inject(this)
+        (application as PelvovikApplication).applicationComponent.inject(this)
     }
 
     override fun onHandleIntent(intent: Intent?) { // Request an invite token and broadcast the result
@@ -55,10 +55,10 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
         // The token is kept from each emitted item and broadcast only on completion, so a stream
         // that completes without emitting broadcasts an empty string. The error path broadcasts
         // only the error and never a token.
-        compositeSubscription.a(tokenManager.inviteToken
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        compositeSubscription.add(tokenManager.inviteToken
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { jsonObject: JsonObject -> inviteToken = jsonObject["token"].asString },
                         Action1 { error: Throwable -> sendError(this@InviteTokenIntentService, error) },
                         Action0 { sendInviteToken(this@InviteTokenIntentService, inviteToken) }))

@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((PelvovikApplication) getApplication()).component.inject(this);
+        ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
         setContentView(R.layout.activity_change_password);
         // Must come after setContentView, because binding looks the views up in the inflated
         // layout.
@@ -363,10 +363,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
 
             subscriptions.add(userManager.updatePassword(oldPassword, newPassword)
-                    .b(Schedulers.b())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(new Observer<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onCompleted() {
                             runOnUiThread(new Runnable() {
