@@ -295,7 +295,7 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
         }
     }
 
-    private fun callBody() = PelvovikServiceFactory.Utils.jsonBody(mapOf("callId" to callId))
+    private fun callBody() = PelvovikServiceFactory.Utils.getRequestBody(mapOf("callId" to callId))
 
     /**
      * Ends the call once: stops the stream and tells the cloud, which does not answer back.

@@ -228,7 +228,7 @@ class ColorPickerActivity : AppCompatActivity() {
         compositeSubscription.add(deviceManager.updateDeviceSettings(
                 deviceRecord!!.subscription!!.uniqueIdentifier,
                 PelvovikServiceFactory
-                        .Utils.jsonBody(colorData))
+                        .Utils.getRequestBody(colorData))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).retry()

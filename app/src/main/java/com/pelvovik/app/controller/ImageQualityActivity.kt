@@ -303,7 +303,7 @@ class ImageQualityActivity : AppCompatActivity() {
 
         // On failure the original profile is restored and an error is shown
         compositeSubscription.add(deviceManager.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier,
-                PelvovikServiceFactory.Utils.jsonBody(attributes))
+                PelvovikServiceFactory.Utils.getRequestBody(attributes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .retry()

@@ -295,7 +295,7 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
         // Throws if the record or its subscription is null.
         val uniqueIdentifier = deviceRecord!!.subscription!!.uniqueIdentifier
 
-        val request = deviceManager.updateDeviceSettings(uniqueIdentifier, PelvovikServiceFactory.Utils.jsonBody(settings))
+        val request = deviceManager.updateDeviceSettings(uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(settings))
         val operation = request.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).retry()

@@ -301,7 +301,7 @@ class LEDSettingsActivity : AppCompatActivity() {
         val deviceId = deviceRecord?.getSubscription()?.getUniqueIdentifier() ?: return
         // The subscription is added to compositeSubscription so onDestroy can cancel it before its
         // handlers touch the destroyed views.
-        compositeSubscription.add(deviceManager.updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.jsonBody(body))
+        compositeSubscription.add(deviceManager.updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).retry()
                 .subscribe({ r ->

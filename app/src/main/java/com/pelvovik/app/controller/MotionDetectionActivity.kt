@@ -386,7 +386,7 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
         // re-enables controls. The error path rolls the local settings back to the values from
         // before the tap.
         compositeSubscription!!.add(Observable.merge(deviceManager!!.updateNotificationSetting(session!!.userId!!, deviceRecord!!.subscription!!.uniqueIdentifier, DeviceEventType.SENSOR_MOTION, if (deviceSettings!!.isMotionPolicyEnabled) "enabled" else "disabled"),
-                deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.jsonBody(body)))
+                deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(body)))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).retry()

@@ -294,7 +294,7 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
 
         deviceRecord?.subscription?.uniqueIdentifier?.let { deviceId ->
             compositeSubscription.add(deviceManager
-                    .updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.jsonBody(options))
+                    .updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(options))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).retry()
                     .subscribe({
