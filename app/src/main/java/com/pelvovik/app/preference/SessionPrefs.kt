@@ -31,7 +31,7 @@ class SessionPrefs(val prefs: SharedPreferences) {
      * Reads the string stored under the same key setCredential writes; a missing key hands null to
      * parseCredential.
      */
-    fun getCredential(key: String): OAuthCredential? =
+    fun getCredential(key: String): OAuthCredential =
         prefs.getString(key, null).parseCredential()
 
     fun setCredential(key: String, credential: OAuthCredential?) {
