@@ -114,41 +114,41 @@ public class StreamConfiguration {
     public final void loadFromJson(final JsonObject o) {
         // Every assignment below overwrites its default. No field keeps its earlier value after a
         // load.
-        JsonObject jsonIncomingAudio = o.c("incomingAudio");
-        JsonObject jsonIncomingVideo = o.c("incomingVideo");
-        JsonObject jsonAudio = o.c("audio");
+        JsonObject jsonIncomingAudio = o.getAsJsonObject("incomingAudio");
+        JsonObject jsonIncomingVideo = o.getAsJsonObject("incomingVideo");
+        JsonObject jsonAudio = o.getAsJsonObject("audio");
 
-        incomingAudioServer = jsonIncomingAudio.b("server").c();
-        incomingAudioPort = jsonIncomingAudio.b("port").f();
-        incomingVideoServer = jsonIncomingVideo.b("server").c();
-        incomingVideoPort = jsonIncomingVideo.b("port").f();
+        incomingAudioServer = jsonIncomingAudio.get("server").getAsString();
+        incomingAudioPort = jsonIncomingAudio.get("port").getAsInt();
+        incomingVideoServer = jsonIncomingVideo.get("server").getAsString();
+        incomingVideoPort = jsonIncomingVideo.get("port").getAsInt();
 
         // Names go through fromSdpName, so an unrecognised protocol is stored as UNKNOWN (0)
         // instead of failing.
-        incomingAudioProtocol = SecurityProtocol.fromSdpName(jsonIncomingAudio.b("protocol").c()).ordinal();
-        incomingVideoProtocol = SecurityProtocol.fromSdpName(jsonIncomingVideo.b("protocol").c()).ordinal();
+        incomingAudioProtocol = SecurityProtocol.fromSdpName(jsonIncomingAudio.get("protocol").getAsString()).ordinal();
+        incomingVideoProtocol = SecurityProtocol.fromSdpName(jsonIncomingVideo.get("protocol").getAsString()).ordinal();
 
-        incomingAudioEncoding = jsonIncomingAudio.b("encoding").c();
-        incomingAudioPayloadType = jsonIncomingAudio.b("payloadType").c();
-        incomingAudioSampleRate = jsonIncomingAudio.b("sampleRate").f();
-        incomingAudioChannels = jsonIncomingAudio.b("channels").f();
-        incomingVideoEncoding = jsonIncomingVideo.b("encoding").c();
-        incomingVideoPayloadType = String.valueOf(jsonIncomingVideo.b("payloadType").c());
-        incomingVideoSampleRate = jsonIncomingVideo.b("sampleRate").f();
+        incomingAudioEncoding = jsonIncomingAudio.get("encoding").getAsString();
+        incomingAudioPayloadType = jsonIncomingAudio.get("payloadType").getAsString();
+        incomingAudioSampleRate = jsonIncomingAudio.get("sampleRate").getAsInt();
+        incomingAudioChannels = jsonIncomingAudio.get("channels").getAsInt();
+        incomingVideoEncoding = jsonIncomingVideo.get("encoding").getAsString();
+        incomingVideoPayloadType = String.valueOf(jsonIncomingVideo.get("payloadType").getAsString());
+        incomingVideoSampleRate = jsonIncomingVideo.get("sampleRate").getAsInt();
 
         // Keys arrive as Base64 and are stored as lowercase hex. Signum 1 makes the bytes read as
         // unsigned, and toString(16) drops leading zeros. For example, bytes 0x0A 0xFF give "aff".
-        byte[] data = Base64.decode(jsonIncomingAudio.b("key").c(), Base64.DEFAULT);
-        incomingAudioKey = StringUtils.a(new BigInteger(1, data).toString(16), "0");
-        incomingAudioSsrc = jsonIncomingAudio.b("ssrc").c();
+        byte[] data = Base64.decode(jsonIncomingAudio.get("key").getAsString(), Base64.DEFAULT);
+        incomingAudioKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        incomingAudioSsrc = jsonIncomingAudio.get("ssrc").getAsString();
 
-        data = Base64.decode(jsonIncomingVideo.b("key").c(), Base64.DEFAULT);
-        incomingVideoKey = StringUtils.a(new BigInteger(1, data).toString(16), "0");
-        incomingVideoSsrc = jsonIncomingVideo.b("ssrc").c();
+        data = Base64.decode(jsonIncomingVideo.get("key").getAsString(), Base64.DEFAULT);
+        incomingVideoKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        incomingVideoSsrc = jsonIncomingVideo.get("ssrc").getAsString();
 
-        data = Base64.decode(jsonAudio.b("key").c(), Base64.DEFAULT);
-        audioKey = StringUtils.a(new BigInteger(1, data).toString(16), "0");
-        audioSsrc = jsonAudio.b("ssrc").c();
+        data = Base64.decode(jsonAudio.get("key").getAsString(), Base64.DEFAULT);
+        audioKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        audioSsrc = jsonAudio.get("ssrc").getAsString();
         // Prefers the audio server and falls back to the video server only when the audio server
         // is empty.
         remoteAddress = !incomingAudioServer.isEmpty() ? incomingAudioServer : incomingVideoServer;

@@ -25,28 +25,32 @@ public class StreamQuality {
     long videoPacketsReceived;
     long audioPacketsLost;
     long videoPacketsLost;
-    long lastAudioPacketTime;
+    long previousAudioPacketsReceived;
+    long previousVideoPacketsReceived;
+    long previousAudioPacketsLost;
+    long previousVideoPacketsLost;
+    long audioPacketsStoppedTime;
     long videoBytesReceived;
     long audioJitter;
     long videoJitter;
     long audioBytesReceived;
-    long lastVideoPacketTime;
+    long videoPacketsStoppedTime;
 
     StreamQualityListener listener;
 
     /**
-     * Returns whole seconds, truncated, so 2999 ms gives 2. lastAudioPacketTime must be in epoch
+     * Returns whole seconds, truncated, so 2999 ms gives 2. audioPacketsStoppedTime must be in epoch
      * milliseconds to match Date.getTime(). While no time is recorded (≤ 0) the result is 0, the
      * same as "just now".
      */
-    final int getSecondsSinceAudioPacket() {
-        return lastAudioPacketTime > 0 ? (int)((new Date().getTime() - lastAudioPacketTime) / 1000) : 0;
+    final int getAudioPacketsStoppedDuration() {
+        return audioPacketsStoppedTime > 0 ? (int)((new Date().getTime() - audioPacketsStoppedTime) / 1000) : 0;
     }
 
     /**
-     * Follows the same rules as getSecondsSinceAudioPacket, applied to lastVideoPacketTime.
+     * Follows the same rules as getAudioPacketsStoppedDuration, applied to videoPacketsStoppedTime.
      */
-    final int getSecondsSinceVideoPacket() {
-        return lastVideoPacketTime > 0 ? (int)((new Date().getTime() - lastVideoPacketTime) / 1000) : 0;
+    final int getVideoPacketsStoppedDuration() {
+        return videoPacketsStoppedTime > 0 ? (int)((new Date().getTime() - videoPacketsStoppedTime) / 1000) : 0;
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stands in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging: the scope
+ * under which InstanceID hands out GCM tokens.
+ */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
