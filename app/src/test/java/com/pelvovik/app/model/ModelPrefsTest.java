@@ -1,10 +1,10 @@
 package com.pelvovik.app.model;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.pelvovik.app.networking.oauth.OAuthCredential;
 import com.pelvovik.app.preference.SessionPrefs;
+import com.pelvovik.app.util.extension.ContextExtsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ModelPrefsTest {
     @Test
     public void storedCredentialReadsBackUnderItsKeyAndIsGoneOnceCleared() {
         Application app = RuntimeEnvironment.getApplication();
-        SessionPrefs prefs = new SessionPrefs(app.getSharedPreferences("com.pelvovik.app_session", Context.MODE_PRIVATE));
+        SessionPrefs prefs = ContextExtsKt.getSessionPrefs(app);
         OAuthCredential credential = new OAuthCredential("token-1", "bearer");
         credential.setUserId("user-1");
         credential.setExpiresIn(3600);
