@@ -189,23 +189,23 @@ public class AlertDialog extends BlurredDialog implements BlurredDialog.OnDialog
         // Danger and Error share one icon and colour. Info takes the default branch.
         switch (this.type) {
             case Warning:
-                this.mImageView.setBackground(ContextCompat.a(getActivity(), 2131230852));
-                this.mDismissButton.setTextColor(ContextCompat.c(getActivity(), 2131100089));
-                this.mAcceptButton.setTextColor(ContextCompat.c(getActivity(), 2131100089));
-                this.mCancelButton.setTextColor(ContextCompat.c(getActivity(), 2131100089));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230852));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
                 break;
             case Danger:
             case Error:
-                this.mImageView.setBackground(ContextCompat.a(getActivity(), 2131230842));
-                this.mDismissButton.setTextColor(ContextCompat.c(getActivity(), 2131099718));
-                this.mAcceptButton.setTextColor(ContextCompat.c(getActivity(), 2131099718));
-                this.mCancelButton.setTextColor(ContextCompat.c(getActivity(), 2131099718));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230842));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
                 break;
             default:
-                this.mImageView.setBackground(ContextCompat.a(getActivity(), 2131230848));
-                this.mDismissButton.setTextColor(ContextCompat.c(getActivity(), 2131099776));
-                this.mAcceptButton.setTextColor(ContextCompat.c(getActivity(), 2131099776));
-                this.mCancelButton.setTextColor(ContextCompat.c(getActivity(), 2131099776));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230848));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
                 break;
         }
 

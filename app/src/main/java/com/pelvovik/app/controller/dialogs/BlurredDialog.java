@@ -123,7 +123,7 @@ public abstract class BlurredDialog extends DialogFragment {
      * getContentView must already return a bound view when this is called.
      */
     protected final void applyBlurBackground() {
-        Drawable blurDrawable = ContextCompat.a(getActivity(), 2131231041);
+        Drawable blurDrawable = ContextCompat.getDrawable(getActivity(), 2131231041);
         this.getContentView().setBackground(blurDrawable);
     }
 
