@@ -127,7 +127,7 @@ public class NestPartnerService {
 
             @Override
             protected Void doInBackground(Void... params) {
-                String jsonCredential = ContextExtsKt.getSessionPrefs(mApplicationContext).preferences
+                String jsonCredential = ContextExtsKt.getSessionPrefs(mApplicationContext).getPrefs()
                         .getString("nest_token", "");
                 // An absent preference yields the empty default, which skips parsing and leaves
                 // the current fields as they are.
