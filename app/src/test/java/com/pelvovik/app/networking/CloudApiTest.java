@@ -20,7 +20,7 @@ import com.pelvovik.app.networking.oauth.OAuthManager;
 import com.pelvovik.app.service.OAuthService;
 import com.pelvovik.app.service.PelvovikServiceFactory;
 import com.pelvovik.app.util.extension.ContextExtsKt;
-import com.pelvovik.stubs.cloud.CloudServer;
+import com.pelvovik.standin.CloudServer;
 
 import java.util.HashMap;
 import java.util.Map;

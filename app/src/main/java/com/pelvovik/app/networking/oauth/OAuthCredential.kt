@@ -13,6 +13,7 @@ class OAuthCredential private constructor(@SerializedName("access_token") val ac
                                           @SerializedName("refresh_token") var refreshToken: String?,
                                           @SerializedName("expires_in") var expiresIn: Int) {
 
+    @SerializedName("user_id")
     var userId: String? = null
 
     /**

@@ -4,9 +4,12 @@
  * "nestHost"). An HTTP server on 127.0.0.1 that keeps accounts, tokens, app installs, devices,
  * subscriptions, settings, notification settings, activities, calls, shares, invitations, invite
  * tokens and partner links in memory and does the work of every path the app's Retrofit services
- * name. Start: CloudServer.main [port], default port 18080.
+ * name.
+ *
+ * Start: mvn -q -pl stubs exec:java -Dexec.mainClass=com.pelvovik.standin.CloudServer [-Dexec.args=PORT]
+ *        (default port 18080, where the staging asset points)
  */
-package com.pelvovik.stubs.cloud;
+package com.pelvovik.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
