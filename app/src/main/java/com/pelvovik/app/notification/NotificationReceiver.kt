@@ -51,7 +51,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         // The call is too old to answer: look up its recording and play it instead
                         return@flatMap Observable.just<String>(intent.getStringExtra("subscription_id"))
                             .flatMap { subscriptionId ->
-                                deviceManager.getDeviceActivity(session.userId)
+                                deviceManager.getDeviceActivity(session.userId!!)
                                     .flatMap { activity ->
                                         Observable.from(
                                             GsonBuilder()

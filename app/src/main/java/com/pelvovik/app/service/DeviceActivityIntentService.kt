@@ -64,7 +64,7 @@ class DeviceActivityIntentService : IntentService(DeviceActivityIntentService::c
 		filters = Parcels.unwrap<ArrayList<ActivityFilter>>(intent?.getParcelableExtra(filtersListExtra))
 		compositeSubscription.add(
 				deviceManager.getDeviceActivity(
-						session.userId,
+						session.userId!!,
 						if (filters.isNotEmpty())
 							filters.filter { it.type == ActivityFilter.FilterType.DEVICE }
 								.let { if (it.isNotEmpty()) it.joinToString(",") { it.uniqueIdentifier } else "" }
