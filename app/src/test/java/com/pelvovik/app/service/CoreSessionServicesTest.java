@@ -1,0 +1,140 @@
+package com.pelvovik.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pelvovik.app.application.PelvovikApplication;
+import com.pelvovik.app.model.device.DeviceRecord;
+import com.pelvovik.app.model.session.Session;
+import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.stubs.cloud.CloudServer;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.plugins.RxJavaHooks;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+
+/**
+ * The session and the device list service against the cloud stand-in, with the app's schedulers
+ * run in place so each job finishes inside the call that starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreSessionServicesTest {
+
+    private static CloudServer cloud;
+
+    private PelvovikApplication app;
+    private Session session;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
+        cloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    @Before
+    public void setUp() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        app = (PelvovikApplication) RuntimeEnvironment.getApplication();
+        session = app.applicationComponent.getSession();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+    }
+
+    private void signUp(String email) {
+        new UserManager(app, session).signUp(email, "Passw0rd!", "Ann", "Lee", null)
+                .toBlocking().lastOrDefault(null);
+    }
+
+    @Test
+    public void sessionRoutesByTheCredentialStoredAtSignUp() {
+        List<String> calls = new ArrayList<>();
+        Session.OnSessionInactiveListener inactive = () -> calls.add("inactive");
+        Session.OnNewSessionListener started = () -> calls.add("new");
+        Session.OnSessionActiveListener active = () -> calls.add("active");
+        session.setOnSessionInactiveListener(new WeakReference<>(inactive));
+        session.setOnNewSessionListener(new WeakReference<>(started));
+        session.setOnSessionActiveListener(new WeakReference<>(active));
+
+        assertFalse(session.isValid());
+        session.validate();
+
+        signUp("ann@example.com");
+        assertTrue(session.isValid());
+        assertNotNull(session.getBearerToken());
+        session.validate();
+        session.validate();
+
+        assertEquals(List.of("inactive", "new", "active"), calls);
+        // The user-links reply of validate() stored the cloud's user id beside the credential.
+        assertFalse(session.getUserId() == null || session.getUserId().isEmpty());
+    }
+
+    @Test
+    public void deviceIntentServiceStoresAndBroadcastsTheAccountsDevices() {
+        signUp("bob@example.com");
+        List<DeviceRecord> broadcast = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                assertFalse(intent.hasExtra("request_error"));
+                broadcast.addAll(Parcels.<List<DeviceRecord>>unwrap((Parcelable) intent.getParcelableExtra("devices")));
+            }
+        }, new IntentFilter("pelvovik.intent.action.REQUEST_DEVICES"));
+
+        DeviceIntentService service = Robolectric.buildService(DeviceIntentService.class).create().get();
+        service.onHandleIntent(new Intent(app, DeviceIntentService.class));
+
+        TreeSet<String> stored = new TreeSet<>();
+        for (DeviceRecord record : service.deviceDao.getAll()) {
+            stored.add(record.getName());
+        }
+        assertEquals("[Back Door, Front Door]", stored.toString());
+        assertEquals(2, broadcast.size());
+        for (DeviceRecord record : broadcast) {
+            assertNotNull(record.getName(), record.getInfo());
+        }
+    }
+}
