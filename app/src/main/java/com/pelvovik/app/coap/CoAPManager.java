@@ -128,7 +128,7 @@ public class CoAPManager {
           CoapClient client = new CoapClient();
           client.setURI(url);
           client.useCONs();
-          response = client.post((String) null, MediaTypeRegistry.APPLICATION_JSON);
+          response = client.get();
         } catch (Exception e) {
         }
         return response;
