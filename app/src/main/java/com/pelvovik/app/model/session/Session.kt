@@ -112,7 +112,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     val bearerToken: String?
         get() = if (mOAuthManager != null) {
             mApplicationContext.sessionPrefs
-                    .getCredential(oAuthManager!!.accessToken)?.accessToken
+                    .getCredential(oAuthManager!!.accessToken).accessToken
         } else {
             ""
         }
@@ -120,7 +120,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     val userId: String?
         get() = if (mOAuthManager != null) {
             mApplicationContext.sessionPrefs
-                    .getCredential(oAuthManager!!.accessToken)?.userId
+                    .getCredential(oAuthManager!!.accessToken).userId
         } else {
             ""
         }
@@ -132,7 +132,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
             val currentBearerToken = oAuthManager!!.accessToken
             val credential = mApplicationContext.sessionPrefs
                     .getCredential(currentBearerToken)
-            credential?.userId = userId
+            credential.userId = userId
             mApplicationContext.sessionPrefs.setCredential(currentBearerToken, credential)
         }
     }
@@ -265,7 +265,7 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
         // A session counts as valid only when a non-empty access token is stored under the current
         // OAuth key.
         val credential = mApplicationContext.sessionPrefs.getCredential(oAuthManager!!.accessToken)
-        return credential != null && credential.accessToken.isNotEmpty()
+        return credential.accessToken.isNotEmpty()
     }
 
     private fun registerForTokenUpdates() {
