@@ -137,15 +137,15 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
         }
     }
 
-    fun setOnSessionActiveListener(weakOnSessionActiveListener: WeakReference<OnSessionActiveListener>) {
+    fun setOnSessionActiveListener(weakOnSessionActiveListener: WeakReference<OnSessionActiveListener>?) {
         mOnSessionActiveListener = weakOnSessionActiveListener
     }
 
-    fun setOnSessionInactiveListener(weakOnSessionInactiveListener: WeakReference<OnSessionInactiveListener>) {
+    fun setOnSessionInactiveListener(weakOnSessionInactiveListener: WeakReference<OnSessionInactiveListener>?) {
         mOnSessionInactiveListener = weakOnSessionInactiveListener
     }
 
-    fun setOnNewSessionListener(weakOnNewSessionListener: WeakReference<OnNewSessionListener>) {
+    fun setOnNewSessionListener(weakOnNewSessionListener: WeakReference<OnNewSessionListener>?) {
         mOnNewSessionListener = weakOnNewSessionListener
     }
 
