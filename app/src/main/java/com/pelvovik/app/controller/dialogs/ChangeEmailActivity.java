@@ -340,7 +340,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
               // the dialog is then skipped.
               ContextExtsKt.getSessionPrefs(ChangeEmailActivity.this).setAccountEmail(email);
 
-              SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedUsername);
+              splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedUsername);
 
               runOnUiThread(new Runnable() {
                 @Override

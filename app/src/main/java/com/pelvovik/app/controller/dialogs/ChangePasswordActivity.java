@@ -414,7 +414,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         public void onNext(Object responseObject) {
                             // Reported before any dialog, so the event is logged even when the
                             // dialog is skipped.
-                            SplunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedPassword);
+                            splunkEventLogger.logEvent(SplunkEventLogger.SplunkEvents.UserUpdatedPassword);
 
                             runOnUiThread(new Runnable() {
                                 @Override

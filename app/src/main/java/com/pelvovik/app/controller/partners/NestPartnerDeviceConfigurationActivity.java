@@ -121,12 +121,12 @@ public class NestPartnerDeviceConfigurationActivity extends AppCompatActivity {
         OAuthCredential credential = ContextExtsKt.getSessionPrefs(context)
                 .getCredential(session.getOAuthManager().accessToken);
         String nestConfigurationUrl = EndpointsManager.getInstance(context).endpoints
-                .getWebEndpoints().getEndpoint("nestConfiguration").getUrl();
+                .getAsJsonObject().getAsJsonObject("web").get("nestConfiguration").getAsString();
 
         // Token and device id are inserted without URL encoding. Example: base B gives
         // B/index.html?access_token=T&device_id=D.
         String url = String.format("%s/index.html?access_token=%s&device_id=%s",
-                nestConfigurationUrl, credential.accessToken, deviceId);
+                nestConfigurationUrl, credential.getAccessToken(), deviceId);
 
         mWebView.loadUrl(url);
     }

@@ -236,7 +236,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                 EmailPropertyValues.contentUri,
                 EmailPropertyValues.projection,
                 "display_name LIKE ? OR data1 LIKE ?",
-                new String[]{queryFilter, queryFilter});
+                new String[]{queryFilter, queryFilter}, null);
     }
 
     static class EmailPropertyValues {
