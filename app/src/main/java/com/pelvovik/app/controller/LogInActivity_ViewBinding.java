@@ -87,7 +87,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
     });
     // Email and password use the same focus method. It receives the field itself, so it can tell
     // which one gained or lost focus.
-    view = Utils.findRequiredView(source, R.id.edittext_email, "method 'onFocusChanged$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_email, "method 'onFocusChanged$app_prodRelease'");
     emailEditText = view;
     // Focus listeners are not debounced, so every focus change reaches the target.
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -98,7 +98,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
         target.onFocusChanged$app_prodRelease(Utils.castParam(v, "onFocusChange", 0, "onFocusChanged$app_prodRelease", 0, EditText.class), hasFocus);
       }
     });
-    view = Utils.findRequiredView(source, R.id.edittext_password, "method 'onFocusChanged$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_password, "method 'onFocusChanged$app_prodRelease'");
     passwordEditText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override

@@ -16,7 +16,7 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
-import com.pelvovik.stubs.cloud.CloudServer;
+import com.pelvovik.standin.CloudServer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
