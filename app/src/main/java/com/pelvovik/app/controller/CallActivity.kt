@@ -237,7 +237,7 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
     }
 
     //region Stream.StreamAdapter
-    override fun getSurface(): Surface = videoSurfaceView.holder.surface
+    override fun getSurface(): Surface? = videoSurfaceView.holder.surface
 
     override fun getConfiguration(): StreamConfiguration = streamConfiguration
 
