@@ -60,7 +60,7 @@ class DeviceStatusActivity : AppCompatActivity() {
      */
     private val deviceStatusBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            var errorString = intent?.extras?.getParcelable<Parcelable?>(DeviceStatusService.DEVICE_INFO_REQUEST_ERROR)
+            var errorString = intent?.extras?.getSerializable(DeviceStatusService.DEVICE_INFO_REQUEST_ERROR)
             // If the service reports an error, the record keeps its previous info, but the views
             // are still refreshed.
             if (errorString == null) {
@@ -81,7 +81,7 @@ class DeviceStatusActivity : AppCompatActivity() {
         setContentView(R.layout.activity_device_status)
         ButterKnife.bind(this)
 
-        intent.getStringExtra(DEVICE_IDENTIFIER_EXTRA_KEY)
+        deviceRecord = deviceDao.get(intent.getStringExtra(DEVICE_IDENTIFIER_EXTRA_KEY))
 
         val appLogoImageView = mToolbar.findViewById<ImageView>(R.id.logo_image_view)
         appLogoImageView.visibility = View.INVISIBLE
@@ -151,7 +151,7 @@ class DeviceStatusActivity : AppCompatActivity() {
     private fun startCountDownTimer() {
         val deviceStatusIntent = Intent(this, DeviceStatusService::class.java)
         // The record and its subscription must both be non-null here, or this throws.
-        deviceStatusIntent.putExtra(DeviceStatusService.SUBSCRIPTION_UNIQUE_IDENTIFIER_EXTRA, deviceRecord!!.subscription!!.uniqueIdentifier)
+        deviceStatusIntent.putExtra(DeviceStatusService.SUBSCRIPTION_UNIQUE_IDENTIFIER_EXTRA, deviceRecord!!.subscriptionIdentifier)
         startService(deviceStatusIntent)
 
         // Cancelling first keeps at most one timer running across repeated calls.
