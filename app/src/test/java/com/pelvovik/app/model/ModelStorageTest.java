@@ -46,6 +46,7 @@ public class ModelStorageTest {
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase db = AppDatabase.Companion.getInstance(app);
         assertSame(db, AppDatabase.Companion.getInstance(app));
+        db.clearAllTables(); // the instance outlives a test, so other tests' rows may be there
 
         Subscription subscription = new Subscription();
         subscription.setUniqueIdentifier("s1");
