@@ -5,11 +5,14 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -33,7 +36,10 @@ public class NetworkManager implements Response.Listener<String>, Response.Error
     public static synchronized NetworkManager getInstance(Context context) {
         if (instance == null) {
             instance = new NetworkManager();
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            // The queue Volley.newRequestQueue builds, over HttpURLConnection.
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return instance;
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvovik.app.model.device.DeviceInfo;
 import com.pelvovik.app.model.device.DeviceManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -88,16 +90,19 @@ public class CloudApiTest {
         return oAuthService.logIn("app-1", PelvovikServiceFactory.Utils.getRequestBody(body)).toBlocking().first();
     }
 
-    private static int httpCode(Runnable call) {
+    private static HttpException httpError(Runnable call) {
         try {
             call.run();
         } catch (RuntimeException e) {
-            if (e instanceof HttpException) return ((HttpException) e).code();
-            if (e.getCause() instanceof HttpException) return ((HttpException) e.getCause()).code();
+            if (e instanceof HttpException) return (HttpException) e;
+            if (e.getCause() instanceof HttpException) return (HttpException) e.getCause();
             throw e;
         }
-        fail("the call succeeded");
-        return 0;
+        throw new AssertionError("the call succeeded");
+    }
+
+    private static int httpCode(Runnable call) {
+        return httpError(call).code();
     }
 
     @Test
@@ -187,5 +192,31 @@ public class CloudApiTest {
         JsonObject cameras = nest.getCameraList(nestToken).toBlocking().first().getAsJsonObject("devices").getAsJsonObject("cameras");
         assertEquals(2, cameras.size());
         assertEquals(401, httpCode(() -> nest.getCameraList("c.unknown").toBlocking().first()));
+
+        // Turning streaming on is redirected (307); the change is sent again to the Location
+        // through NetworkManager's Volley queue, whose listener hears the camera's new state.
+        String cameraId = cameras.keySet().iterator().next();
+        HttpException redirect = httpError(() -> nest.updateCameraStreaming(nestToken, cameraId, true).toBlocking().first());
+        assertEquals(307, redirect.code());
+        NetworkManager manager = NetworkManager.getInstance(app);
+        JsonElement[] heard = new JsonElement[1];
+        manager.requestListener = new NetworkManager.OnRequestListener() {
+            @Override
+            public void onSuccess(JsonElement response) {
+                heard[0] = response;
+            }
+
+            @Override
+            public void onFailure() {
+                fail("the redirected change failed");
+            }
+        };
+        NetworkManager.requestQueue.add(new NetworkManager$3(manager, redirect.response().headers().get("Location"), "{\"is_streaming\":true}", manager, manager));
+        for (long end = System.currentTimeMillis() + 10000; heard[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(heard[0].getAsJsonObject().get("is_streaming").getAsBoolean());
+        assertTrue(nest.getCameraList(nestToken).toBlocking().first().getAsJsonObject("devices").getAsJsonObject("cameras")
+                .getAsJsonObject(cameraId).get("is_streaming").getAsBoolean());
     }
 }
