@@ -3,10 +3,12 @@
  * while it sets a doorbell up: /invite_token takes the cloud's invite token, /apscan lists the
  * Wi-Fi networks the doorbell sees, /system/firmware tells the version of its running firmware
  * (and takes the session's bearer token in option 61), /provision takes the home network to join,
- * in the form its firmware reads. It keeps what it is sent, on 127.0.0.1 only.
+ * in the form its firmware reads. It keeps what it is sent, on 127.0.0.1 only. Once provisioned, it
+ * registers with the cloud (the cloud stand-in, by default) under the invite token, as the doorbell
+ * does when it has joined the home network.
  *
  * Start: mvn -q -pl stubs exec:java -Dexec.mainClass=com.pelvovik.standin.DoorbellDevice
- *        [-Dexec.args="[--firmware=v1.100] [--port=5683] SSID..."]
+ *        [-Dexec.args="[--firmware=v1.100] [--port=5683] [--cloud=http://127.0.0.1:18080/] SSID..."]
  */
 package com.pelvovik.standin;
 
@@ -15,7 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +48,8 @@ public class DoorbellDevice {
     private final String firmwareVersion;
     private final List<String> networks;
     private final CoapServer server;
+    /** The cloud the doorbell registers with once provisioned. */
+    public volatile String cloudUrl = "http://127.0.0.1:18080/";
 
     private volatile String inviteToken;
     private volatile String bearerToken;
@@ -186,6 +194,31 @@ public class DoorbellDevice {
             }
             provisioning = request;
             exchange.respond(ResponseCode.CREATED);
+            new Thread(() -> register(request)).start();
+        }
+
+        /** Joins the home network and tells the cloud that the invite token's device is there. */
+        private void register(JsonObject request) {
+            JsonObject provision = object(request, "provision");
+            JsonObject wireless = provision == null ? request : object(provision, "wirelessConfig");
+            JsonObject body = new JsonObject();
+            body.addProperty("essid", string(wireless, "essid"));
+            if (!isEmpty(string(provision, "deviceName"))) {
+                body.addProperty("name", string(provision, "deviceName"));
+            }
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(cloudUrl + "api/v3/device_invite_tokens/" + inviteToken + "/device").openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                System.out.println("Doorbell registered with the cloud: HTTP " + connection.getResponseCode());
+                connection.disconnect();
+            } catch (java.io.IOException e) {
+                System.out.println("Doorbell could not reach the cloud at " + cloudUrl + ": " + e);
+            }
         }
 
         private boolean isPlainProvisioning(JsonObject request) {
@@ -219,10 +252,13 @@ public class DoorbellDevice {
     public static void main(String[] args) throws InterruptedException {
         String firmware = "v1.100";
         int port = DEFAULT_PORT;
+        String cloud = null;
         List<String> networks = new ArrayList<>();
         for (String arg : args) {
             if (arg.startsWith("--firmware=")) {
                 firmware = arg.substring("--firmware=".length());
+            } else if (arg.startsWith("--cloud=")) {
+                cloud = arg.substring("--cloud=".length());
             } else if (arg.startsWith("--port=")) {
                 port = Integer.parseInt(arg.substring("--port=".length()));
             } else {
@@ -232,7 +268,11 @@ public class DoorbellDevice {
         if (networks.isEmpty()) {
             networks.add("HomeNet");
         }
-        new DoorbellDevice(port, firmware, networks.toArray(new String[0])).start();
+        DoorbellDevice device = new DoorbellDevice(port, firmware, networks.toArray(new String[0]));
+        if (cloud != null) {
+            device.cloudUrl = cloud;
+        }
+        device.start();
         System.out.println("Doorbell stand-in (firmware " + firmware + ", networks " + networks + ") on coap://127.0.0.1:" + port);
         Thread.currentThread().join();
     }
