@@ -2,6 +2,9 @@ package com.pelvovik.app;
 
 import android.app.Application;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import java.io.File;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,6 +44,19 @@ public class ResourcesTest {
             int id = Integer.decode(pin.getAttribute("id"));
             assertEquals(pin.getAttribute("type") + "/" + pin.getAttribute("name"),
                     resources.getResourceTypeName(id) + "/" + resources.getResourceEntryName(id));
+        }
+    }
+
+    /** Every layout inflates with the app's theme, its custom views and the support widgets included. */
+    @Test
+    public void everyLayoutInflatesWithTheAppTheme() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        File[] layouts = new File("src/main/res/layout").listFiles();
+        for (File layout : layouts) {
+            String name = layout.getName().replace(".xml", "");
+            int id = context.getResources().getIdentifier(name, "layout", context.getPackageName());
+            assertNotNull(name, inflater.inflate(id, new FrameLayout(context), false));
         }
     }
 }
