@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -126,6 +128,7 @@ public class CoreSessionServicesTest {
 
         DeviceIntentService service = Robolectric.buildService(DeviceIntentService.class).create().get();
         service.onHandleIntent(new Intent(app, DeviceIntentService.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         TreeSet<String> stored = new TreeSet<>();
         for (DeviceRecord record : service.deviceDao.getAll()) {
