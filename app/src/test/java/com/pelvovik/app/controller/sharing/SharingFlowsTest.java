@@ -1,0 +1,105 @@
+package com.pelvovik.app.controller.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvovik.app.R;
+import com.pelvovik.app.application.PelvovikApplication;
+import com.pelvovik.app.model.device.DeviceManager;
+import com.pelvovik.app.model.session.Session;
+import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.stubs.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * The owner's sharing jobs against the cloud stand-in, with the app's schedulers run in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingFlowsTest {
+
+    private static CloudServer cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
+        cloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    @Before
+    public void runSchedulersInPlace() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+    }
+
+    @Test
+    public void anInvitedPersonIsListedOnTheSharingScreen() {
+        PelvovikApplication app = (PelvovikApplication) RuntimeEnvironment.getApplication();
+        Session session = app.applicationComponent.getSession();
+        new UserManager(app, session).signUp("olga@example.com", "Passw0rd!", "Olga", "Berg", null)
+                .toBlocking().lastOrDefault(null);
+        String subscriptionId = new DeviceManager(app, session.getOAuthManager()).getDevices()
+                .toBlocking().first().get(0).getAsJsonObject().get("id").getAsString();
+        Intent intent = new Intent().putExtra(SharingActivity.EXTRA_SUBSCRIPTION_ID, subscriptionId);
+
+        // Without the contacts permission the screen takes an e-mail address and the menu invites it.
+        SharingAddUserActivity addUser = Robolectric.buildActivity(SharingAddUserActivity.class, intent).setup().get();
+        ((EditText) addUser.findViewById(R.id.et_search)).setText(" pat@example.com ");
+        shadowOf(addUser).clickMenuItem(R.id.action_sharing_invite_user);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(addUser.isFinishing());
+
+        SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView invited = sharing.findViewById(R.id.rv_sharing_invited);
+        invited.measure(0, 0);
+        invited.layout(0, 0, 1080, 1920);
+        assertEquals(1, invited.getAdapter().getItemCount());
+        assertEquals("pat@example.com", ((TextView) invited.getChildAt(0).findViewById(R.id.username)).getText().toString());
+        // The owner's own access is not listed, so no one else shares the doorbell yet.
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.no_sharing_msg).getVisibility());
+    }
+}
