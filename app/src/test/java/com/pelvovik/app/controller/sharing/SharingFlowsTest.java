@@ -18,7 +18,7 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
-import com.pelvovik.stubs.cloud.CloudServer;
+import com.pelvovik.standin.CloudServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
