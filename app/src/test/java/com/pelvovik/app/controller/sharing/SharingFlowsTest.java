@@ -86,7 +86,8 @@ public class SharingFlowsTest {
 
         // Without the contacts permission the screen takes an e-mail address and the menu invites it.
         SharingAddUserActivity addUser = Robolectric.buildActivity(SharingAddUserActivity.class, intent).setup().get();
-        ((EditText) addUser.findViewById(R.id.et_search)).setText(" pat@example.com ");
+        View form = addUser.getSupportFragmentManager().findFragmentByTag("SharingAddUserFragment").getView();
+        ((EditText) form.findViewById(R.id.et_search)).setText(" pat@example.com ");
         shadowOf(addUser).clickMenuItem(R.id.action_sharing_invite_user);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
