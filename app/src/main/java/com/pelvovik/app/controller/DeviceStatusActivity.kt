@@ -60,7 +60,7 @@ class DeviceStatusActivity : AppCompatActivity() {
      */
     private val deviceStatusBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            var errorString = intent?.extras?.getParcelable<Parcelable?>(DeviceStatusService.DEVICE_INFO_REQUEST_ERROR)
+            var errorString = intent?.extras?.getSerializable(DeviceStatusService.DEVICE_INFO_REQUEST_ERROR)
             // If the service reports an error, the record keeps its previous info, but the views
             // are still refreshed.
             if (errorString == null) {
