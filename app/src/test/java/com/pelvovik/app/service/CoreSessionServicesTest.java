@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -18,6 +21,7 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.app.notification.GcmListenerService;
 import com.pelvovik.standin.CloudServer;
 
 import java.lang.ref.WeakReference;
@@ -139,5 +143,18 @@ public class CoreSessionServicesTest {
         for (DeviceRecord record : broadcast) {
             assertNotNull(record.getName(), record.getInfo());
         }
+
+        // A ring of the first doorbell is posted on one of the channels the service made for it.
+        Bundle ring = new Bundle();
+        ring.putString("event", "device:sensor:button");
+        ring.putString("deviceId", broadcast.get(0).getUniqueIdentifier());
+        ring.putString("callId", "call-1");
+        ring.putString("aps", "{\"alert\":{\"body\":\"Someone is at the door\"}}");
+        Robolectric.buildService(GcmListenerService.class).create().get().onMessageReceived("sender", ring);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(broadcast.get(0).getUniqueIdentifier(),
+                notifications.getNotificationChannel(posted.get(0).getChannelId()).getGroup());
     }
 }
