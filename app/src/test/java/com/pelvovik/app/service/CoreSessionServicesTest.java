@@ -18,10 +18,16 @@ import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelvovik.app.application.PelvovikApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvovik.app.controller.CallActivity;
+import com.pelvovik.app.controller.VideoPlayerActivity;
+import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
 import com.pelvovik.app.notification.GcmListenerService;
+import com.pelvovik.app.notification.NotificationReceiver;
 import com.pelvovik.standin.CloudServer;
 
 import java.lang.ref.WeakReference;
@@ -156,5 +162,37 @@ public class CoreSessionServicesTest {
         assertEquals(1, posted.size());
         assertEquals(broadcast.get(0).getUniqueIdentifier(),
                 notifications.getNotificationChannel(posted.get(0).getChannelId()).getGroup());
+    }
+    @Test
+    public void tappedRingOpensTheCallWhileFreshAndItsRecordingOnceOld() {
+        signUp("cid@example.com");
+        DeviceManager devices = new DeviceManager(app, session.getOAuthManager());
+        JsonObject ring = devices.getDeviceActivity(session.getUserId()).toBlocking().first()
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        String subscriptionId = null;
+        for (JsonElement item : devices.getDevices().toBlocking().first()) {
+            JsonElement device = item.getAsJsonObject().get("device");
+            String deviceId = device.isJsonObject() ? device.getAsJsonObject().get("id").getAsString() : device.getAsString();
+            if (deviceId.equals(ring.get("device").getAsString())) {
+                subscriptionId = item.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        Intent tap = new Intent(app, NotificationReceiver.class)
+                .putExtra("device_id", ring.get("device").getAsString())
+                .putExtra("call_id", ring.get("callId").getAsString())
+                .putExtra("subscription_id", subscriptionId);
+
+        tap.putExtra("delivery_time", System.currentTimeMillis() - 60_000);
+        new NotificationReceiver().onReceive(app, tap);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(ring.get("callId").getAsString(), call.getStringExtra("call_id"));
+
+        tap.putExtra("delivery_time", System.currentTimeMillis() - 600_000);
+        new NotificationReceiver().onReceive(app, tap);
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("media_url"), video.getStringExtra("media_url")
+                .endsWith("/media/videos/" + ring.get("id").getAsString() + ".mp4"));
     }
 }
