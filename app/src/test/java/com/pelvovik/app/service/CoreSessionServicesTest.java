@@ -4,18 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelvovik.app.application.PelvovikApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvovik.app.controller.CallActivity;
+import com.pelvovik.app.controller.VideoPlayerActivity;
+import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.app.notification.GcmListenerService;
+import com.pelvovik.app.notification.NotificationReceiver;
 import com.pelvovik.standin.CloudServer;
 
 import java.lang.ref.WeakReference;
@@ -126,6 +138,7 @@ public class CoreSessionServicesTest {
 
         DeviceIntentService service = Robolectric.buildService(DeviceIntentService.class).create().get();
         service.onHandleIntent(new Intent(app, DeviceIntentService.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         TreeSet<String> stored = new TreeSet<>();
         for (DeviceRecord record : service.deviceDao.getAll()) {
@@ -136,5 +149,50 @@ public class CoreSessionServicesTest {
         for (DeviceRecord record : broadcast) {
             assertNotNull(record.getName(), record.getInfo());
         }
+
+        // A ring of the first doorbell is posted on one of the channels the service made for it.
+        Bundle ring = new Bundle();
+        ring.putString("event", "device:sensor:button");
+        ring.putString("deviceId", broadcast.get(0).getUniqueIdentifier());
+        ring.putString("callId", "call-1");
+        ring.putString("aps", "{\"alert\":{\"body\":\"Someone is at the door\"}}");
+        Robolectric.buildService(GcmListenerService.class).create().get().onMessageReceived("sender", ring);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(broadcast.get(0).getUniqueIdentifier(),
+                notifications.getNotificationChannel(posted.get(0).getChannelId()).getGroup());
+    }
+    @Test
+    public void tappedRingOpensTheCallWhileFreshAndItsRecordingOnceOld() {
+        signUp("cid@example.com");
+        DeviceManager devices = new DeviceManager(app, session.getOAuthManager());
+        JsonObject ring = devices.getDeviceActivity(session.getUserId()).toBlocking().first()
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        String subscriptionId = null;
+        for (JsonElement item : devices.getDevices().toBlocking().first()) {
+            JsonElement device = item.getAsJsonObject().get("device");
+            String deviceId = device.isJsonObject() ? device.getAsJsonObject().get("id").getAsString() : device.getAsString();
+            if (deviceId.equals(ring.get("device").getAsString())) {
+                subscriptionId = item.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        Intent tap = new Intent(app, NotificationReceiver.class)
+                .putExtra("device_id", ring.get("device").getAsString())
+                .putExtra("call_id", ring.get("callId").getAsString())
+                .putExtra("subscription_id", subscriptionId);
+
+        tap.putExtra("delivery_time", System.currentTimeMillis() - 60_000);
+        new NotificationReceiver().onReceive(app, tap);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(ring.get("callId").getAsString(), call.getStringExtra("call_id"));
+
+        tap.putExtra("delivery_time", System.currentTimeMillis() - 600_000);
+        new NotificationReceiver().onReceive(app, tap);
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("media_url"), video.getStringExtra("media_url")
+                .endsWith("/media/videos/" + ring.get("id").getAsString() + ".mp4"));
     }
 }
