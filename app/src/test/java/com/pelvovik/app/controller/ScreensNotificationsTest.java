@@ -1,0 +1,98 @@
+package com.pelvovik.app.controller;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+
+import com.google.gson.GsonBuilder;
+import com.pelvovik.app.R;
+import com.pelvovik.app.application.PelvovikApplication;
+import com.pelvovik.app.model.device.DeviceManager;
+import com.pelvovik.app.model.device.DeviceRecord;
+import com.pelvovik.app.model.device.DeviceRecordDeserializer;
+import com.pelvovik.app.model.session.Session;
+import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.standin.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * Job 26, a doorbell's notification settings: a switch turned off on the screen is off on the
+ * cloud stand-in, so the screen opened again shows it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensNotificationsTest {
+
+    private CloudServer cloud;
+    private PelvovikApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
+        cloud.start();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        app = (PelvovikApplication) RuntimeEnvironment.getApplication();
+        Session session = app.applicationComponent.getSession();
+        new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
+                .toBlocking().lastOrDefault(null);
+        // validate() reads the user links, which give the user id the settings paths need.
+        session.validate();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+        cloud.stop();
+    }
+
+    /** The account's first doorbell, read from the device list as DeviceIntentService reads it. */
+    private DeviceRecord firstDevice() {
+        DeviceManager deviceManager = new DeviceManager(app, app.applicationComponent.getSession().getOAuthManager());
+        return new GsonBuilder().registerTypeAdapter(DeviceRecord.class, new DeviceRecordDeserializer()).create()
+                .fromJson(deviceManager.getDevices().toBlocking().first(), DeviceRecord[].class)[0];
+    }
+
+    private NotificationsActivity open(DeviceRecord device) {
+        Intent intent = new Intent(app, NotificationsActivity.class)
+                .putExtra(NotificationsActivity.Companion.getDeviceExtraKey(), Parcels.wrap(device))
+                .putExtra(NotificationsActivity.Companion.getMotionPolicyEnabledExtraKey(), true);
+        return Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void switchTurnedOffStaysOffOnTheCloud() {
+        DeviceRecord device = firstDevice();
+
+        NotificationsActivity first = open(device);
+        assertTrue(((SwitchCompat) first.findViewById(R.id.buttonPressedSwitch)).isChecked());
+        first.findViewById(R.id.button_pressed_button).performClick();
+        assertFalse(((SwitchCompat) first.findViewById(R.id.buttonPressedSwitch)).isChecked());
+
+        NotificationsActivity again = open(device);
+        assertFalse(((SwitchCompat) again.findViewById(R.id.buttonPressedSwitch)).isChecked());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.motionDetectionSwitch)).isChecked());
+    }
+}
