@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.media.AudioManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.MediaStore
@@ -198,7 +199,8 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
     @OnClick(R.id.landSnapshotButton, R.id.portSnapshotButton)
     internal fun takeSnapshot() {
         splunkEventLogger.leaveBreadcrumb(SplunkBreadcrumbs.CallActivityTakeSnapshotButtonPressed)
-        if (videoSurfaceView.width == 0 || videoSurfaceView.height == 0) return
+        // PixelCopy, the only way to read a SurfaceView, exists from Android N on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || videoSurfaceView.width == 0 || videoSurfaceView.height == 0) return
         val bitmap = Bitmap.createBitmap(videoSurfaceView.width, videoSurfaceView.height, Bitmap.Config.ARGB_8888)
         PixelCopy.request(videoSurfaceView, bitmap, { result ->
             if (result == PixelCopy.SUCCESS) {
