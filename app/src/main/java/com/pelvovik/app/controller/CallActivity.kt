@@ -144,6 +144,7 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
         // A call does not go on in the background.
         if (activityLifecycleCallbacksHandler.state != ActivityLifecycleCallbacksHandler.ApplicationState.Foreground) {
             endCall()
+            finish()
         }
     }
 
