@@ -18,6 +18,8 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
+import com.pelvovik.app.networking.oauth.OAuthCredential;
+import com.pelvovik.app.util.extension.ContextExtsKt;
 import com.pelvovik.standin.CloudServer;
 
 import org.junit.After;
@@ -75,7 +77,7 @@ public class SharingFlowsTest {
     }
 
     @Test
-    public void anInvitedPersonIsListedOnTheSharingScreen() {
+    public void anInvitedPersonIsListedAndAfterSigningUpRefreshesIntoTheAccesses() {
         PelvovikApplication app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         Session session = app.applicationComponent.getSession();
         new UserManager(app, session).signUp("olga@example.com", "Passw0rd!", "Olga", "Berg", null)
@@ -102,5 +104,21 @@ public class SharingFlowsTest {
         assertEquals("pat@example.com", ((TextView) invited.getChildAt(0).findViewById(R.id.username)).getText().toString());
         // The owner's own access is not listed, so no one else shares the doorbell yet.
         assertEquals(View.VISIBLE, sharing.findViewById(R.id.no_sharing_msg).getVisibility());
+
+        // Pat opens an account, which turns the invitation into an access; the owner's session
+        // then pulls to refresh.
+        String key = session.getOAuthManager().accessToken;
+        OAuthCredential owner = ContextExtsKt.getSessionPrefs(app).getCredential(key);
+        new UserManager(app, session).signUp("pat@example.com", "Passw0rd!", "Pat", "Lee", null)
+                .toBlocking().lastOrDefault(null);
+        ContextExtsKt.getSessionPrefs(app).setCredential(key, owner);
+        ((SharingFragment) sharing.getSupportFragmentManager()
+                .findFragmentByTag(sharing.getString(R.string.pelvovik_sharing))).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView current = sharing.findViewById(R.id.rv_sharing_current);
+        current.measure(0, 0);
+        current.layout(0, 0, 1080, 1920);
+        assertEquals("Pat Lee", ((TextView) current.getChildAt(0).findViewById(R.id.username)).getText().toString());
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.no_invited_msg).getVisibility());
     }
 }
