@@ -104,6 +104,8 @@ public class ScreensCallTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.partnersButton).getVisibility());
 
         activity.findViewById(R.id.portHangUpButton).performClick();
+        // Runs the bindings' re-enable of clicks, which later tests rely on.
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 

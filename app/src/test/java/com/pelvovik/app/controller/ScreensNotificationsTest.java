@@ -2,8 +2,10 @@ package com.pelvovik.app.controller;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.GsonBuilder;
@@ -89,6 +91,8 @@ public class ScreensNotificationsTest {
         NotificationsActivity first = open(device);
         assertTrue(((SwitchCompat) first.findViewById(R.id.buttonPressedSwitch)).isChecked());
         first.findViewById(R.id.button_pressed_button).performClick();
+        // Runs the bindings' re-enable of clicks, which later tests rely on.
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((SwitchCompat) first.findViewById(R.id.buttonPressedSwitch)).isChecked());
 
         NotificationsActivity again = open(device);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
@@ -86,12 +87,14 @@ public class StartTest {
                 next(launcher, AuthenticationActivity.class)).setup().get();
 
         chooser.findViewById(R.id.signInButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class,
                 next(chooser, LogInActivity.class)).setup().get();
 
         ((EditText) logIn.findViewById(R.id.edit_email)).setText("ann@example.com");
         ((EditText) logIn.findViewById(R.id.edit_password)).setText("Passw0rd!");
         logIn.findViewById(R.id.button_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 next(logIn, MainActivity.class)).setup().get();
