@@ -22,6 +22,8 @@ import com.pelvovik.standin.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import com.pelvovik.app.InPlaceSchedulers;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import rx.Scheduler;
-import rx.android.plugins.RxAndroidPlugins;
-import rx.android.plugins.RxAndroidSchedulersHook;
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * Job 34, the live call: CallActivity asks the cloud stand-in for the call, plays the stream it
@@ -42,6 +39,9 @@ import rx.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensCallTest {
+
+    @Rule
+    public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
     private CloudServer cloud;
     private PelvovikApplication app;
@@ -52,14 +52,6 @@ public class ScreensCallTest {
     public void setUp() throws Exception {
         cloud = new CloudServer(CloudServer.DEFAULT_PORT);
         cloud.start();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Scheduler getMainThreadScheduler() {
-                return Schedulers.immediate();
-            }
-        });
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         Session session = app.applicationComponent.getSession();
         new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
@@ -71,8 +63,6 @@ public class ScreensCallTest {
     public void tearDown() {
         // Destroying the screen also clears the dialogs' one-at-a-time flag for the next test.
         controller.destroy();
-        RxJavaHooks.reset();
-        RxAndroidPlugins.getInstance().reset();
         cloud.stop();
     }
 

@@ -20,6 +20,8 @@ import com.pelvovik.standin.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import com.pelvovik.app.InPlaceSchedulers;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -27,11 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Scheduler;
-import rx.android.plugins.RxAndroidPlugins;
-import rx.android.plugins.RxAndroidSchedulersHook;
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * Job 26, a doorbell's notification settings: a switch turned off on the screen is off on the
@@ -40,6 +37,9 @@ import rx.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensNotificationsTest {
 
+    @Rule
+    public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
+
     private CloudServer cloud;
     private PelvovikApplication app;
 
@@ -47,14 +47,6 @@ public class ScreensNotificationsTest {
     public void setUp() throws Exception {
         cloud = new CloudServer(CloudServer.DEFAULT_PORT);
         cloud.start();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Scheduler getMainThreadScheduler() {
-                return Schedulers.immediate();
-            }
-        });
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         Session session = app.applicationComponent.getSession();
         new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
@@ -65,8 +57,6 @@ public class ScreensNotificationsTest {
 
     @After
     public void tearDown() {
-        RxJavaHooks.reset();
-        RxAndroidPlugins.getInstance().reset();
         cloud.stop();
     }
 

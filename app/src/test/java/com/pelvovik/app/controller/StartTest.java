@@ -20,17 +20,14 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import com.pelvovik.app.InPlaceSchedulers;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Scheduler;
-import rx.android.plugins.RxAndroidPlugins;
-import rx.android.plugins.RxAndroidSchedulersHook;
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * Job 1 and job 4: the launcher with no account routes to the sign-in chooser; signing in through
@@ -40,26 +37,19 @@ import rx.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Rule
+    public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
+
     private CloudServer cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = new CloudServer(CloudServer.DEFAULT_PORT);
         cloud.start();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Scheduler getMainThreadScheduler() {
-                return Schedulers.immediate();
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        RxJavaHooks.reset();
-        RxAndroidPlugins.getInstance().reset();
         cloud.stop();
     }
 

@@ -35,10 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import com.pelvovik.app.InPlaceSchedulers;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -46,11 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.android.plugins.RxAndroidPlugins;
-import rx.android.plugins.RxAndroidSchedulersHook;
-import rx.plugins.RxJavaHooks;
-import rx.Scheduler;
-import rx.schedulers.Schedulers;
 
 /**
  * The session and the device list service against the cloud stand-in, with the app's schedulers
@@ -58,6 +54,9 @@ import rx.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreSessionServicesTest {
+
+    @Rule
+    public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
     private static CloudServer cloud;
 
@@ -77,23 +76,10 @@ public class CoreSessionServicesTest {
 
     @Before
     public void setUp() {
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Scheduler getMainThreadScheduler() {
-                return Schedulers.immediate();
-            }
-        });
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         session = app.applicationComponent.getSession();
     }
 
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-        RxAndroidPlugins.getInstance().reset();
-    }
 
     private void signUp(String email) {
         new UserManager(app, session).signUp(email, "Passw0rd!", "Ann", "Lee", null)

@@ -22,10 +22,10 @@ import com.pelvovik.app.networking.oauth.OAuthCredential;
 import com.pelvovik.app.util.extension.ContextExtsKt;
 import com.pelvovik.standin.CloudServer;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import com.pelvovik.app.InPlaceSchedulers;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import rx.Scheduler;
-import rx.android.plugins.RxAndroidPlugins;
-import rx.android.plugins.RxAndroidSchedulersHook;
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * The owner's sharing jobs against the cloud stand-in, with the app's schedulers run in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingFlowsTest {
+
+    @Rule
+    public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
     private static CloudServer cloud;
 
@@ -58,23 +56,7 @@ public class SharingFlowsTest {
         cloud.stop();
     }
 
-    @Before
-    public void runSchedulersInPlace() {
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        RxAndroidPlugins.getInstance().reset();
-        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
-            @Override
-            public Scheduler getMainThreadScheduler() {
-                return Schedulers.immediate();
-            }
-        });
-    }
 
-    @After
-    public void resetSchedulers() {
-        RxJavaHooks.reset();
-        RxAndroidPlugins.getInstance().reset();
-    }
 
     @Test
     public void anInvitedPersonIsListedAndAfterSigningUpRefreshesIntoTheAccesses() {
