@@ -20,7 +20,7 @@ public final class ColorPickerActivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if source has no such view. The text names the handler for that error.
-    view = Utils.findRequiredView(source, R.id.leftToolBarButton, "method 'onLeftToolBarButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolBarButtonClick$app_prodRelease'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -28,7 +28,7 @@ public final class ColorPickerActivity_ViewBinding implements Unbinder {
       }
     });
     leftToolBarButton = view;
-    view = Utils.findRequiredView(source, R.id.rightToolBarButton, "method 'onRightToolBarButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.right_toolbar_image_button, "method 'onRightToolBarButtonClick$app_prodRelease'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
