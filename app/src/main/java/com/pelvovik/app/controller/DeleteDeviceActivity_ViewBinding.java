@@ -19,7 +19,7 @@ public final class DeleteDeviceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.leftToolBarButton, "method 'onLeftToolBarButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolBarButtonClick$app_prodRelease'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -27,7 +27,7 @@ public final class DeleteDeviceActivity_ViewBinding implements Unbinder {
       }
     });
     leftToolBarButton = view;
-    view = Utils.findRequiredView(source, R.id.deleteDeviceButton, "method 'onDeleteDeviceButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.button_delete_device, "method 'onDeleteDeviceButtonClick$app_prodRelease'");
     // Ignores a repeat tap that lands before the first click's re-enable runs, so one double tap
     // calls the delete handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
