@@ -23,7 +23,7 @@ public final class FiltersActivity_ViewBinding implements Unbinder {
 
     View view;
     // Required lookup: a missing id throws, naming the method.
-    view = Utils.findRequiredView(source, R.id.left_toolbar_button, "method 'onLeftToolbarButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolbarButtonClicked'");
     leftToolbarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -31,7 +31,7 @@ public final class FiltersActivity_ViewBinding implements Unbinder {
         target.onLeftToolbarButtonClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.right_toolbar_button, "method 'onRightToolbarButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.right_toolbar_image_button, "method 'onRightToolbarButtonClicked'");
     rightToolbarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
