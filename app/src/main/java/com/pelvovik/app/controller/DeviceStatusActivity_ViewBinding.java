@@ -22,7 +22,7 @@ public final class DeviceStatusActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.left_toolbar_button, "method 'onLeftToolbarButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolbarButtonClick$app_prodRelease'");
     leftToolbarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -31,7 +31,7 @@ public final class DeviceStatusActivity_ViewBinding implements Unbinder {
       }
     });
     // Required: the layout must contain this id, or construction throws with the method name.
-    view = Utils.findRequiredView(source, R.id.mWifiConnectionTroubleshootingButton, "method 'onWifiConnectionTroubleshootingButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.wifi_connection_troubleshooting_button, "method 'onWifiConnectionTroubleshootingButtonClick$app_prodRelease'");
     wifiConnectionTroubleshootingButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
