@@ -23,7 +23,7 @@ public final class DeviceSetupAirplaneModeFragment_ViewBinding implements Unbind
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextStepButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class DeviceSetupAirplaneModeFragment_ViewBinding implements Unbind
     });
     // The view variable is reused for this lookup; the first button is already held in
     // nextStepView.
-    view = Utils.findRequiredView(source, R.id.button_go_to_wireless_network_settings, "method 'startWirelessSettingsIntent'");
+    view = Utils.findRequiredView(source, R.id.goToWiFiSettingsButton, "method 'startWirelessSettingsIntent'");
     wirelessSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
