@@ -23,7 +23,7 @@ public final class DeviceSetupPelvoVikNetworkFragment_ViewBinding implements Unb
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextStepButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -31,7 +31,7 @@ public final class DeviceSetupPelvoVikNetworkFragment_ViewBinding implements Unb
         target.advanceToNextStep();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_go_to_wireless_network_settings, "method 'startWiFiSettingsIntent'");
+    view = Utils.findRequiredView(source, R.id.goToWiFiSettingsButton, "method 'startWiFiSettingsIntent'");
     wifiSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
