@@ -25,7 +25,7 @@ public final class DeviceSetupConfirmDeviceRegistrationFragment_ViewBinding impl
 
     View view;
     // A missing id throws during construction, so the layout must contain both buttons.
-    view = Utils.findRequiredView(source, R.id.button_go_to_wireless_and_networks_settings, "method 'onGoToWirelessAndNetworksSettingsButtonClick'");
+    view = Utils.findRequiredView(source, R.id.goToWirelessAndNetworksSettingsButton, "method 'onGoToWirelessAndNetworksSettingsButtonClick'");
     wirelessAndNetworksSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class DeviceSetupConfirmDeviceRegistrationFragment_ViewBinding impl
         target.onGoToWirelessAndNetworksSettingsButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextStepButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
