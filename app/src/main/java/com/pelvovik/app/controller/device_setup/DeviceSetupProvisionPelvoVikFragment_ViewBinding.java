@@ -24,7 +24,7 @@ public final class DeviceSetupProvisionPelvoVikFragment_ViewBinding implements U
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextStepButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
