@@ -21,7 +21,7 @@ public final class DeviceSetupIntroFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'onNextStepClick'");
+    view = Utils.findRequiredView(source, R.id.continueButton, "method 'onNextStepClick'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
