@@ -22,7 +22,7 @@ public final class DeviceSetupAPModeFragment_ViewBinding implements Unbinder {
 
     View view;
     // Throws if the layout has no button_next_step, and names the bound method in the message.
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
