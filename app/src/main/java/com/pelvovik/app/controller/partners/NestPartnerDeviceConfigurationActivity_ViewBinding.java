@@ -25,7 +25,7 @@ public class NestPartnerDeviceConfigurationActivity_ViewBinding implements Unbin
     View view;
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.app_toolbar, "field 'mToolbar'", Toolbar.class);
     target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
-    view = Utils.findRequiredView(source, R.id.left_toolbar_button, "method 'onLeftToolBarButtonClick'");
+    view = Utils.findRequiredView(source, R.id.button_right_icon, "method 'onLeftToolBarButtonClick'");
     leftToolbarButton = view;
     // The debouncing listener drops rapid repeat taps, so one press runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
