@@ -55,7 +55,7 @@ public class DeveloperSettingsActivity_ViewBinding implements Unbinder {
         target.onLeftToolBarButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.add_volume_gain, "method 'onAddVolumeGainButtonClick'");
+    view = Utils.findRequiredView(source, R.id.volume_gain_add, "method 'onAddVolumeGainButtonClick'");
     addVolumeGainButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class DeveloperSettingsActivity_ViewBinding implements Unbinder {
         target.onAddVolumeGainButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.subtract_volume_gain, "method 'onSubtractVolumeGainButtonClick'");
+    view = Utils.findRequiredView(source, R.id.volume_gain_subtract, "method 'onSubtractVolumeGainButtonClick'");
     subtractVolumeGainButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
