@@ -32,7 +32,7 @@ public final class ImageQualityActivity_ViewBinding implements Unbinder {
 
     View view;
     // Every lookup is required: any id missing from the layout throws, naming the method.
-    view = Utils.findRequiredView(source, R.id.left_toolbar_button, "method 'onLeftToolbarButtonClicked$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolbarButtonClicked$app_prodRelease'");
     leftToolbarButton = view;
     // Debouncing drops a repeat click arriving before the first is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public final class ImageQualityActivity_ViewBinding implements Unbinder {
         target.toggleVideoProfile480p$app_prodRelease();
       }
     });
-    view = Utils.findRequiredView(source, R.id.need_support_button, "method 'onNeedSupportButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.needSupportButton, "method 'onNeedSupportButtonClick$app_prodRelease'");
     needSupportButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
