@@ -31,7 +31,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
 
     View view;
     // Each lookup is required: a missing id throws, naming the expected method.
-    view = Utils.findRequiredView(source, R.id.left_toolbar_button, "method 'onLeftToolbarButtonClick'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolbarButtonClick'");
     leftToolbarButton = view;
     // Debounced so a quick double tap runs the handler only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
         target.onLeftToolbarButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_name_button, "method 'onDeviceNameButtonClick'");
+    view = Utils.findRequiredView(source, R.id.deviceNameButton, "method 'onDeviceNameButtonClick'");
     deviceNameButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
         target.onDeviceNameButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.information_button, "method 'onInformationButtonClick'");
+    view = Utils.findRequiredView(source, R.id.informationButton, "method 'onInformationButtonClick'");
     informationButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
         target.onInformationButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.notifications_button, "method 'onNotificationsButtonClick'");
+    view = Utils.findRequiredView(source, R.id.notificationsButton, "method 'onNotificationsButtonClick'");
     notificationsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
         target.onNotificationsButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.nest_button, "method 'onNestButtonClick'");
+    view = Utils.findRequiredView(source, R.id.nestButton, "method 'onNestButtonClick'");
     nestButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public final class DeviceSettingsActivity_ViewBinding implements Unbinder {
         target.onNestButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.sharing_button, "method 'onSharingButtonClick'");
+    view = Utils.findRequiredView(source, R.id.sharingButton, "method 'onSharingButtonClick'");
     sharingButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
