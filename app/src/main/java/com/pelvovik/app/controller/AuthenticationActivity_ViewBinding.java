@@ -22,7 +22,7 @@ public final class AuthenticationActivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if source has no view with this id. The text names the bound method for that error.
-    view = Utils.findRequiredView(source, R.id.signInButton, "method 'logIn'");
+    view = Utils.findRequiredView(source, R.id.log_in_button, "method 'logIn'");
     // Ignores clicks that arrive before the previous click's posted re-enable has run, so a double
     // tap calls logIn once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,7 +32,7 @@ public final class AuthenticationActivity_ViewBinding implements Unbinder {
       }
     });
     logInButton = view;
-    view = Utils.findRequiredView(source, R.id.signUpButton, "method 'register'");
+    view = Utils.findRequiredView(source, R.id.register_button, "method 'register'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -40,7 +40,7 @@ public final class AuthenticationActivity_ViewBinding implements Unbinder {
       }
     });
     signUpButton = view;
-    view = Utils.findRequiredView(source, R.id.buyDeviceButton, "method 'buyDevice'");
+    view = Utils.findRequiredView(source, R.id.buy_link_button, "method 'buyDevice'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

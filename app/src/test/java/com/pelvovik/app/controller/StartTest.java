@@ -76,7 +76,7 @@ public class StartTest {
         AuthenticationActivity chooser = Robolectric.buildActivity(AuthenticationActivity.class,
                 next(launcher, AuthenticationActivity.class)).setup().get();
 
-        chooser.findViewById(R.id.signInButton).performClick();
+        chooser.findViewById(R.id.log_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class,
                 next(chooser, LogInActivity.class)).setup().get();
