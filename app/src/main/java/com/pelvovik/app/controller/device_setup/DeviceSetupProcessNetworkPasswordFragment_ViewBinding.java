@@ -31,7 +31,7 @@ public final class DeviceSetupProcessNetworkPasswordFragment_ViewBinding impleme
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_next_step, "method 'advanceToNextStep'");
+    view = Utils.findRequiredView(source, R.id.nextStepButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
