@@ -21,7 +21,7 @@ public final class DeviceSetupAPModeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // Throws if the layout has no button_next_step, and names the bound method in the message.
+    // Throws if the layout has no nextButton, and names the bound method in the message.
     view = Utils.findRequiredView(source, R.id.nextButton, "method 'advanceToNextStep'");
     nextStepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
