@@ -12,17 +12,17 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelvovik.app.CloudStandIn;
+import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.controller.dialogs.BlurredDialog;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
-import com.pelvovik.standin.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
-import com.pelvovik.app.InPlaceSchedulers;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
 
 /**
  * Job 34, the live call: CallActivity asks the cloud stand-in for the call, plays the stream it
@@ -41,17 +40,17 @@ import org.robolectric.android.controller.ActivityController;
 public class ScreensCallTest {
 
     @Rule
+    public final CloudStandIn cloud = new CloudStandIn();
+
+    @Rule
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
-    private CloudServer cloud;
     private PelvovikApplication app;
     private DeviceManager deviceManager;
     private ActivityController<CallActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         Session session = app.applicationComponent.getSession();
         new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
@@ -63,7 +62,6 @@ public class ScreensCallTest {
     public void tearDown() {
         // Destroying the screen also clears the dialogs' one-at-a-time flag for the next test.
         controller.destroy();
-        cloud.stop();
     }
 
     /** The id of the account's doorbell with this name, as the device list gives it. */

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.GsonBuilder;
+import com.pelvovik.app.CloudStandIn;
+import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceManager;
@@ -16,11 +18,8 @@ import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.device.DeviceRecordDeserializer;
 import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
-import com.pelvovik.standin.CloudServer;
 
-import org.junit.After;
 import org.junit.Before;
-import com.pelvovik.app.InPlaceSchedulers;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * Job 26, a doorbell's notification settings: a switch turned off on the screen is off on the
@@ -38,26 +36,21 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensNotificationsTest {
 
     @Rule
+    public final CloudStandIn cloud = new CloudStandIn();
+
+    @Rule
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
-    private CloudServer cloud;
     private PelvovikApplication app;
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         Session session = app.applicationComponent.getSession();
         new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
                 .toBlocking().lastOrDefault(null);
         // validate() reads the user links, which give the user id the settings paths need.
         session.validate();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
     }
 
     /** The account's first doorbell, read from the device list as DeviceIntentService reads it. */

@@ -10,24 +10,21 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
+import com.pelvovik.app.CloudStandIn;
+import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
 import com.pelvovik.app.service.OAuthService;
 import com.pelvovik.app.service.PelvovikServiceFactory;
-import com.pelvovik.standin.CloudServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import com.pelvovik.app.InPlaceSchedulers;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * Job 1 and job 4: the launcher with no account routes to the sign-in chooser; signing in through
@@ -38,20 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Rule
+    public final CloudStandIn cloud = new CloudStandIn();
+
+    @Rule
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
-
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
 
     /** The intent the activity started last, checked against the screen expected next. */
     private static Intent next(Activity from, Class<? extends Activity> expected) {

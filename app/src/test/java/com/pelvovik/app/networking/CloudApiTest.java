@@ -10,6 +10,7 @@ import android.app.Application;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelvovik.app.CloudStandIn;
 import com.pelvovik.app.model.device.DeviceInfo;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.device.DeviceSettings;
@@ -21,7 +22,6 @@ import com.pelvovik.app.networking.oauth.OAuthManager;
 import com.pelvovik.app.service.OAuthService;
 import com.pelvovik.app.service.PelvovikServiceFactory;
 import com.pelvovik.app.util.extension.ContextExtsKt;
-import com.pelvovik.standin.CloudServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +31,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +47,12 @@ import retrofit2.adapter.rxjava.HttpException;
 @Config(application = Application.class)
 public class CloudApiTest {
 
-    private static CloudServer cloud;
+    @ClassRule
+    public static final CloudStandIn cloud = new CloudStandIn();
 
     private Application app;
     private OAuthService oAuthService;
     private String email;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     @Before
     public void setUp() {

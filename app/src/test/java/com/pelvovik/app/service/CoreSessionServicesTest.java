@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.pelvovik.app.CloudStandIn;
+import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,25 +30,21 @@ import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
 import com.pelvovik.app.notification.GcmListenerService;
 import com.pelvovik.app.notification.NotificationReceiver;
-import com.pelvovik.standin.CloudServer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import com.pelvovik.app.InPlaceSchedulers;
 import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * The session and the device list service against the cloud stand-in, with the app's schedulers
@@ -55,31 +53,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreSessionServicesTest {
 
+    @ClassRule
+    public static final CloudStandIn cloud = new CloudStandIn();
+
     @Rule
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
-    private static CloudServer cloud;
-
     private PelvovikApplication app;
     private Session session;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     @Before
     public void setUp() {
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         session = app.applicationComponent.getSession();
     }
-
 
     private void signUp(String email) {
         new UserManager(app, session).signUp(email, "Passw0rd!", "Ann", "Lee", null)

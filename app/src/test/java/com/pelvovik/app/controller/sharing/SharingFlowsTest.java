@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvovik.app.CloudStandIn;
+import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceManager;
@@ -20,12 +22,9 @@ import com.pelvovik.app.model.session.Session;
 import com.pelvovik.app.model.user.UserManager;
 import com.pelvovik.app.networking.oauth.OAuthCredential;
 import com.pelvovik.app.util.extension.ContextExtsKt;
-import com.pelvovik.standin.CloudServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import com.pelvovik.app.InPlaceSchedulers;
 import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /**
  * The owner's sharing jobs against the cloud stand-in, with the app's schedulers run in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingFlowsTest {
 
+    @ClassRule
+    public static final CloudStandIn cloud = new CloudStandIn();
+
     @Rule
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
-
-    private static CloudServer cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = new CloudServer(CloudServer.DEFAULT_PORT);
-        cloud.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
-
 
     @Test
     public void anInvitedPersonIsListedAndAfterSigningUpRefreshesIntoTheAccesses() {
