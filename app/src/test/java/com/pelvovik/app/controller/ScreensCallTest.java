@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelvovik.app.Accounts;
 import com.pelvovik.app.CloudStandIn;
 import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
@@ -19,7 +20,6 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.controller.dialogs.BlurredDialog;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.session.Session;
-import com.pelvovik.app.model.user.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +52,7 @@ public class ScreensCallTest {
     @Before
     public void setUp() throws Exception {
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
-        Session session = app.applicationComponent.getSession();
-        new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
-                .toBlocking().lastOrDefault(null);
+        Session session = Accounts.signUp("ann@example.com", "Ann", "Lee");
         deviceManager = new DeviceManager(app, session.getOAuthManager());
     }
 

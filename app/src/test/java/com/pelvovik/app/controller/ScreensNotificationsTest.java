@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.GsonBuilder;
+import com.pelvovik.app.Accounts;
 import com.pelvovik.app.CloudStandIn;
 import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
@@ -16,8 +17,6 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.device.DeviceRecord;
 import com.pelvovik.app.model.device.DeviceRecordDeserializer;
-import com.pelvovik.app.model.session.Session;
-import com.pelvovik.app.model.user.UserManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,11 +45,7 @@ public class ScreensNotificationsTest {
     @Before
     public void setUp() throws Exception {
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
-        Session session = app.applicationComponent.getSession();
-        new UserManager(app, session).signUp("ann@example.com", "Passw0rd!", "Ann", "Lee", null)
-                .toBlocking().lastOrDefault(null);
-        // validate() reads the user links, which give the user id the settings paths need.
-        session.validate();
+        Accounts.signUp("ann@example.com", "Ann", "Lee");
     }
 
     /** The account's first doorbell, read from the device list as DeviceIntentService reads it. */

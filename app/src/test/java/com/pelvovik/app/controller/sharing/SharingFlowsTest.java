@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvovik.app.Accounts;
 import com.pelvovik.app.CloudStandIn;
 import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
@@ -47,9 +48,7 @@ public class SharingFlowsTest {
     @Test
     public void anInvitedPersonIsListedAndAfterSigningUpRefreshesIntoTheAccesses() {
         PelvovikApplication app = (PelvovikApplication) RuntimeEnvironment.getApplication();
-        Session session = app.applicationComponent.getSession();
-        new UserManager(app, session).signUp("olga@example.com", "Passw0rd!", "Olga", "Berg", null)
-                .toBlocking().lastOrDefault(null);
+        Session session = Accounts.signUp("olga@example.com", "Olga", "Berg");
         String subscriptionId = new DeviceManager(app, session.getOAuthManager()).getDevices()
                 .toBlocking().first().get(0).getAsJsonObject().get("id").getAsString();
         Intent intent = new Intent().putExtra(SharingActivity.EXTRA_SUBSCRIPTION_ID, subscriptionId);

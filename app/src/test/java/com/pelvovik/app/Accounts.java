@@ -1,0 +1,24 @@
+package com.pelvovik.app;
+
+import com.pelvovik.app.application.PelvovikApplication;
+import com.pelvovik.app.model.session.Session;
+import com.pelvovik.app.model.user.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs a person up through the app's own UserManager, so the app's session holds their credential. */
+public final class Accounts {
+
+    private Accounts() {
+    }
+
+    /** Signs up on the cloud stand-in and validates the session, which stores the user id the settings paths need. */
+    public static Session signUp(String email, String firstName, String lastName) {
+        PelvovikApplication app = (PelvovikApplication) RuntimeEnvironment.getApplication();
+        Session session = app.applicationComponent.getSession();
+        new UserManager(app, session).signUp(email, "Passw0rd!", firstName, lastName, null)
+                .toBlocking().lastOrDefault(null);
+        session.validate();
+        return session;
+    }
+}
