@@ -135,13 +135,9 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
         session.requestUserLinks()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
         localBroadcastManager.unregisterReceiver(devicesBroadcastReceiver)
         localBroadcastManager.unregisterReceiver(inviteTokenBroadcastReceiver)
-    }
-
-    override fun onStop() {
         localBroadcastManager.unregisterReceiver(sessionBroadcastReceiver)
         super.onStop()
     }
