@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.pelvovik.app.R;
 
 /**
- * Binds the next-step button and item clicks on networkList. Unbind detaches both listeners so
+ * Binds the next-step button and item clicks on networksListView. Unbind detaches both listeners so
  * neither view keeps a path to the fragment.
  */
 public final class DeviceSetupProvisionPelvoVikFragment_ViewBinding implements Unbinder {
@@ -32,8 +32,8 @@ public final class DeviceSetupProvisionPelvoVikFragment_ViewBinding implements U
         target.advanceToNextStep();
       }
     });
-    view = Utils.findRequiredView(source, R.id.networkList, "method 'onNetworkSelected'");
-    // The cast throws if networkList is not an AdapterView.
+    view = Utils.findRequiredView(source, R.id.networksListView, "method 'onNetworkSelected'");
+    // The cast throws if networksListView is not an AdapterView.
     networkListView = (AdapterView<?>) view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
