@@ -89,6 +89,12 @@ class DeviceSetupAirplaneModeFragment : Fragment(), OnFragmentPageSelectedListen
         super.onDestroyView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from Settings, the current page listens again and re-checks.
+        if ((activity as DeviceSetupActivity).currentPageListener == this) listenForAirplaneMode()
+    }
+
     override fun onPause() {
         unregisterAirplaneModeReceiver()
         super.onPause()
@@ -103,6 +109,10 @@ class DeviceSetupAirplaneModeFragment : Fragment(), OnFragmentPageSelectedListen
     override fun onPageSelected() {
         arrowsAnimatorSet.start()
 
+        listenForAirplaneMode()
+    }
+
+    private fun listenForAirplaneMode() {
         updateNetworkButtons()
 
         activity.registerReceiver(airplaneModeReceiver, IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED))
@@ -141,9 +151,9 @@ class DeviceSetupAirplaneModeFragment : Fragment(), OnFragmentPageSelectedListen
         }
     }
 
-    // The receiver is registered only in onPageSelected, but this runs on every pause and
-    // unselect. Android throws IllegalArgumentException for a receiver that is not registered, so
-    // that case is logged rather than crashing.
+    // The receiver is registered in onPageSelected and, on the current page, in onResume, but this
+    // runs on every pause and unselect. Android throws IllegalArgumentException for a receiver
+    // that is not registered, so that case is logged rather than crashing.
     private fun unregisterAirplaneModeReceiver() {
         try {
             activity.unregisterReceiver(airplaneModeReceiver)

@@ -116,6 +116,12 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
         super.onDestroyView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from the Wi-Fi settings, the current page listens again and re-checks.
+        if ((activity as DeviceSetupActivity).currentPageListener == this) listenForConnectivity()
+    }
+
     override fun onPause() {
         unregisterConnectivityReceiver()
 
@@ -130,6 +136,10 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
 
     override fun onPageSelected() {
         arrowsAnimatorSet.start()
+        listenForConnectivity()
+    }
+
+    private fun listenForConnectivity() {
         refreshNetworkState()
 
         // CONNECTIVITY_ACTION is sticky, so the receiver also fires right away with the current

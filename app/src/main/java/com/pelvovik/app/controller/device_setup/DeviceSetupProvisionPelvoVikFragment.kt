@@ -176,6 +176,12 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back in the app, the current page listens again and re-checks the network.
+        if ((activity as DeviceSetupActivity).currentPageListener == this) listenForConnectivity()
+    }
+
     override fun onPause() {
         unregisterConnectivityReceiver()
         super.onPause()
@@ -188,6 +194,10 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
      */
     override fun onPageSelected() {
         fetchAvailableNetworks()
+        listenForConnectivity()
+    }
+
+    private fun listenForConnectivity() {
         verifyConnectedNetwork()
         requireActivity().registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
