@@ -10,10 +10,9 @@ fun String?.isAnIpAddress(): Boolean =
         this != null && this.length > 0 && Patterns.IP_ADDRESS.matcher(this).matches()
 
 fun String?.isPelvoVikAddressSSID(): Boolean {
-    // find() accepts the prefix anywhere in the SSID, and the digits are optional, so
-    // "x_pelvovik_" passes.
-    val wifiSSIDPattern = Pattern.compile("SkyBell(HD)?_\\d*", Pattern.CASE_INSENSITIVE)
-    return this != null && wifiSSIDPattern.matcher(this).find()
+    // The whole SSID is the device prefix and its digits, e.g. "PelvoVik_1234"; "x_pelvovik_1" fails.
+    val wifiSSIDPattern = Pattern.compile("PelvoVik(HD)?_\\d+", Pattern.CASE_INSENSITIVE)
+    return this != null && wifiSSIDPattern.matcher(this).matches()
 }
 
 /**

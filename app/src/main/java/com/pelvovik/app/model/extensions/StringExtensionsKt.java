@@ -16,10 +16,10 @@ public final class StringExtensionsKt {
     }
 
     public static final boolean isPelvoVikAddressSSID(String receiver$0) {
-        // find() accepts the prefix anywhere in the SSID, and the digits are optional, so
-        // "x_pelvovik_" passes.
-        Pattern wifiSSIDPattern = Pattern.compile("SkyBell(HD)?_\\d*", Pattern.CASE_INSENSITIVE);
-        return receiver$0 != null && wifiSSIDPattern.matcher(receiver$0).find();
+        // The whole SSID is the device prefix and its digits, e.g. "PelvoVik_1234"; "x_pelvovik_1"
+        // fails.
+        Pattern wifiSSIDPattern = Pattern.compile("PelvoVik(HD)?_\\d+", Pattern.CASE_INSENSITIVE);
+        return receiver$0 != null && wifiSSIDPattern.matcher(receiver$0).matches();
     }
 
     public static final boolean isLegacyPasswordValid(String receiver$0) {
