@@ -93,14 +93,14 @@ public final class DeviceSetupProcessNetworkPasswordFragment_ViewBinding impleme
       }
     });
     // The list holds the layouts, not the edit texts, in the order IP, subnet mask, gateway, DNS,
-    // SSID. This differs from the listener order above, and any index into the list follows this
-    // order.
+    // then the static IP title. This differs from the listener order above, and any index into
+    // the list follows this order.
     target.advancedConfigurationViews = Utils.listOf(
         Utils.findRequiredView(source, R.id.ipAddressLayout, "field 'advancedConfigurationViews'"), 
         Utils.findRequiredView(source, R.id.subnetMaskLayout, "field 'advancedConfigurationViews'"), 
         Utils.findRequiredView(source, R.id.gatewayLayout, "field 'advancedConfigurationViews'"), 
         Utils.findRequiredView(source, R.id.dnsLayout, "field 'advancedConfigurationViews'"), 
-        Utils.findRequiredView(source, R.id.SSIDLayout, "field 'advancedConfigurationViews'"));
+        Utils.findRequiredView(source, R.id.staticIpTitleTextView, "field 'advancedConfigurationViews'"));
   }
 
   @Override
