@@ -245,7 +245,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
 
         /**
          * Phone.DISPLAY_NAME names the same display_name column that the selection filters on and
-         * that the load handler reads back through Email.DISPLAY_NAME.
+         * that the load handler reads back.
          */
         static final String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.Email._ID,
@@ -498,7 +498,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                     // displayName holds the lookup key; the visible name goes into sortName, which
                     // the parent row shows.
                     contact.displayName = lookupKey;
-                    contact.sortName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                    contact.sortName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
                     contact.children = new ArrayList<>();
                     contact.children.add(new EmailAddress(emailAddress));
