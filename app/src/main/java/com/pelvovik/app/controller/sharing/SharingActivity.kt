@@ -152,9 +152,10 @@ class SharingActivity : AppCompatActivity(), SharingFragment.SharingListener {
 
     /**
      * Also bound to the toolbar back button. A count of 1 means only the main fragment is left, so
-     * the activity closes instead of popping it. Otherwise the title is restored, and the swipe
-     * refresh that was disabled when the detail screen opened is turned back on. The exit
-     * animation runs in both branches.
+     * the activity closes instead of popping it. Otherwise the title is restored, the swipe
+     * refresh that was disabled when the detail screen opened is turned back on, and the lists
+     * reload, since the detail screen may have changed them. The exit animation runs in both
+     * branches.
      */
     @OnClick(R.id.left_toolbar_image_button)
     override fun onBackPressed() {
@@ -167,18 +168,16 @@ class SharingActivity : AppCompatActivity(), SharingFragment.SharingListener {
             swipeRefreshLayout.isEnabled = true
 
             super.onBackPressed()
+            (supportFragmentManager.findFragmentByTag(getString(R.string.pelvovik_sharing)) as? SharingFragment)?.refresh()
         }
 
         overridePendingTransition(R.anim.hold, R.anim.slide_out_right)
     }
 
     /**
-     * Swipe refresh stays off until onBackPressed turns it back on.
+     * The add-user screen is a separate activity, so swipe refresh stays on.
      */
     override fun onAddPersonClicked() {
-        // disable swipe to refresh
-        swipeRefreshLayout.isEnabled = false
-
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
