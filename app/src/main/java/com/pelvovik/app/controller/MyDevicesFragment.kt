@@ -270,6 +270,10 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
                 // moment.
                 itemHeight = if (this@DevicesAdapter.itemCount > 1) parentHeight / 2 else parentHeight
                 itemWidth = parentWidth
+                // A row is never shorter than its content, so on a short list every view of it shows
+                // and the list scrolls.
+                itemView.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+                itemHeight = maxOf(itemHeight, itemView.measuredHeight)
 
                 val layoutParams = itemView.layoutParams
                 layoutParams.height = itemHeight
