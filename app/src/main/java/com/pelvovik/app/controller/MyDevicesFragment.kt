@@ -240,6 +240,10 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
                 // of its current row.
                 deviceViewHolder.watchLiveButton?.setOnClickListener { startLiveView(device) }
                 deviceViewHolder.settingsButton?.setOnClickListener { openDeviceSettings(device) }
+                deviceViewHolder.connectionStatusLayout?.setOnClickListener {
+                    startActivity(Intent(activity, DeviceStatusActivity::class.java)
+                            .putExtra(DeviceStatusActivity.DEVICE_IDENTIFIER_EXTRA_KEY, device.uniqueIdentifier))
+                }
             }
         }
 
