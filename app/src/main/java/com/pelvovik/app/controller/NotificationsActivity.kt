@@ -3,6 +3,7 @@ package com.pelvovik.app.controller
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.support.v4.content.ContextCompat
@@ -15,6 +16,7 @@ import butterknife.OnClick
 import com.pelvovik.app.R
 import com.pelvovik.app.application.PelvovikApplication
 import com.pelvovik.app.controller.dialogs.AlertDialog
+import com.pelvovik.app.helpers.DensityHelper
 import com.pelvovik.app.model.device.DeviceManager
 import com.pelvovik.app.model.device.DeviceRecord
 import com.pelvovik.app.model.device.NotificationSettings
@@ -74,6 +76,14 @@ class NotificationsActivity : AppCompatActivity() {
         toolbar.contentLayout.title_text_view.visibility = View.VISIBLE
         toolbar.contentLayout.left_toolbar_image_button.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.toolbar_back_arrow_tan_icon))
         toolbar.contentLayout.left_toolbar_image_button.visibility = View.VISIBLE
+
+        // As on the other screens, the toolbar grows by the status bar height and is padded by the
+        // same amount, so its content sits below the status bar the layout draws under.
+        toolbar.layoutParams = toolbar.layoutParams.also { it.height += DensityHelper.getStatusBarHeight(this) }
+        toolbar.setPadding(0, DensityHelper.getStatusBarHeight(this), 0, 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        }
 
         // Without the extra (device settings not loaded) the motion row stays usable.
         motion_detection_button.isEnabled = intent.getBooleanExtra(motionPolicyEnabledExtraKey, true)
