@@ -652,7 +652,7 @@ public final class CloudServer {
         device.add("avatar", avatar);
         device.addProperty("online", online);
         device.addProperty("lastSeen", Instant.now().getEpochSecond() - (online ? 0 : 3 * 3600));
-        device.addProperty("firmwareVersion", 9999);
+        device.addProperty("firmwareVersion", 1100);
         device.addProperty("serialNo", "PV" + (100000 + random.nextInt(900000)));
         device.addProperty("hardwareRevision", "PELVOVIK_HD_4_0");
         device.addProperty("essid", "HomeNet");
