@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_device_info.view.*
 
 import org.joda.time.DateTime
 import org.joda.time.Period
+import org.joda.time.PeriodType
 import org.joda.time.chrono.GregorianChronology
 import org.joda.time.format.PeriodFormatterBuilder
 import org.parceler.Parcels
@@ -94,7 +95,8 @@ class DeviceInfoActivity: AppCompatActivity() {
         // with the plural hour suffix, and the minutes are dropped.
         lastCheckInTextView.text = deviceInfo!!.lastCheckIn.let {
             val now = DateTime.now(GregorianChronology.getInstanceUTC())
-            val diff = Period(it, now)
+            // Without weeks in the period type, whole weeks stay in the days field.
+            val diff = Period(it, now, PeriodType.yearMonthDayTime())
 
             val periodBuilder = PeriodFormatterBuilder()
 
