@@ -142,13 +142,9 @@ class RenamePelvoVikActivity : AppCompatActivity() {
             // runs.
             return@OnEditorActionListener false
         })
-    }
 
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume, so the field is reset to the record's name each time the screen
-        // returns.
-        fillNameField()
+        // Filled once, on a fresh start; a recreated screen keeps what was typed.
+        if (savedInstanceState == null) fillNameField()
     }
 
     override fun onDestroy() {
