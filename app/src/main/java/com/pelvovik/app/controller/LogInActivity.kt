@@ -225,22 +225,12 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         } else {
             button_password_reset?.visibility = View.VISIBLE
             hideKeyboard()
-            // The offset is the vertical gap between the password field and the sign-in button.
-            // With the password field at y=900 and the sign-in button at y=1100 it is -200, so the
-            // reset button and indicator start 200 px higher, on the password row, and slide down
-            // to 0.
-            val signInCoords = IntArray(2)
-            button_sign_in?.getLocationOnScreen(signInCoords)
-            val passwordEditCoords = IntArray(2)
-            edit_password?.getLocationOnScreen(passwordEditCoords)
 
             val animatorSet = AnimatorSet()
             animatorSet.duration = 400
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(button_sign_in, View.ALPHA, 0f, 1f),
                     ObjectAnimator.ofFloat(button_password_reset, View.ALPHA, 1f, 0f),
-                    ObjectAnimator.ofFloat(button_password_reset, View.TRANSLATION_Y, (passwordEditCoords[1] - signInCoords[1]).toFloat(), 0f),
-                    ObjectAnimator.ofFloat(activity_indicator, View.TRANSLATION_Y, (passwordEditCoords[1] - signInCoords[1]).toFloat(), 0f),
                     ObjectAnimator.ofFloat(edit_password, View.ALPHA, 0f, 1f),
                     ObjectAnimator.ofFloat(button_password_visible, View.ALPHA, 0f, 1f),
                     ObjectAnimator.ofFloat(text_forgot_password, View.ALPHA, 0f, 1f)
@@ -250,6 +240,8 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
                     button_sign_in?.isEnabled = true
                     text_forgot_password?.isClickable = true
                     button_password_reset?.isEnabled = false
+                    // Gone, so the faded-out reset button no longer takes the taps meant for sign-in.
+                    button_password_reset?.visibility = View.GONE
                     edit_email?.imeOptions = EditorInfo.IME_ACTION_NEXT
                     edit_email?.nextFocusDownId = R.id.edit_password
                     edit_email?.showKeyboard()
@@ -281,18 +273,12 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         edit_email?.showKeyboard()
         button_password_reset?.visibility = View.VISIBLE
         hideKeyboard()
-        val signInCoords = IntArray(2)
-        button_sign_in?.getLocationOnScreen(signInCoords)
-        val passwordEditCoords = IntArray(2)
-        edit_password?.getLocationOnScreen(passwordEditCoords)
 
         val animatorSet = AnimatorSet()
         animatorSet.duration = 400
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(button_sign_in, View.ALPHA, 1f, 0f),
                 ObjectAnimator.ofFloat(button_password_reset, View.ALPHA, 0f, 1f),
-                ObjectAnimator.ofFloat(button_password_reset, View.TRANSLATION_Y, 0f, (passwordEditCoords[1] - signInCoords[1]).toFloat()),
-                ObjectAnimator.ofFloat(activity_indicator, View.TRANSLATION_Y, 0f, (passwordEditCoords[1] - signInCoords[1]).toFloat()),
                 ObjectAnimator.ofFloat(edit_password, View.ALPHA, 1f, 0f),
                 ObjectAnimator.ofFloat(button_password_visible, View.ALPHA, 1f, 0f),
                 ObjectAnimator.ofFloat(text_forgot_password, View.ALPHA, 1f, 0f)

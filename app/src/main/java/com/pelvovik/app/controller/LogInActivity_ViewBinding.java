@@ -37,7 +37,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws when an id is missing from source. The text names the handler that
     // needed it.
-    view = Utils.findRequiredView(source, R.id.button_toolbar_left, "method 'onLeftToolBarButtonClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onLeftToolBarButtonClick$app_prodRelease'");
     leftToolbarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
         target.onLeftToolBarButtonClick$app_prodRelease();
       }
     });
-    view = Utils.findRequiredView(source, R.id.forgot_password_button, "method 'onForgotPasswordClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.text_forgot_password, "method 'onForgotPasswordClick$app_prodRelease'");
     forgotPasswordButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
         target.onForgotPasswordClick$app_prodRelease();
       }
     });
-    view = Utils.findRequiredView(source, R.id.sign_up_button, "method 'onSignUpClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.text_sign_up, "method 'onSignUpClick$app_prodRelease'");
     signUpButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
         target.onSignUpClick$app_prodRelease();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_password_visibility, "method 'togglePasswordVisibility$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.button_password_visible, "method 'togglePasswordVisibility$app_prodRelease'");
     passwordVisibilityButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
         target.onSignInClick$app_prodRelease();
       }
     });
-    view = Utils.findRequiredView(source, R.id.reset_password_button, "method 'onResetPasswordClick$app_prodRelease'");
+    view = Utils.findRequiredView(source, R.id.button_password_reset, "method 'onResetPasswordClick$app_prodRelease'");
     resetPasswordButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
