@@ -197,18 +197,6 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         }
     }
 
-    /**
-     * clear() drops any sign-in or reset request still in flight when the screen stops, so its
-     * observer is never called. The composite stays usable for later requests. Only the
-     * unsubscribe in onDestroy makes it reject new subscriptions.
-     */
-    override fun onStop() {
-        super.onStop()
-        if (compositeSubscription.hasSubscriptions()) {
-            compositeSubscription.clear()
-        }
-    }
-
     override fun onDestroy() {
         compositeSubscription.unsubscribe()
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(tokenReceiver)
