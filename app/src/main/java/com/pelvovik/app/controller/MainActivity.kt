@@ -231,6 +231,11 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
             // Setup bottom tabs:
             val tabLayout = findCachedView(R.id.tabLayout) as TabLayout
             tabLayout.setupWithViewPager(mViewPager)
+            // The tabs get their icons before the first layout: the pager sets them from inside its
+            // own measure, too late to size an icon that was not there before.
+            tabLayout.getTabAt(0)?.setIcon(R.drawable.devices_active_tab)
+            tabLayout.getTabAt(1)?.setIcon(R.drawable.activity_active_tab)
+            tabLayout.getTabAt(2)?.setIcon(R.drawable.account_active_tab)
 
             // Setup Session listeners:
             session.setOnNewSessionListener(WeakReference<Session.OnNewSessionListener>(this))
