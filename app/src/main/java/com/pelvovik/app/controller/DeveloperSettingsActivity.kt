@@ -91,19 +91,20 @@ class DeveloperSettingsActivity : AppCompatActivity() {
 
                     leftToolbarButton.isEnabled = true
 
-                    mProductionRadioButton.isEnabled = true
-                    mStageRadioButton.isEnabled = true
-
-                    controlsEnabled = true
+                    mProductionRadioButton.isClickable = true
+                    mStageRadioButton.isClickable = true
 
                     // The selection is reverted to the environment that was active before the
-                    // failed switch.
+                    // failed switch. Controls are enabled only afterwards, so the change listener
+                    // ignores the revert instead of signing out again.
                     when (mEnvironmentRadioGroup.checkedRadioButtonId) {
 
                         R.id.production_radio_button -> mEnvironmentRadioGroup.check(R.id.stage_radio_button)
 
                         R.id.stage_radio_button -> mEnvironmentRadioGroup.check(R.id.production_radio_button)
                     }
+
+                    controlsEnabled = true
 
                     // No dialog is shown once the activity is finishing.
                     if (!isFinishing) {
@@ -188,6 +189,7 @@ class DeveloperSettingsActivity : AppCompatActivity() {
         // Switching environment signs the session out first. The endpoint is changed only once the
         // End broadcast arrives with no error.
         mEnvironmentRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+            if (!controlsEnabled) return@setOnCheckedChangeListener
 
             controlsEnabled = false
 
