@@ -368,6 +368,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                     // Device rows start at position 5, so position 5 maps to deviceRecords[0].
                     val device = deviceRecords[position - 5]
                     (holder as SettingsItemViewHolder).titleButton?.text = device.name
+                    holder.subtitleTextView?.setInputType(InputType.TYPE_CLASS_TEXT)
                     holder.subtitleTextView?.text = device.hardwareRevision
                     holder.titleButton?.setOnClickListener {
                         if(enabled) {
