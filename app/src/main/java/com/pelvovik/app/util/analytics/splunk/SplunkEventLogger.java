@@ -76,7 +76,7 @@ public class SplunkEventLogger {
         DeviceUpdateDeleted("device-update-deleted"),
         UserRequestedPassword("user-requestedPassword"),
         UserUpdatedUsername("user-updatedUsername"),
-        UserUpdatedPassword("user-requestedPassword"),
+        UserUpdatedPassword("user-updatedPassword"),
         SignOutFailed("signOut-failed");
 
         private String label;
@@ -122,7 +122,7 @@ public class SplunkEventLogger {
         DeviceSettingsEditMotionDetectionSettings("DeviceSettingsActivity-didPressEditMotionDetectionSettings"),
         DeviceSettingsEditImageQualitySettings("DeviceSettingsActivity-didPressEditImageQualitySettings"),
         DeviceSettingsEditSpeakerVolumeSettings("DeviceSettingsActivity-didPressEditSpeakerVolumeSettings"),
-        DeviceSettingsEditNestConfigurationSettings("DeviceSettingsActivity-didPressEditSpeakerVolumeSettings"),
+        DeviceSettingsEditNestConfigurationSettings("DeviceSettingsActivity-didPressEditNestConfigurationSettings"),
         DeviceActivityOnResume("DeviceActivity-didOnResume"),
         DeviceActivitySettingsTapped("DeviceActivity-deviceSettingsTapped"),
         DeviceNotificationOnlineOfflineStatusChanged("NotificationMessageReceiver-receivedOffline/OnlineNotification"),
