@@ -41,7 +41,7 @@ public class StartTest {
     public final InPlaceSchedulers schedulers = new InPlaceSchedulers();
 
     /** The intent the activity started last, checked against the screen expected next. */
-    private static Intent next(Activity from, Class<? extends Activity> expected) {
+    static Intent next(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
