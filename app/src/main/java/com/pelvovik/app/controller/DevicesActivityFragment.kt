@@ -322,6 +322,7 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
             }
         } else {
             setRefreshEnabled(true)
+            popupWindow?.dismiss()
             activitiesAdapter.apply {
                 if (hasPendingSwipe()) {
                     val position = selectedPosition
@@ -458,9 +459,13 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
         if (adapterPosition >= 0) {
             activitiesAdapter.notifyItemChanged(adapterPosition)
         }
-        // The success dialog is shown even when the activity is not in the current list and no row
-        // is refreshed.
-        showAlertDialog(getString(R.string.video_download_success), AlertDialog.AlertDialogType.Info, null)
+        // The dialog is shown even when the activity is not in the current list and no row is
+        // refreshed.
+        if (intent?.extras?.getSerializable("video_download_error") != null) {
+            showAlertDialog(getString(R.string.video_download_requested_failed), AlertDialog.AlertDialogType.Error, null)
+        } else {
+            showAlertDialog(getString(R.string.video_download_success), AlertDialog.AlertDialogType.Info, null)
+        }
     }
 
     //endregion
@@ -651,7 +656,7 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
                     // The spinner runs while the activity is queued in pendingKeys or listed among
                     // the downloads by id. Otherwise it is hidden and stopped.
                     if (videoDownloader.pendingKeys.contains(deviceActivity.uniqueIdentifier) ||
-                            videoDownloader.downloadKeysById.indexOfValue(deviceActivity.uniqueIdentifier) > 0) {
+                            videoDownloader.downloadKeysById.indexOfValue(deviceActivity.uniqueIdentifier) >= 0) {
                         visibility = View.VISIBLE
                         startAnimation()
                     } else {

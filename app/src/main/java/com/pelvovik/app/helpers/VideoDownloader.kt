@@ -50,7 +50,7 @@ class VideoDownloader(val context: Context) {
         // A path separator in activityId puts the file outside the Movies directory. In that case
         // an error is sent and nothing is queued.
         if (File(moviesDir, fileName).canonicalFile.parentFile != moviesDir.canonicalFile) {
-            broadcastDownloadError(Exception())
+            broadcastDownloadError(Exception(), activityId)
             return
         }
         val downloadRequest = DownloadManager.Request(videoUri)
@@ -78,16 +78,17 @@ class VideoDownloader(val context: Context) {
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         broadcastDownloadRequest(activityId)
                     } else {
-                        broadcastDownloadError(Exception())
+                        broadcastDownloadError(Exception(), activityId)
                     }
                 }
             }
         }
     }
 
-    private fun broadcastDownloadError(downloadError: Throwable) {
+    private fun broadcastDownloadError(downloadError: Throwable, activityId: String?) {
         val getVideoIntent = Intent("pelvovik.intent.action.DOWNLOAD_VIDEO")
                 .setPackage(context.packageName)
+                .putExtra("video_download", activityId)
                 .putExtra("video_download_error", downloadError)
 
         context.sendBroadcast(getVideoIntent)
@@ -102,7 +103,7 @@ class VideoDownloader(val context: Context) {
             // A reported error or an empty URL sends an error. Otherwise the download is queued
             // only when both the id and the URL are present.
             if (getVideoError != null || videoUrl.isNullOrEmpty()) {
-                broadcastDownloadError(Exception())
+                broadcastDownloadError(Exception(), activityId)
             } else {
                 if (videoUrl != null && activityId != null) {
                     enqueueDownload(videoUrl, activityId)

@@ -99,7 +99,7 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
                             deviceActivityVideoUrl = res["url"].asString ?: null
                         },
                         {
-                            sendVideoUrlErrorBroadcast(it)
+                            sendVideoUrlErrorBroadcast(it, action)
                         },
                         {
                             // Runs on the main thread because of observeOn, after onNext has
@@ -129,12 +129,12 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
     }
 
     /**
-     * Failures for all three actions are sent under VIDEO_URL, never DOWNLOAD_VIDEO or
-     * SHARE_VIDEO.
+     * Failures of VIDEO_URL and SHARE_VIDEO are sent under VIDEO_URL, those of DOWNLOAD_VIDEO
+     * under DOWNLOAD_VIDEO, where VideoDownloader reports them.
      */
-    private fun sendVideoUrlErrorBroadcast(throwable: Throwable) {
+    private fun sendVideoUrlErrorBroadcast(throwable: Throwable, action: String = VIDEO_URL) {
         localBroadcastManager.sendBroadcast(
-            Intent(VIDEO_URL)
+            Intent(action)
                 .putExtra("device_activity_id", deviceActivityId)
                 .putExtra("device_activity_video_error", throwable as Serializable)
         )
