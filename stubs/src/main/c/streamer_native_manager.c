@@ -2,11 +2,12 @@
  * Stands in for libstreamer_native_manager.so, the native side of com.pelvovik.library.Stream.
  * It answers Stream's native methods and reports through the Java callbacks a GStreamer pipeline
  * reports through: nativeInit reads the four launch descriptions from Stream, checks them as
- * gst_parse_launch would need them (every ${VAR} resolved, ports in range, hosts given, the named
- * elements the manager drives present) and reports onPipelineDidInit or onPipelineDidFailToInit;
- * nativePlay reports onPipelineDidStart (or onPipelineDidFailToStart when nothing is initialised),
- * then the H.264 parameter sets (SPS and PPS) of the doorbell's video, so a call reaches its
- * playing state. It sends and receives no media: pushed microphone audio is only counted.
+ * gst_parse_launch would need them (every ${VAR} resolved, ports in range, hosts given, SRTP keys
+ * whole, the named elements the manager drives present) and reports onPipelineDidInit or
+ * onPipelineDidFailToInit; nativePlay reports onPipelineDidStart (or onPipelineDidFailToStart
+ * when nothing is initialised), then the H.264 parameter sets (SPS and PPS) of the doorbell's
+ * video, so a call reaches its playing state. It sends and receives no media: pushed microphone
+ * audio is only counted.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -67,12 +68,24 @@ static int is_port(const char *value)
 }
 
 /*
+ * An SRTP master key as the pipelines' aes-128-icm / hmac-sha1-80 policy takes it: 16 key and 14
+ * salt bytes, two hex digits each (srtpenc's key, srtpdec's srtp-key caps field).
+ */
+static int is_srtp_key(const char *value)
+{
+    size_t digits = strspn(value, "0123456789abcdefABCDEF");
+
+    return digits == 60 && (value[digits] == '\0' || value[digits] == ',');
+}
+
+/*
  * Splits a launch description into words (a double-quoted part stays in its word), checks each
- * property that names a port or a host, and that every name in required[] names an element.
+ * property that names a port, a host or an SRTP key, and that every name in required[] names an
+ * element.
  */
 static int check_pipeline(const char *description, const char *const *required)
 {
-    char *copy, *p, *word;
+    char *copy, *p, *word, *key;
     const char *const *name;
     char found[8] = {0};
     int ok = 1;
@@ -113,6 +126,10 @@ static int check_pipeline(const char *description, const char *const *required)
             ok = is_port(eq + 1);
         else if (strcmp(word, "host") == 0)
             ok = eq[1] != '\0';
+        else if (strcmp(word, "key") == 0)
+            ok = is_srtp_key(eq + 1);
+        else if (strcmp(word, "caps") == 0 && (key = strstr(eq + 1, "srtp-key=(buffer)")) != NULL)
+            ok = is_srtp_key(key + strlen("srtp-key=(buffer)"));
         else if (strcmp(word, "name") == 0)
             for (name = required; *name != NULL; name++)
                 if (strcmp(*name, eq + 1) == 0)

@@ -919,10 +919,11 @@ public class Stream implements StreamQuality.StreamQualityListener {
     }
 
     /**
-     * Any exception aborts the remaining steps silently, including the listener call and the move
-     * to Stopped. The outgoing audio loops keep running until the state is Stopped.
+     * The move to Stopped comes first, so the outgoing audio loops end even when a later step
+     * throws. Any exception aborts the remaining steps silently, including the listener call.
      */
     public void stop() {
+        mStreamState = StreamState.Stopped;
         try {
             nativeStop();
             stopMediaCodec();
@@ -939,8 +940,6 @@ public class Stream implements StreamQuality.StreamQualityListener {
             }
 
             clearTimer();
-
-            mStreamState = StreamState.Stopped;
         } catch (Exception e) {
         }
     }

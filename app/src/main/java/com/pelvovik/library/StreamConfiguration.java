@@ -136,18 +136,19 @@ public class StreamConfiguration {
         incomingVideoPayloadType = String.valueOf(jsonIncomingVideo.get("payloadType").getAsString());
         incomingVideoSampleRate = jsonIncomingVideo.get("sampleRate").getAsInt();
 
-        // Keys arrive as Base64 and are stored as lowercase hex. Signum 1 makes the bytes read as
-        // unsigned, and toString(16) drops leading zeros. For example, bytes 0x0A 0xFF give "aff".
+        // Keys arrive as Base64 and are stored as lowercase hex, two digits per byte. Signum 1
+        // makes the bytes read as unsigned; toString(16) drops leading zeros, which leftPad puts
+        // back. For example, bytes 0x0A 0xFF give "0aff".
         byte[] data = Base64.decode(jsonIncomingAudio.get("key").getAsString(), Base64.DEFAULT);
-        incomingAudioKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        incomingAudioKey = StringUtils.leftPad(new BigInteger(1, data).toString(16), data.length * 2, '0');
         incomingAudioSsrc = jsonIncomingAudio.get("ssrc").getAsString();
 
         data = Base64.decode(jsonIncomingVideo.get("key").getAsString(), Base64.DEFAULT);
-        incomingVideoKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        incomingVideoKey = StringUtils.leftPad(new BigInteger(1, data).toString(16), data.length * 2, '0');
         incomingVideoSsrc = jsonIncomingVideo.get("ssrc").getAsString();
 
         data = Base64.decode(jsonAudio.get("key").getAsString(), Base64.DEFAULT);
-        audioKey = StringUtils.stripStart(new BigInteger(1, data).toString(16), "0");
+        audioKey = StringUtils.leftPad(new BigInteger(1, data).toString(16), data.length * 2, '0');
         audioSsrc = jsonAudio.get("ssrc").getAsString();
         // Prefers the audio server and falls back to the video server only when the audio server
         // is empty.
