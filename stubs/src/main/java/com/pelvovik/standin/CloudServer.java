@@ -162,11 +162,9 @@ public final class CloudServer {
             return reply;
         });
         route("POST", "/api/v3/logout", r -> {
-            JsonObject user = user(r);
+            // Ends this session only: the install keeps its push token until the app deletes it.
+            user(r);
             tokens.remove(r.bearer());
-            String appId = r.header("x-pelvovik-app-id");
-            if (appId == null) appId = str(r.json(), "appId");
-            appInstalls.remove(str(user, "id") + "/" + appId);
             r.status = 204;
             return null;
         });

@@ -94,9 +94,9 @@ class GcmListenerService : com.google.android.gms.gcm.GcmListenerService() {
                 // With no known subscription for the device, this and subscription_id are null.
                 notificationIntent.putExtra("show_partners", subscription?.hasAccess(PrivilegeType.OWNER))
                 notificationIntent.putExtra("subscription_id", subscription?.uniqueIdentifier)
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, and its extras are replaced by the latest message's.
-                val contentIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                // The request code is the event type's index, as is the notification id below, so
+                // each shown notification keeps its own PendingIntent and extras.
+                val contentIntent = PendingIntent.getBroadcast(this, eventType.index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 builder.setContentIntent(contentIntent)
                 val notification = builder.build()
 

@@ -93,9 +93,9 @@ class NotificationReceiver : BroadcastReceiver() {
             .onErrorReturn { e ->
                 SkyLog.logException(NotificationReceiver::class.java.name, e)
                 // Any failure, such as a failed lookup or a response without "url", opens the main
-                // screen instead. If no recording matches call_id, the stream ends empty and
-                // nothing is launched.
+                // screen instead, as does a call_id that no recording matches.
                 Intent(context, MainActivity::class.java) }
+            .defaultIfEmpty(Intent(context, MainActivity::class.java))
             .subscribe(
                 { intent ->
                     intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION

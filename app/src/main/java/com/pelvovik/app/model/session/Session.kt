@@ -309,9 +309,12 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
     }
 
     private fun deletePushNotificationTokenToServer() {
-        // Sign-out first logs out on the server and clears local state only afterwards. A failure
+        // Sign-out first removes this install's push token (a failure there does not stop it),
+        // then logs out on the server and clears local state only afterwards. A log-out failure
         // leaves the user signed in and broadcasts the error.
-        getCompositeSubscription().add(mUserManager.logOut()
+        getCompositeSubscription().add(mTokenManager.deleteNotificationToken()
+                .onErrorReturn { null }
+                .concatMap { mUserManager.logOut() }
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -344,7 +347,6 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
 
             override fun doInBackground(vararg voids: Void): Void? {
                 unregisterForTokenUpdates()
-                mTokenManager.deleteNotificationToken()
                 mTokenProvider.requestRegistration(false)
 
                 // Remove every notification channel group (Android O and newer)
