@@ -123,18 +123,20 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
         mWebView.clearHistory();
         mWebView.clearFormData();
 
-        // Only this client sees the redirects, so it must be set before onStart loads the
-        // authorization URL.
+        // Only this client sees the redirects, so it must be set before the authorization URL
+        // loads.
         mWebView.setWebViewClient(authorizationClient);
+
+        // Loaded once, when the screen is created fresh, so coming back mid-login keeps the page.
+        if (savedInstanceState == null) {
+            mWebView.loadUrl(partnerService.getAuthorizationURL());
+        }
     }
 
 
     @Override
     public void onStart() {
         super.onStart();
-
-        // Runs on every start, so coming back to the screen restarts the authorization page.
-        mWebView.loadUrl(partnerService.getAuthorizationURL());
     }
 
     @Override

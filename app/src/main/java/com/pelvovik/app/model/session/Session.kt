@@ -424,8 +424,9 @@ class Session(private val mApplicationContext: Application, private var mOAuthMa
                                 mNestListenerWeakReference?.get()?.onNestUserLinkedInfoSuccess(false)
                             }
                         } else {
-                            // An empty link list only reports false; unlike the no-Nest-link
-                            // branch above, it does not clear the Nest credentials.
+                            // An empty link list clears the Nest credentials, as the no-Nest-link
+                            // branch above does.
+                            mNestPartnerService.deleteCredentials()
                             mNestListenerWeakReference?.get()?.onNestUserLinkedInfoSuccess(false)
                         }
                     }
