@@ -1,7 +1,6 @@
 package com.pelvovik.app.controller;
 
 import static com.pelvovik.app.controller.FeedJobsTest.dialogMessage;
-import static com.pelvovik.app.controller.FeedJobsTest.emptyCache;
 import static com.pelvovik.app.controller.FeedJobsTest.page;
 import static com.pelvovik.app.controller.FeedJobsTest.row;
 import static com.pelvovik.app.controller.FeedJobsTest.runServices;
@@ -71,7 +70,6 @@ public class CallPushJobsTest {
         // Sign-out clears the session in an AsyncTask; it runs in place too.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Accounts.signUp("ann@example.com", "Ann", "Lee");
-        emptyCache();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         runServices();

@@ -32,7 +32,6 @@ import com.pelvovik.app.Accounts;
 import com.pelvovik.app.CloudStandIn;
 import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
-import com.pelvovik.app.model.AppDatabase;
 import com.pelvovik.app.model.device.DeviceInfo;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.device.DeviceSettings;
@@ -77,8 +76,6 @@ public class DevicesJobsTest {
 
     @Before
     public void signUp() {
-        // The app's database is one per process, so a phone fresh from install starts it empty.
-        AppDatabase.Companion.getInstance(app).clearAllTables();
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
         session = Accounts.signUp("ann@example.com", "Ann", "Lee");
     }

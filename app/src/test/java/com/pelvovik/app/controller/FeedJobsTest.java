@@ -31,7 +31,6 @@ import com.pelvovik.app.InPlaceSchedulers;
 import com.pelvovik.app.R;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.controller.dialogs.BlurredDialog;
-import com.pelvovik.app.model.AppDatabase;
 import com.pelvovik.app.model.device.DeviceManager;
 import com.pelvovik.app.model.session.Session;
 
@@ -82,7 +81,6 @@ public class FeedJobsTest {
     public void setUp() throws Exception {
         app = (PelvovikApplication) RuntimeEnvironment.getApplication();
         session = Accounts.signUp("ann@example.com", "Ann", "Lee");
-        emptyCache();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         runServices();
@@ -94,13 +92,6 @@ public class FeedJobsTest {
     public void tearDown() {
         // Destroying the screen also clears the dialogs' one-at-a-time flag for the next test.
         controller.destroy();
-    }
-
-    /** Empties the app's cache as on a fresh install: AppDatabase keeps one per process, which outlives a test. */
-    static void emptyCache() throws Exception {
-        Thread clear = new Thread(() -> AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
-        clear.start();
-        clear.join();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.pelvovik.app.controller;
 
-import static com.pelvovik.app.controller.FeedJobsTest.emptyCache;
 import static com.pelvovik.app.controller.FeedJobsTest.page;
 import static com.pelvovik.app.controller.FeedJobsTest.row;
 import static com.pelvovik.app.controller.FeedJobsTest.runServices;
@@ -71,7 +70,6 @@ public class PartnerJobsTest {
         // The app keeps its Nest credential through AsyncTasks; they run in place too.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         session = Accounts.signUp("ann@example.com", "Ann", "Lee");
-        emptyCache();
     }
 
     @After
