@@ -86,9 +86,7 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
 
             // Every tab is first reset to its unselected icon, so that only the branch below sets
             // the selected one.
-            tabLayout.getTabAt(0)?.setIcon(R.drawable.devices_active_tab)
-            tabLayout.getTabAt(1)?.setIcon(R.drawable.activity_active_tab)
-            tabLayout.getTabAt(2)?.setIcon(R.drawable.account_active_tab)
+            showUnselectedTabIcons(tabLayout)
 
             val toolbar = findCachedView(R.id.toolbar)
             val rightButton = toolbar.findViewById<ImageButton>(R.id.right_toolbar_image_button)
@@ -233,9 +231,7 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
             tabLayout.setupWithViewPager(mViewPager)
             // The tabs get their icons before the first layout: the pager sets them from inside its
             // own measure, too late to size an icon that was not there before.
-            tabLayout.getTabAt(0)?.setIcon(R.drawable.devices_active_tab)
-            tabLayout.getTabAt(1)?.setIcon(R.drawable.activity_active_tab)
-            tabLayout.getTabAt(2)?.setIcon(R.drawable.account_active_tab)
+            showUnselectedTabIcons(tabLayout)
 
             // Setup Session listeners:
             session.setOnNewSessionListener(WeakReference<Session.OnNewSessionListener>(this))
@@ -258,6 +254,12 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
         if (currentPageListener == null || !currentPageListener!!.isPageValid) {
             unregisterAndFinish()
         }
+    }
+
+    private fun showUnselectedTabIcons(tabLayout: TabLayout) {
+        tabLayout.getTabAt(0)?.setIcon(R.drawable.devices_active_tab)
+        tabLayout.getTabAt(1)?.setIcon(R.drawable.activity_active_tab)
+        tabLayout.getTabAt(2)?.setIcon(R.drawable.account_active_tab)
     }
 
     private fun unregisterAndFinish() {
