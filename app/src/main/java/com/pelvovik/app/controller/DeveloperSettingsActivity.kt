@@ -83,6 +83,8 @@ class DeveloperSettingsActivity : AppCompatActivity() {
                             EndpointsManager.getInstance(this@DeveloperSettingsActivity).setEnvironment(EndpointsManager.Environment.Staging)
 
                     }
+                    // Opened from its own launcher entry, no main screen's restart clears this one.
+                    finish()
 
                 } else {
                     // Restore state

@@ -654,9 +654,10 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
                 activityViewHolder.activityIndicator?.apply {
                     setForegroundColor(ContextCompat.getColor(this@DevicesActivityFragment.context, R.color.status_green))
                     // The spinner runs while the activity is queued in pendingKeys or listed among
-                    // the downloads by id. Otherwise it is hidden and stopped.
+                    // the downloads, its id compared by value. Otherwise it is hidden and stopped.
+                    val downloads = videoDownloader.downloadKeysById
                     if (videoDownloader.pendingKeys.contains(deviceActivity.uniqueIdentifier) ||
-                            videoDownloader.downloadKeysById.indexOfValue(deviceActivity.uniqueIdentifier) >= 0) {
+                            (0 until downloads.size()).any { downloads.valueAt(it) == deviceActivity.uniqueIdentifier }) {
                         visibility = View.VISIBLE
                         startAnimation()
                     } else {

@@ -84,6 +84,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
     private var popupWindow: PopupWindow? = null
 
     private var gcmToken: String? = null
+    private var stateSaved = false
 
     private val compositeSubscription by lazy { CompositeSubscription() }
 
@@ -189,12 +190,20 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
 
     override fun onStart() {
         super.onStart()
+        stateSaved = false
 
         // Once a non-zero height has been stored, the listener is not added again and the entrance
         // animation does not repeat on later starts.
         if (keyboardHeight == null) {
             layout_content?.viewTreeObserver?.addOnGlobalLayoutListener(this)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // showAlertDialog checks this flag: an answer that arrives while the screen is away shows
+        // no dialog, and the lines after it still run.
+        stateSaved = true
+        super.onSaveInstanceState(outState)
     }
 
     override fun onDestroy() {
@@ -340,6 +349,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
     private fun showAlertDialog(message: String,
                                 type: AlertDialog.AlertDialogType = AlertDialog.AlertDialogType.Error,
                                 dismissAction: (() -> Unit)? = null) {
+        if (stateSaved) return
         val alertDialog = AlertDialog.newTypedDismissDialog(message, getString(R.string.ok), type)
 
         alertDialog.setDismissListener(object : AlertDialog.OnAlertDialogDismissListener {

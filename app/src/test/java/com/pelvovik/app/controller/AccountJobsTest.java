@@ -48,6 +48,7 @@ import com.pelvovik.app.util.extension.ContextExtsKt;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +84,12 @@ public class AccountJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
+    }
+
+    @After
+    public void backOnStaging() {
+        // The environment's holder outlives a test: the next one finds it built for staging.
+        EndpointsManager.getInstance(app).setEnvironment(EndpointsManager.Environment.Staging);
     }
 
     /** The account list's row at the position, scrolled into view; position < 0 counts from the end. */
@@ -174,7 +181,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void environmentSwitchWhoseSignOutFailsStaysOnStaging() {
+    public void environmentSwitchStaysOnStagingWhenItsSignOutFailsAndClosesWhenItSucceeds() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Intent developer = null;
         for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
@@ -184,6 +191,8 @@ public class AccountJobsTest {
         }
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        // The environment's holder outlives a test's application: a new one is built for this one.
+        EndpointsManager.getInstance(app).setEnvironment(EndpointsManager.Environment.Staging);
         DeveloperSettingsActivity settings = Robolectric.buildActivity(DeveloperSettingsActivity.class, developer).setup().get();
         // The token is withdrawn on the cloud, so the sign-out the switch starts fails.
         PelvovikServiceFactory.createApiService(app, OAuthService.class).logOut(session.getOAuthManager().getAuthorizationHeader(),
@@ -211,5 +220,12 @@ public class AccountJobsTest {
         assertTrue(production.isClickable());
         assertEquals(EndpointsManager.Environment.Staging, EndpointsManager.getInstance(app).getEnvironment());
         assertEquals(app.getString(R.string.pelvovik_something_went_wrong), closeDialog(settings, R.id.dismiss_button));
+
+        // Signed in again, the switch succeeds and closes the screen, though no main screen lies below it.
+        Accounts.signUp("ben@example.com", "Ben", "Ray");
+        production.performClick();
+        settle();
+        assertEquals(EndpointsManager.Environment.Production, EndpointsManager.getInstance(app).getEnvironment());
+        assertTrue(settings.isFinishing());
     }
 }

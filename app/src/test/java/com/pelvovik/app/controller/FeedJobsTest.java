@@ -271,9 +271,9 @@ public class FeedJobsTest {
     public void downloadSpinsUntilTheVideoIsSaved() throws Exception {
         tap(swipeLeft(1).findViewById(R.id.downloadButton));
         runServices();
-        // Drawn again, as when scrolled back into view, the row still shows its download.
-        feed.getAdapter().notifyItemChanged(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Left and returned to, the feed is loaded afresh and the row still shows its download.
+        tab(main, 0);
+        tab(main, 1);
         assertEquals(View.VISIBLE, feed.getChildAt(1).findViewById(R.id.activityIndicator).getVisibility());
 
         // The system's download manager fetches the video and reports it done.

@@ -138,6 +138,7 @@ public class PartnerJobsTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<NestPartnerAuthorizationActivity> signIn =
                 Robolectric.buildActivity(NestPartnerAuthorizationActivity.class, request).setup();
+        signIn.recreate(); // the phone is turned: the recreated screen shows Nest's page again
         WebView web = signIn.get().findViewById(R.id.web_view);
 
         browse(web); // "Accept" on Nest's page: redirected back with a code

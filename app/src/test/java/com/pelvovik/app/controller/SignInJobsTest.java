@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /**
  * Jobs 2, 3, 5, 6, 8 and 53: from the launcher by touch to the signed-out chooser, log-in,
@@ -155,15 +159,30 @@ public class SignInJobsTest {
     public void forgotPasswordThenResetSendsTheResetRequest() {
         AuthenticationActivity chooser = chooser();
         tap(chooser.findViewById(R.id.log_in_button));
-        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class, next(chooser, LogInActivity.class)).setup().get();
+        ActivityController<LogInActivity> screen = Robolectric.buildActivity(LogInActivity.class, next(chooser, LogInActivity.class)).setup();
+        LogInActivity logIn = screen.get();
         settle();
 
         tap(logIn.findViewById(R.id.text_forgot_password));
         View reset = logIn.findViewById(R.id.button_password_reset);
         assertTrue(reset.isShown() && reset.getHeight() > 0);
         type(logIn, R.id.edit_email, "ann@example.com");
-        tap(reset);
 
+        // The answer arrives while the person is in another app: on return the screen is usable.
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> network);
+        tap(reset);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        network.triggerActions();
+        screen.restart().start().resume();
+        settle();
+        assertEquals(View.GONE, logIn.findViewById(R.id.activity_indicator).getVisibility());
+        assertTrue(reset.isClickable() && logIn.findViewById(R.id.edit_email).isFocusable());
+
+        // A later answer, with the screen in front, shows its dialog.
+        tap(reset);
+        network.triggerActions();
+        settle();
         assertEquals(app.getString(R.string.password_reset_email_sent), closeDialog(logIn, R.id.dismiss_button));
         assertTrue(mintLogged("event user-requestedPassword"));
     }

@@ -127,10 +127,8 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
         // loads.
         mWebView.setWebViewClient(authorizationClient);
 
-        // Loaded once, when the screen is created fresh, so coming back mid-login keeps the page.
-        if (savedInstanceState == null) {
-            mWebView.loadUrl(partnerService.getAuthorizationURL());
-        }
+        // Loaded in onCreate, so a stop/start keeps the page and a recreated screen shows it again.
+        mWebView.loadUrl(partnerService.getAuthorizationURL());
     }
 
 
