@@ -742,8 +742,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
             mPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
             mPasswordConfirmationEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
 
-            mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
-            mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
+            mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
+            mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
         }else {
             mPasswordEditText.transformationMethod = PasswordTransformationMethod()
             mPasswordConfirmationEditText.transformationMethod = PasswordTransformationMethod()
@@ -751,8 +751,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
             mPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             mPasswordConfirmationEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
-            mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
-            mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
+            mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
+            mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
         }
 
         // Refocuses the tapped field and keeps its cursor at the end after the switch.

@@ -288,12 +288,12 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
         if (networkPasswordEditText.transformationMethod != null) {
             networkPasswordEditText.transformationMethod = null
             networkPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-            visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_visible))
+            visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_not_visible))
         } else {
             networkPasswordEditText.transformationMethod = PasswordTransformationMethod()
             networkPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_not_visible))
+            visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_visible))
         }
 
         // Changing the transformation method or input type can move the cursor, so it is put back
