@@ -1,6 +1,8 @@
 package com.pelvovik.app.controller;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static com.pelvovik.app.controller.FeedJobsTest.page;
+import static com.pelvovik.app.controller.StartTest.next;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -94,14 +96,6 @@ public class DevicesJobsTest {
         tap(activity.findViewById(id));
     }
 
-    /** The intent the activity started last, checked against the screen expected next. */
-    private static Intent next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Runs the services of the given type the app has started, as Android would. */
     private <T extends IntentService> void runStarted(Class<T> type) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -120,13 +114,6 @@ public class DevicesJobsTest {
         return main;
     }
 
-    private static View page(Activity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
     /** The row of a list (device list or account tab), scrolled into view, whose text view shows the name, or null. */
     private static View row(View page, int textId, String name) {
         RecyclerView list = page.findViewById(R.id.recyclerView);
@@ -140,7 +127,7 @@ public class DevicesJobsTest {
         return null;
     }
 
-    private static View deviceRow(Activity main, String name) {
+    private static View deviceRow(MainActivity main, String name) {
         View row = row(page(main, MyDevicesFragment.class), R.id.deviceNameTextView, name);
         assertNotNull("no row for " + name, row);
         return row;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,9 +136,9 @@ public class FeedJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** The view of the launcher's page shown by this fragment. */
-    static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+    /** The view of the screen's page shown by this fragment. */
+    public static View page(FragmentActivity screen, Class<? extends Fragment> type) {
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(page)) return page.getView();
         }
         throw new AssertionError("no page " + type.getSimpleName());

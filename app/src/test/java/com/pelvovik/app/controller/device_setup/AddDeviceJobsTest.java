@@ -1,5 +1,6 @@
 package com.pelvovik.app.controller.device_setup;
 
+import static com.pelvovik.app.controller.FeedJobsTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,14 +124,6 @@ public class AddDeviceJobsTest {
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         assertNotNull(type.getSimpleName() + " was not started", intent);
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
-    /** The view of the screen's page of this type. */
-    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
     /** Taps the button on the page and waits until the wizard has moved on to the next page. */
