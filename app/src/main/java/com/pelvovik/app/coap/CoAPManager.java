@@ -145,9 +145,28 @@ public class CoAPManager {
         // Kept in a field so onServiceDisconnected can clear it.
         coapService = ((CoapService.LocalBinder) service).getService();
         CoapService boundService = coapService;
+        final ServiceConnection connection = this;
+        // Releases the binding once the task reports its result, then passes the result on.
+        OnPelvoVikProvisioningListener doneListener = new OnPelvoVikProvisioningListener() {
+          @Override
+          public void onSuccess() {
+            application.unbindService(connection);
+            if (listener != null) {
+              listener.onSuccess();
+            }
+          }
+
+          @Override
+          public void onFailure() {
+            application.unbindService(connection);
+            if (listener != null) {
+              listener.onFailure();
+            }
+          }
+        };
         // Posts the provisioning request to the service's handler with the bearer token attached
         Message message = boundService.handler.obtainMessage(1000,
-            boundService.new ProvisioningTask(listener, network, ssid));
+            boundService.new ProvisioningTask(doneListener, network, ssid));
         Bundle bundle = new Bundle();
         // The session token travels in the message data, apart from the task object.
         bundle.putString("EXTRA_BEARER_TOKEN", sessionToken);
