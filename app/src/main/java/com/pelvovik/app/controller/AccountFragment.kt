@@ -139,6 +139,8 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
         localBroadcastManager.unregisterReceiver(devicesBroadcastReceiver)
         localBroadcastManager.unregisterReceiver(inviteTokenBroadcastReceiver)
         localBroadcastManager.unregisterReceiver(sessionBroadcastReceiver)
+        setScrollEnabled(true)
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         super.onStop()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -325,7 +327,7 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
                             // The token arrives through inviteTokenBroadcastReceiver, which calls
                             // handleInviteToken.
                             context?.let { it.startService(Intent(it, InviteTokenIntentService::class.java)) }
-                            // The list stays locked until handleInviteToken runs.
+                            // The list stays locked until handleInviteToken runs or the screen stops.
                             setScrollEnabled(false)
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
                         }
