@@ -178,6 +178,11 @@ class ColorPickerActivity : AppCompatActivity() {
         findViewById<ActivityIndicator>(R.id.activityIndicator).setForegroundColor(Color.WHITE)
     }
 
+    override fun onResume() {
+        super.onResume()
+        stateSaved = false
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Unsubscribing stops a pending save from calling back into a destroyed activity.
@@ -185,8 +190,8 @@ class ColorPickerActivity : AppCompatActivity() {
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
-        // This is set before the bundle is written, so showErrorAlert stops showing dialogs from
-        // this point on.
+        // This is set before the bundle is written, so showErrorAlert shows no dialogs from this
+        // point until onResume.
         stateSaved = true
         bundle.putParcelable(ColorPickerActivity.deviceExtraKey, Parcels.wrap(deviceRecord))
         bundle.putString(ColorPickerActivity.colorExtraKey, colorHex);
@@ -231,7 +236,7 @@ class ColorPickerActivity : AppCompatActivity() {
                         .Utils.getRequestBody(colorData))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).retry()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1() {
                     // The launching intent is returned as the result, so its device extra goes
                     // back along with the updated color.
