@@ -112,7 +112,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
             subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 device?.subscription = it
             }, {
-                it.message?.let { showErrorDialog(it) }
+                showErrorDialog(it.message ?: it.toString())
             }, {
                 (findViewById<View>(R.id.button_delete_device) as? Button)?.isEnabled = true
                 (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.isRefreshing = false
