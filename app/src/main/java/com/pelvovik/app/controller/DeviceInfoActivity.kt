@@ -251,6 +251,12 @@ class DeviceInfoActivity: AppCompatActivity() {
         )
     }
 
+    override fun onPause() {
+        super.onPause()
+
+        compositeSubscription.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
