@@ -71,8 +71,8 @@ class DeviceSettingsActivity : AppCompatActivity () {
   }
 
   /**
-   * Set in onSaveInstanceState and never reset here. Once true, showErrorAlert shows nothing for
-   * the rest of this instance, which keeps dialog fragments from being shown after state is saved.
+   * Set in onSaveInstanceState and reset in onResume. While true, showErrorAlert shows nothing,
+   * which keeps dialog fragments from being shown after state is saved.
    */
   private var saving = false
   /**
@@ -171,7 +171,6 @@ class DeviceSettingsActivity : AppCompatActivity () {
               .subscribeOn(Schedulers.io())
               .unsubscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .retry()
               .subscribe(
                       { deviceSettings: DeviceSettings ->
                         this@DeviceSettingsActivity.deviceSettings = deviceSettings
@@ -296,14 +295,17 @@ class DeviceSettingsActivity : AppCompatActivity () {
       findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
-    val deviceId = this.deviceRecord?.subscription?.uniqueIdentifier ?: return
+    val deviceId = this.deviceRecord?.subscription?.uniqueIdentifier ?: run {
+      this.hideActivityIndicator()
+      this.controlsEnabled = true
+      return
+    }
 
     this.compositeSubscription.add(
       this.deviceManager.getDeviceInfo(deviceId)
               .subscribeOn(Schedulers.io())
               .unsubscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .retry()
               .subscribe(
                       object : Observer<DeviceInfo> {
                         // Only stores the info. Binding waits for onCompleted, so the view is
@@ -336,6 +338,7 @@ class DeviceSettingsActivity : AppCompatActivity () {
   override fun onResume() {
     super.onResume()
     eventLogger.leaveBreadcrumb(SplunkBreadcrumbs.DeviceSettingsOnResume)
+    this.saving = false
 
     this.refreshDeviceInfo()
 
