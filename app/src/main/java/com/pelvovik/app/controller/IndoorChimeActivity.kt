@@ -53,8 +53,8 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
 
     private val compositeSubscription: CompositeSubscription by lazy { CompositeSubscription() }
     /**
-     * Set in onSaveInstanceState and never reset here. Once true, error dialogs are skipped, so no
-     * dialog is shown after the instance state has been saved.
+     * Set in onSaveInstanceState and cleared in onResume. While true, error dialogs are skipped, so
+     * no dialog is shown after the instance state has been saved.
      */
     private var stateSaved: Boolean = false
     /**
@@ -182,6 +182,8 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
     public override fun onResume() {
         super.onResume()
 
+        stateSaved = false
+
         // Re-syncs switches and re-enables controls on every resume. This includes returning from
         // the support page, where controls were left disabled.
         updateChimeViews()
@@ -298,7 +300,7 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
         val request = deviceManager.updateDeviceSettings(uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(settings))
         val operation = request.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).retry()
+                .observeOn(AndroidSchedulers.mainThread())
 
         // Kept in compositeSubscription so onDestroy unsubscribes, and no callback touches the
         // views after the activity is gone.
@@ -351,10 +353,11 @@ class IndoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayout
                 val uri = Uri.parse(getString(R.string.webview_support_url))
                 val i = Intent(Intent.ACTION_VIEW, uri)
 
-                // If no app can open the URL, nothing happens. Controls stay disabled until the
-                // next onResume.
+                // If no app can open the URL, the controls are enabled again.
                 if (i.resolveActivity(packageManager) != null) {
                     startActivity(i)
+                } else {
+                    enableControls(this@IndoorChimeActivity)
                 }
             } else {
                 enableControls(this@IndoorChimeActivity)
