@@ -129,6 +129,7 @@ class LEDSettingsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+        stateSaved = false
         updateViewsFromSettings()
         setControlsEnabled(true)
     }
@@ -231,7 +232,8 @@ class LEDSettingsActivity : AppCompatActivity() {
 
     @OnClick(R.id.needSupportButton)
     fun onNeedSupportButtonClick() {
-        // Controls are re-enabled only when the dialog ends with anything other than Accept.
+        // Controls are re-enabled when the dialog ends with anything other than Accept, or when no
+        // app can open the link.
         setControlsEnabled(false)
 
         val dialog = AlertDialog.newDecisionDialog(getString(R.string.title_text_device_online), getString(R.string.alert_button_label_decision_offline_not_sure), getString(R.string.alert_button_label_decision_offline_go))
@@ -244,6 +246,8 @@ class LEDSettingsActivity : AppCompatActivity() {
                 // the link is only opened when something can handle it.
                 if (intent.resolveActivity(this@LEDSettingsActivity.getPackageManager()) != null) {
                     dialog.startActivity(intent)
+                } else {
+                    setControlsEnabled(true)
                 }
             } else {
                 setControlsEnabled(true)
@@ -296,14 +300,14 @@ class LEDSettingsActivity : AppCompatActivity() {
 
         // Controls stay disabled while the request is in flight. Both the success and the error
         // handler re-enable them.
+        val deviceId = deviceRecord?.getSubscription()?.getUniqueIdentifier() ?: return
         setControlsEnabled(false)
         showActivityIndicator()
-        val deviceId = deviceRecord?.getSubscription()?.getUniqueIdentifier() ?: return
         // The subscription is added to compositeSubscription so onDestroy can cancel it before its
         // handlers touch the destroyed views.
         compositeSubscription.add(deviceManager.updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(body))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).retry()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ r ->
                     hideActivityIndicator()
                     setControlsEnabled(true)
