@@ -207,6 +207,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
     }
 
     override fun onDestroy() {
+        popupWindow?.dismiss()
         compositeSubscription.unsubscribe()
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(tokenReceiver)
         super.onDestroy()
@@ -323,11 +324,11 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         // text.
         if (edit_password?.transformationMethod != null) {
             edit_password?.transformationMethod = null
-            edit_password?.inputType = (InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            edit_password?.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             button_password_visible?.setImageDrawable(ContextCompat.getDrawable(this@LogInActivity, R.drawable.keg_hide_password))
         } else {
             edit_password?.transformationMethod = PasswordTransformationMethod()
-            edit_password?.inputType = (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+            edit_password?.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             button_password_visible?.setImageDrawable(ContextCompat.getDrawable(this@LogInActivity, R.drawable.keg_show_password))
         }
 
@@ -383,6 +384,7 @@ class LogInActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListen
         mMessageTextView.text = description
         // The popup is as wide as its anchor and is not focusable, so keyboard input stays with
         // the edit text.
+        this.popupWindow?.dismiss()
         val popupWindow = PopupWindow(customView, anchorView.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = false
