@@ -256,6 +256,12 @@ class MainActivity : AppCompatActivity(), Session.OnNewSessionListener, Session.
         }
     }
 
+    override fun onDestroy() {
+        // Unregister receiver:
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver)
+        super.onDestroy()
+    }
+
     private fun showUnselectedTabIcons(tabLayout: TabLayout) {
         tabLayout.getTabAt(0)?.setIcon(R.drawable.devices_active_tab)
         tabLayout.getTabAt(1)?.setIcon(R.drawable.activity_active_tab)
