@@ -46,7 +46,7 @@ import rx.subscriptions.CompositeSubscription
 
 class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListener {
     /**
-     * Whether the instance state has been saved; error dialogs are no longer shown once it has.
+     * Whether the instance state has been saved; error dialogs are not shown while it is.
      */
     private var stateSaved: Boolean = false
 
@@ -288,6 +288,7 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
 
     override fun onResume() {
         super.onResume()
+        stateSaved = false
         // deviceSettings must be non-null here, either from the intent or from saved state.
         refreshSensitivityViews()
         // Also restores controls left disabled when the support page was opened and the user
@@ -389,7 +390,7 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
                 deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(body)))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).retry()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideActivityIndicator(this)
                     enableControls(this)
@@ -479,8 +480,8 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
      */
     @OnClick(R.id.needSupportButton)
     internal fun onNeedSupportButtonClick(): Unit {
-        // Controls stay disabled while the dialog is open. Declining re-enables them, and
-        // accepting leaves that to onResume after returning.
+        // Controls stay disabled while the dialog is open. Declining, or accepting with no app to
+        // open the page, re-enables them; otherwise onResume does so after returning.
         setControlsEnabled(false)
 
         val alertDialog = AlertDialog.newDecisionDialog(getString(R.string.motionSensitivitySupportMessage),
@@ -495,6 +496,8 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
                     // is started.
                     if (rateIntent.resolveActivity(packageManager) != null) {
                         startActivity(rateIntent)
+                    } else {
+                        enableControls(this@MotionDetectionActivity)
                     }
                 } else {
                     enableControls(this@MotionDetectionActivity)
