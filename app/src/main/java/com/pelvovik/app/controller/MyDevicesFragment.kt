@@ -103,6 +103,12 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
         // view.
         val filter = IntentFilter("pelvovik.intent.action.REQUEST_DEVICES")
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceListReceiver, filter)
+
+        // A refresh still showing its spinner here lost its result while stopped, so it is
+        // requested again.
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing == true) {
+            refreshDevices()
+        }
     }
 
     override fun onStop() {
@@ -222,9 +228,10 @@ class MyDevicesFragment : Fragment(), OnFragmentPageSelectedListener {
             deviceViewHolder?.statusText?.text = String.format("%s: %s", getString(R.string.generic_last_checkin_text), latestActivityDate)
 
             // An empty avatar URL shows the default background colour and skips the image load.
-            if (device.avatarUrl?.isEmpty() == true)
+            if (device.avatarUrl?.isEmpty() == true) {
+                deviceViewHolder?.avatarImage?.let { Picasso.with(context).cancelRequest(it) }
                 deviceViewHolder?.avatarImage?.setImageDrawable(ContextCompat.getDrawable(context, R.color.default_device_background_image))
-            else if (deviceViewHolder != null)
+            } else if (deviceViewHolder != null)
                 Picasso.with(context).load(device.avatarUrl).noFade()
                         .resize(deviceViewHolder.itemWidth, deviceViewHolder.itemHeight).centerCrop().onlyScaleDown()
                         .into(deviceViewHolder.avatarImage, null)
