@@ -112,6 +112,7 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
 
     override fun onResume() {
         super.onResume()
+        stateSaved = false
         updateViews()
         // Re-enables controls on return, including after leaving for the support page.
         setControlsEnabled(true)
@@ -207,8 +208,8 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
     @Suppress("UNUSED")
     @OnClick(R.id.needSupportButton)
     fun onNeedSupportButtonClick() {
-        // Controls stay off while the dialog is up. They come back here only on a non-accept
-        // answer, or in onResume after returning from the browser.
+        // Controls stay off while the dialog is up. They come back here on a non-accept answer or
+        // when no app can open the link, or in onResume after returning from the browser.
         setControlsEnabled(false)
 
         val dialog = AlertDialog.newDecisionDialog(getString(R.string.doorbell_settings_support_are_you_sure),
@@ -222,6 +223,8 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
                         // The link opens only if some activity can handle it.
                         if (resolveActivity(packageManager) != null) {
                             dialog.startActivity(this)
+                        } else {
+                            setControlsEnabled(true)
                         }
                     }
                 } else {
@@ -296,7 +299,7 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
             compositeSubscription.add(deviceManager
                     .updateDeviceSettings(deviceId, PelvovikServiceFactory.Utils.getRequestBody(options))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).retry()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
 
                         hideActivityIndicator()
@@ -320,6 +323,9 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
                         updateViews()
                         setControlsEnabled(true)
                     }))
+        } ?: run {
+            hideActivityIndicator()
+            setControlsEnabled(true)
         }
     }
 
