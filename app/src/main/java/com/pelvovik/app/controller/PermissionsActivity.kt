@@ -55,7 +55,7 @@ class PermissionsActivity : AppCompatActivity() {
 
         // A denial with no rationale to show means the system will not ask again. The stored flag
         // is cleared so the next tap opens app settings.
-        if (!granted && !ActivityCompat.shouldShowRequestPermissionRationale(this, type.permission)) {
+        if (grantResults.isNotEmpty() && !granted && !ActivityCompat.shouldShowRequestPermissionRationale(this, type.permission)) {
             setEnabledInPrefs(this, type, false)
         }
 
