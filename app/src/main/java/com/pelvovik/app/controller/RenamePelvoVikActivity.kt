@@ -153,6 +153,11 @@ class RenamePelvoVikActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    override fun onResume() {
+        super.onResume()
+        stateSaved = false
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         // showErrorAlert checks this flag and shows no dialog once state has been saved.
         stateSaved = true
@@ -203,7 +208,7 @@ class RenamePelvoVikActivity : AppCompatActivity() {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .retry()
+                    .retry(1)
                     .subscribe(object : rx.Observer<Any> {
                         override fun onCompleted() {
                             // Update the local record before finishing so the result extra carries
