@@ -302,6 +302,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
 
         compositeSubscription.unsubscribe()
 
+        popupWindow?.dismiss()
+
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(applicationContext)
                 .unregisterReceiver(gcmTokenReceiver)
@@ -357,6 +359,7 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
         val mMessageTextView = popupView.findViewById<TextView>(R.id.mMessageTextView)
         mMessageTextView.text = content
         // Width matches the anchor so the popup lines up under the field or form.
+        this.popupWindow?.dismiss()
         val popupWindow = PopupWindow(popupView, anchorView.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow.isOutsideTouchable = true
         // Not focusable, so the edit text keeps focus and the keyboard stays open.
@@ -739,8 +742,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
             mPasswordEditText.transformationMethod = null
             mPasswordConfirmationEditText.transformationMethod = null
 
-            mPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-            mPasswordConfirmationEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            mPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            mPasswordConfirmationEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
             mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
             mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_off_grey_24dp))
@@ -748,8 +751,8 @@ class SignUpActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListe
             mPasswordEditText.transformationMethod = PasswordTransformationMethod()
             mPasswordConfirmationEditText.transformationMethod = PasswordTransformationMethod()
 
-            mPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            mPasswordConfirmationEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            mPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            mPasswordConfirmationEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
             mPasswordVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
             mPasswordConfirmationVisibilityImageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_visibility_grey_24dp))
