@@ -3,6 +3,7 @@ package com.pelvovik.app.controller.device_setup
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.util.Log
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.Surface
@@ -109,7 +110,13 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
                                 }
                             }
                     } catch (exception: Exception) {
-                        "${activity.javaClass.simpleName}: ${exception.message}"
+                        Log.e(
+                            DeviceSetupAPModeFragment::class.java.simpleName,
+                            "${activity.javaClass.simpleName}: ${exception.message}",
+                            exception
+                        )
+                    } finally {
+                        surface.release()
                     }
                 }
 
@@ -130,12 +137,12 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
     }
 
 
-    override fun onPause() {
+    override fun onStop() {
         // Stops, then releases the player. The chain is skipped when there is no player. Setting
         // the field to null lets the next onStart() build a new player.
         mediaPlayer?.also { mediaPlayer -> mediaPlayer.stop() }?.also { mediaPlayer -> mediaPlayer.release() }
         mediaPlayer = null
-        super.onPause()
+        super.onStop()
     }
 
     @OnClick(R.id.nextButton)
