@@ -48,7 +48,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
      * Built lazily because the arrows are found through view, so the first access must come after
      * onCreateView has inflated the layout.
      */
-    private val arrowsAnimatorSetLazy = lazy {
+    private val createArrowsAnimatorSet: () -> AnimatorSet = {
         val pulseAnimationSet = AnimatorSet()
         pulseAnimationSet.playTogether(
                 ObjectAnimator.ofFloat(view?.findViewById<ImageView>(R.id.leftArrowImageView), View.ALPHA, 0.33f, 0f),
@@ -84,7 +84,9 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
         arrowsAnimatorSet
     }
 
-    private val arrowsAnimatorSet by arrowsAnimatorSetLazy
+    private var arrowsAnimatorSetLazy = lazy(createArrowsAnimatorSet)
+
+    private val arrowsAnimatorSet get() = arrowsAnimatorSetLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,6 +114,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
         // removed first or cancel() would start the arrows again.
         arrowsAnimatorSet.removeAllListeners()
         arrowsAnimatorSet.cancel()
+        arrowsAnimatorSetLazy = lazy(createArrowsAnimatorSet)
 
         super.onDestroyView()
     }
@@ -248,7 +251,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
 
                     // Retry a couple of times before reporting the failure
                     if (connectionAttempts <= 2) {
-                        Handler().postDelayed({ sendInviteToken() }, 1500)
+                        Handler().postDelayed({ if (isAdded) sendInviteToken() }, 1500)
                     } else {
                         hideConnectionStatus()
 
