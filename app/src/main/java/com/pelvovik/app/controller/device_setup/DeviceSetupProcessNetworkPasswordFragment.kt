@@ -228,10 +228,12 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
     //region Listeners
 
     override fun onPageSelected() {
-        // These fields return to BASIC/WPA2 on every page selection, matching the WPA2 default
-        // checked in onViewCreated.
+        // These fields and the controls showing them return to BASIC/WPA2 on every page selection,
+        // matching the WPA2 default checked in onViewCreated.
         networkConfigType = NetworkConfigType.BASIC
         networkSecurityType = NetworkSecurityType.WPA2
+        tabLayout.getTabAt(0)?.select()
+        networkSecurityRadioGroup.check(R.id.wpa2RadioButton)
 
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
         networkPasswordEditText.requestFocus()
@@ -287,12 +289,13 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
     fun togglePasswordVisibility(visibilityButton: ImageButton) {
         if (networkPasswordEditText.transformationMethod != null) {
             networkPasswordEditText.transformationMethod = null
-            networkPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            networkPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_not_visible))
         } else {
             networkPasswordEditText.transformationMethod = PasswordTransformationMethod()
-            networkPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            networkPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_VARIATION_PASSWORD
             visibilityButton.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.device_setup_eye_visible))
         }
 
@@ -524,7 +527,7 @@ class DeviceSetupProcessNetworkPasswordFragment: Fragment(), OnFragmentPageSelec
                     provisionAttempts++
                     if (provisionAttempts <= 2) {
                         Handler().postDelayed({
-                            provision()
+                            if (isAdded) provision()
                         }, 1500)
                     } else {
                         val message = getString(R.string.provision_error)
