@@ -189,7 +189,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
 
     /**
      * Registering for CONNECTIVITY_ACTION, a sticky broadcast, can fire onReceive right away, so
-     * the network check may run twice on page selection. Each selection scans again and appends to
+     * the network check may run twice on page selection. Each selection scans again and replaces
      * ssidList.
      */
     override fun onPageSelected() {
@@ -198,8 +198,8 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
     }
 
     private fun listenForConnectivity() {
-        verifyConnectedNetwork()
         requireActivity().registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        verifyConnectedNetwork()
     }
 
     override fun onPageUnselected() {
@@ -312,6 +312,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                             return
                         } else {
                             networksJsonArray = networks.getJSONArray("aplist")
+                            ssidList.clear()
                             networksJsonArray.let {
                                 (0 until networksJsonArray.length()).map { networksJsonArray.getJSONObject(it) }
                             }.map { it.optString("ssid", null) }.filter { !it.isNullOrEmpty() }.forEach {
@@ -337,7 +338,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                     retryCount++
                     if (retryCount <= 2) {
                         Handler().postDelayed({
-                            fetchAvailableNetworks()
+                            if (isAdded) fetchAvailableNetworks()
                         }, 1500)
                     } else {
                         showErrorDialog(getString(2131755487))
