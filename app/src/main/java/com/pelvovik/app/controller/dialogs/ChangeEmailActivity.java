@@ -160,6 +160,13 @@ public class ChangeEmailActivity extends AppCompatActivity {
   }
 
   @Override
+  protected void onPostResume() {
+    super.onPostResume();
+    // The screen is in front again, so the dialogs can be shown.
+    stateSaved = false;
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState) {
     // Once this is set, the success and error dialogs are not shown.
     stateSaved = true;
