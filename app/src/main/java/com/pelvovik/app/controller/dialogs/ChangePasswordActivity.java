@@ -154,6 +154,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
     }
 
     @Override
