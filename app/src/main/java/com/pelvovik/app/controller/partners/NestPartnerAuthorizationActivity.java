@@ -333,9 +333,14 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
                             int index = query.indexOf("code=");
                             if (index >= 0) {
                                 index += 5; // skip "code="
-                                // 5 is the length of "code=", and the rest of the query is stored.
-                                // Example: "code=xyz" gives "xyz".
+                                // 5 is the length of "code=", and the value up to the next "&" is
+                                // stored. Example: "code=xyz" gives "xyz".
                                 String code = query.substring(index);
+
+                                if (code.contains("&")) {
+                                    index = code.indexOf("&");
+                                    code = code.substring(0, index);
+                                }
 
                                 partnerService.setAuthorizationCode(code);
                             }
