@@ -149,6 +149,8 @@ public class NestPartnerFragment extends Fragment {
 										request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 										request.setShouldCache(false);
 										NetworkManager.requestQueue.add(request);
+									} else {
+										holder.hideActivityIndicator();
 									}
 								} else {
 									holder.hideActivityIndicator();
@@ -244,6 +246,10 @@ public class NestPartnerFragment extends Fragment {
 			// Start the activity indicator until the request completes.
 			mActivityIndicator.startAnimation();
 			mActivityIndicator.setVisibility(View.VISIBLE);
+		} else {
+			mActivityIndicator.stopAnimation();
+			mActivityIndicator.setVisibility(View.GONE);
+			mNoNestCamsTextView.setVisibility(View.VISIBLE);
 		}
 	}
 
