@@ -43,6 +43,8 @@ public class SharingAccessFragment extends Fragment {
 
     SharingAccess sharingAccess;
 
+    private boolean revertingPrivilege;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +65,11 @@ public class SharingAccessFragment extends Fragment {
         sharePrivilege.setChecked(sharingAccess.getAcl().equalsIgnoreCase(PrivilegeType.BASIC.scope));
 
         sharePrivilege.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (revertingPrivilege) {
+                return;
+            }
             String newPrivilege = isChecked ? PrivilegeType.BASIC.scope : PrivilegeType.READ.scope;
+            final String oldPrivilege = sharingAccess.getAcl();
             // The acl is written to sharingAccess before the request, and the request sends that
             // updated object.
             sharingAccess.setAcl(newPrivilege);
@@ -85,6 +91,10 @@ public class SharingAccessFragment extends Fragment {
                                 }
                             },
                             throwable -> {
+                                sharingAccess.setAcl(oldPrivilege);
+                                revertingPrivilege = true;
+                                sharePrivilege.setChecked(!isChecked);
+                                revertingPrivilege = false;
                                 Snackbar.make(getView(), String.format(getString(2131755455), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                 throwable.printStackTrace();
                             }
