@@ -18,11 +18,13 @@ class SharingAddUserActivity : AppCompatActivity() {
 
         // The literal must equal SharingActivity.EXTRA_SUBSCRIPTION_ID.
         val subscriptionId = intent.getStringExtra("subscription_id")
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.layout_contacts_fragment,
-                SharingAddUserFragment.newInstance(subscriptionId),
-                "SharingAddUserFragment")
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.layout_contacts_fragment,
+                    SharingAddUserFragment.newInstance(subscriptionId),
+                    "SharingAddUserFragment")
+            fragmentTransaction.commit()
+        }
     }
 
     override fun onBackPressed() {
