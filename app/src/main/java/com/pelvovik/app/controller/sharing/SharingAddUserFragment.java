@@ -58,6 +58,8 @@ import com.pelvovik.app.model.sharing.SharingManager;
 import com.pelvovik.app.util.PrivilegeType;
 import com.pelvovik.app.util.graphics.CircularMask.CircularMask;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -173,7 +175,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
         } else {
             mLayoutContactsResultsView.setVisibility(View.GONE);
             mLayoutEmailOnlyView.setVisibility(View.VISIBLE);
-            mUserIdentifierEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mUserIdentifierEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mUserIdentifierEditText.setHint(R.string.prompt_email);
         }
 
@@ -364,6 +366,7 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
                                             // unwrap the "invitation" extra with Parcels.unwrap.
                                             // The broadcast goes out before the host finishes.
                                             intent.setAction("pelvovik.intent.action.INVITATION");
+                                            intent.setPackage(getActivity().getPackageName());
                                             intent.putExtra("invitation", Parcels.wrap(invitation));
                                             getActivity().sendBroadcast(intent);
                                             getActivity().finish();
@@ -444,8 +447,16 @@ public class SharingAddUserFragment extends Fragment implements LoaderManager.Lo
             Uri thumbUri = ContentUris.withAppendedId(contactUri, indexedContact.contactId);
             // With no photo the stream is null and decodeStream returns null, which selects the
             // default icon.
-            Bitmap thumbnailBitmap = BitmapFactory.decodeStream(ContactsContract.Contacts
-                    .openContactPhotoInputStream(contentResolver, thumbUri));
+            InputStream photoStream = ContactsContract.Contacts
+                    .openContactPhotoInputStream(contentResolver, thumbUri);
+            Bitmap thumbnailBitmap = BitmapFactory.decodeStream(photoStream);
+            if (photoStream != null) {
+                try {
+                    photoStream.close();
+                } catch (IOException e) {
+                    // Nothing to do; the bitmap is already decoded
+                }
+            }
             if (thumbnailBitmap != null) {
                 contact.mContactIconImageView.setImageBitmap(CircularMask.apply(thumbnailBitmap));
             } else {
