@@ -407,6 +407,7 @@ public class SharingFragment extends Fragment {
             }, new Action1<Throwable>() {
               @Override public void call(Throwable throwable) {
                 SkyLog.logException(throwable.getMessage(), throwable);
+                listener.onDataLoaded();
               }
             })
     );
