@@ -81,6 +81,7 @@ class VideoDownloader(val context: Context) {
                         broadcastDownloadError(Exception(), activityId)
                     }
                 }
+                cursor.close()
             }
         }
     }
