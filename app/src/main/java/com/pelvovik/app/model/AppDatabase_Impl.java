@@ -69,7 +69,7 @@ public class AppDatabase_Impl extends AppDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -83,7 +83,7 @@ public class AppDatabase_Impl extends AppDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
