@@ -17,7 +17,7 @@ fun Date?.getFormattedDate(context: Context): String {
 
     val hourFormat = SimpleDateFormat("hh:mm a", Locale.US)
     val dayFormat = SimpleDateFormat("MMM d, yyyy", Locale.US)
-    val date = this
+    val date = this ?: Date()
     // Both ends are truncated to midnight, so the period counts calendar days rather than elapsed
     // 24-hour spans. For example, 23:50 yesterday against 00:10 today gives days == 1.
     val DateDateTime = DateTime(date)
