@@ -26,9 +26,9 @@ public final class OAuthManager {
   public final String getAuthorizationHeader() {
     String str = accessToken;
     if (str != null) {
-      String token = "Bearer " + ContextExtsKt.getSessionPrefs(application).getCredential(str).getAccessToken();
+      String token = ContextExtsKt.getSessionPrefs(application).getCredential(str).getAccessToken();
       if (token != null) {
-        return token;
+        return "Bearer " + token;
       }
     }
     return "";
