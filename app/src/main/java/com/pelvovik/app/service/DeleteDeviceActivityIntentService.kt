@@ -11,6 +11,7 @@ import javax.inject.Inject
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
+import java.util.concurrent.CountDownLatch
 
 class DeleteDeviceActivityIntentService :
     IntentService(DeleteDeviceActivityIntentService::class.java.canonicalName) {
@@ -37,6 +38,7 @@ class DeleteDeviceActivityIntentService :
         val deviceActivityRecord = deviceActivityDao.get(deviceActivityUuid)
         val deviceRecord = deviceDao.get(deviceActivityRecord.deviceIdentifier)
 
+        val done = CountDownLatch(1)
         compositeSubscription.add(deviceManager
             .deleteDeviceActivities(
                 deviceRecord.subscriptionIdentifier,
@@ -45,6 +47,7 @@ class DeleteDeviceActivityIntentService :
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { done.countDown() }
             .subscribe(
                 {
                     // The local activity record is removed only after deleteDeviceActivities
@@ -60,6 +63,7 @@ class DeleteDeviceActivityIntentService :
                     broadcastDeleted(this)
                 }
             ))
+        done.await()
     }
 
     /**
