@@ -46,7 +46,7 @@ class DeleteDeviceIntentService :
             if (subscription.hasAccess(PrivilegeType.OWNER)) {
                 subscriptions.add(sharingManager
                     .deleteDeviceAsOwner(device.subscriptionIdentifier)
-                    .retry()
+                    .retry(3)
                     .subscribe(
                         {
                             // The local device record is dropped only after the server call emits.
@@ -68,7 +68,7 @@ class DeleteDeviceIntentService :
                         device.uniqueIdentifier,
                         device.subscriptionIdentifier
                     )
-                    .retry()
+                    .retry(3)
                     .subscribe(
                         {
                             deviceDao.delete(device)
