@@ -9,6 +9,7 @@ import com.pelvovik.app.model.device.DeviceActivityDao
 import com.pelvovik.app.model.device.DeviceManager
 import com.pelvovik.app.model.session.Session
 import java.io.Serializable
+import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
 import org.parceler.Parcels
 import rx.android.schedulers.AndroidSchedulers
@@ -42,6 +43,12 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
         }
 
     /**
+     * Counted down when the request of the intent in hand ends. onHandleIntent waits for it, so the
+     * next intent cannot change the ids before the callbacks have read them.
+     */
+    private var requestDone = CountDownLatch(0)
+
+    /**
      * Injection runs before super.onCreate() so the lateinit fields are set before any intent
      * reaches onHandleIntent.
      */
@@ -51,8 +58,8 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
     }
 
     /**
-     * The ids are kept in fields, and the callbacks read them when they run, not when the request
-     * started.
+     * The ids are kept in fields, and the callbacks read them when they run, before the next
+     * intent is handled.
      */
     override fun onHandleIntent(intent: Intent?) {
         val action = intent?.action ?: null
@@ -63,11 +70,13 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
             "pelvovik.intent.action.DOWNLOAD_VIDEO" -> requestVideoUrl(DOWNLOAD_VIDEO)
             "pelvovik.intent.action.SHARE_VIDEO" -> subscriptionId?.let { subscriptionId ->
                 deviceActivityId?.let { duract ->
+                    requestDone = CountDownLatch(1)
                     compositeSubscription.add(
                         deviceManager.getDeviceActivityPublicVideoUrl(subscriptionId, duract)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
+                            .doAfterTerminate { requestDone.countDown() }
                             .subscribe(
                                 { res ->
                                     deviceActivityVideoUrl = res["publicVideoUrl"].asString ?: null
@@ -85,15 +94,18 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
 
             else -> requestVideoUrl(VIDEO_URL)
         }
+        requestDone.await()
     }
 
     private fun requestVideoUrl(action: String) {
         // If either id is missing, no request is made and no broadcast is sent, not even an error.
         if (subscriptionId != null && deviceActivityId != null) {
+            requestDone = CountDownLatch(1)
             compositeSubscription.add(
                 deviceManager.getDeviceActivityVideoUrl(subscriptionId!!, deviceActivityId!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate { requestDone.countDown() }
                     .subscribe(
                         { res ->
                             deviceActivityVideoUrl = res["url"].asString ?: null
