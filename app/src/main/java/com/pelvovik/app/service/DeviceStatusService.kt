@@ -14,6 +14,7 @@ import javax.inject.Inject
 import org.parceler.Parcels
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -52,7 +53,8 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
 
         // A null intent or a missing id is ignored; nothing is broadcast.
         if (uniqueIdentifier != null) {
-            mCompositeSubscription.add(deviceManager.getDeviceInfo(uniqueIdentifier)
+            var subscription: Subscription? = null
+            subscription = deviceManager.getDeviceInfo(uniqueIdentifier)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -60,7 +62,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                         override fun onCompleted() {
                             // Releases the request's subscription once the info has been
                             // delivered.
-                            mCompositeSubscription.unsubscribe()
+                            subscription?.let { mCompositeSubscription.remove(it) }
                         }
 
                         override fun onError(e: Throwable) {
@@ -74,7 +76,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                             broadcastDeviceInfo(uniqueIdentifier, deviceInfo)
                         }
                     })
-            )
+            mCompositeSubscription.add(subscription)
         }
     }
 
