@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.pelvovik.app.application.PelvovikApplication
 import com.pelvovik.app.model.device.TokenManager
 import java.io.Serializable
+import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
@@ -52,6 +53,7 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
 
     override fun onHandleIntent(intent: Intent?) { // Request an invite token and broadcast the result
         var inviteToken = ""
+        val latch = CountDownLatch(1)
         // The token is kept from each emitted item and broadcast only on completion, so a stream
         // that completes without emitting broadcasts an empty string. The error path broadcasts
         // only the error and never a token.
@@ -59,8 +61,15 @@ class InviteTokenIntentService : IntentService(InviteTokenIntentService::class.j
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(Action0 { latch.countDown() })
                 .subscribe(Action1 { jsonObject: JsonObject -> inviteToken = jsonObject["token"].asString },
                         Action1 { error: Throwable -> sendError(this@InviteTokenIntentService, error) },
                         Action0 { sendInviteToken(this@InviteTokenIntentService, inviteToken) }))
+        latch.await()
+    }
+
+    override fun onDestroy() {
+        compositeSubscription.unsubscribe()
+        super.onDestroy()
     }
 }
