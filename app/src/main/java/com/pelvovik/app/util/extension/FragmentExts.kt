@@ -15,6 +15,8 @@ fun requestPermission(fragment: Fragment, permissionType: PermissionType, access
     val context = fragment.context
 
     if (context == null || !isEnabledInPrefs(context, permissionType)) {
+        // Without an attached activity no dialog is shown.
+        val fragmentManager = fragment.activity?.fragmentManager ?: return
         // Show dialog warning they must allow permissions in settings
         val dialog = AlertDialog.newDismissDialog(accessExplanation, fragment.getString(R.string.string_continue_button))
         // The Context is read again on tap because the fragment may have detached while the
@@ -23,8 +25,7 @@ fun requestPermission(fragment: Fragment, permissionType: PermissionType, access
             fragment.context?.openAppSettings()
         }
 
-        // Without an attached activity no dialog is shown.
-        fragment.activity?.fragmentManager?.let { dialog.showDialog(it) }
+        dialog.showDialog(fragmentManager)
     } else {
         if (fragment.shouldShowRequestPermissionRationale(permissionType.permission)) {
             val activity = fragment.activity
