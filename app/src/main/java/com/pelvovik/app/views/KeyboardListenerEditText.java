@@ -31,9 +31,11 @@ public class KeyboardListenerEditText extends AppCompatEditText implements TextV
      */
     @Override public boolean onKeyPreIme(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            hideKeyboard();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                hideKeyboard();
 
-            if (backPressedListener != null) backPressedListener.onBackPressed();
+                if (backPressedListener != null) backPressedListener.onBackPressed();
+            }
             return true;
         }
 
