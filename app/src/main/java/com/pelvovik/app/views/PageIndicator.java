@@ -234,12 +234,12 @@ public class PageIndicator extends View {
          //We were told how big to be.
          result = specSize;
       } else {
-         // Without an exact size, each dot takes 2r and each gap takes r. Example: 3 pages, r = 6,
-         // no padding gives 36 + 12 + 1 = 49.
+         // Without an exact size, each dot takes 2r and each gap takes 1.5r. Example: 3 pages, r = 6,
+         // no padding gives 36 + 18 + 1 = 55.
          float width = (getPaddingLeft() + getPaddingRight()) + numberOfPages * 2 * radius;
 
          //Respect AT_MOST value if that was what is called for by measureSpec.
-         result = (int) ((numberOfPages - 1) * radius + width + 1);
+         result = (int) ((numberOfPages - 1) * 1.5f * radius + width + 1);
          if (specMode == MeasureSpec.AT_MOST) {
             result = Math.min(result, specSize);
          }
