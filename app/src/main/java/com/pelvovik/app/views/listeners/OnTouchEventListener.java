@@ -29,7 +29,8 @@ public abstract class OnTouchEventListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(final View v, final MotionEvent event) {
-        return !gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP ? false : gestureDetector.onTouchEvent(event);
+        final boolean handled = gestureDetector.onTouchEvent(event);
+        return !handled && event.getAction() == MotionEvent.ACTION_UP ? false : handled;
     }
 
     // Override to permit scrolling
