@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder
 
 import org.parceler.Parcels
 
+import java.util.concurrent.CountDownLatch
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -62,6 +63,7 @@ class DeviceActivityIntentService : IntentService(DeviceActivityIntentService::c
 		// Must run before the request is built, because getEventFilterIds reads this field rather
 		// than the intent.
 		filters = Parcels.unwrap<ArrayList<ActivityFilter>>(intent?.getParcelableExtra(filtersListExtra))
+		val done = CountDownLatch(1)
 		compositeSubscription.add(
 				deviceManager.getDeviceActivity(
 						session.userId!!,
@@ -74,6 +76,7 @@ class DeviceActivityIntentService : IntentService(DeviceActivityIntentService::c
 						.subscribeOn(Schedulers.io())
 						.unsubscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
+						.doAfterTerminate { done.countDown() }
 						.subscribe(
 								{ response ->
 									val array = response.get("data").asJsonArray
@@ -95,6 +98,7 @@ class DeviceActivityIntentService : IntentService(DeviceActivityIntentService::c
 								{ broadcastActivities() }
 						)
 		)
+		done.await()
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.pelvovik.app.model.device.DeviceInfo
 import com.pelvovik.app.model.device.DeviceManager
 import com.pelvovik.app.model.session.Session
 
+import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
 
 import org.parceler.Parcels
@@ -53,11 +54,13 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
 
         // A null intent or a missing id is ignored; nothing is broadcast.
         if (uniqueIdentifier != null) {
+            val done = CountDownLatch(1)
             var subscription: Subscription? = null
             subscription = deviceManager.getDeviceInfo(uniqueIdentifier)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate { done.countDown() }
                     .subscribe(object : Observer<DeviceInfo> {
                         override fun onCompleted() {
                             // Releases the request's subscription once the info has been
@@ -77,6 +80,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                         }
                     })
             mCompositeSubscription.add(subscription)
+            done.await()
         }
     }
 
