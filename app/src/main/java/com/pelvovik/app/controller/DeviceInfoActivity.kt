@@ -61,8 +61,7 @@ class DeviceInfoActivity: AppCompatActivity() {
     }
 
     private fun showErrorAlertDialog(errorMessage: String) {
-        // Once state has been saved, no error dialog is shown. The flag is never reset in this
-        // class, so it stays in effect for the rest of this instance.
+        // Once state has been saved, no error dialog is shown until onResume resets the flag.
         if (isFinishing || instanceStateSaved) {
             return
         }
@@ -220,6 +219,7 @@ class DeviceInfoActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        instanceStateSaved = false
 
         runOnUiThread {
             activityIndicator.startAnimation()
@@ -231,7 +231,7 @@ class DeviceInfoActivity: AppCompatActivity() {
                         .getDeviceInfo(deviceRecord!!.subscription!!.uniqueIdentifier)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).retry()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Observer<Any> {
                             override fun onNext(value: Any?) {
                                 // A null value or one that is not a DeviceInfo throws here.

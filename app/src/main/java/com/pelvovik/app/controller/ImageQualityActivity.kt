@@ -119,6 +119,7 @@ class ImageQualityActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+        stateSaved = false
         refreshVideoProfileSelection()
         setControlsEnabled(true)
     }
@@ -306,7 +307,7 @@ class ImageQualityActivity : AppCompatActivity() {
                 PelvovikServiceFactory.Utils.getRequestBody(attributes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .retry()
+                .retry(retryLimit.toLong())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { deviceSettings ->
@@ -341,10 +342,12 @@ class ImageQualityActivity : AppCompatActivity() {
                         // no app handles the URL.
                         if (intent.resolveActivity(packageManager) != null) {
                             this@ImageQualityActivity.startActivity(intent)
+                        } else {
+                            enableControls()
                         }
                     } else {
-                        // On accept the controls stay disabled, even when no app can open the
-                        // link; onResume re-enables them once the activity is resumed again.
+                        // On accept with an app for the link, the controls stay disabled;
+                        // onResume re-enables them once the activity is resumed again.
                         enableControls()
                     }
                 }
