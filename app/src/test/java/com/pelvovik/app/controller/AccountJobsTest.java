@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import retrofit2.adapter.rxjava.HttpException;
@@ -130,7 +132,10 @@ public class AccountJobsTest {
     public void changedEmailIsTheAccountNameOnTheCloud() {
         tap(row(1));
         Intent intent = next(main, ChangeEmailActivity.class);
-        ChangeEmailActivity change = Robolectric.buildActivity(ChangeEmailActivity.class, intent).setup().get();
+        ActivityController<ChangeEmailActivity> screen = Robolectric.buildActivity(ChangeEmailActivity.class, intent).setup();
+        // The person looks at another app first: back on the screen, its answer still shows.
+        screen.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        ChangeEmailActivity change = screen.get();
         ((EditText) change.findViewById(R.id.new_email_edit_text)).setText("ann.lee@example.com");
         ((EditText) change.findViewById(R.id.confirm_new_email_edit_text)).setText("ann.lee@example.com");
         tap(change.findViewById(R.id.trailing_image_button));
@@ -145,8 +150,10 @@ public class AccountJobsTest {
     @Test
     public void changedPasswordSignsIn() {
         tap(row(2));
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
-                next(main, ChangePasswordActivity.class)).setup().get();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+                next(main, ChangePasswordActivity.class)).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        ChangePasswordActivity change = screen.get();
         ((EditText) change.findViewById(R.id.old_password_edit_text)).setText("Passw0rd!");
         ((EditText) change.findViewById(R.id.new_password_edit_text)).setText("N3w-Passw0rd");
         ((EditText) change.findViewById(R.id.confirm_new_password_edit_text)).setText("N3w-Passw0rd");

@@ -158,9 +158,12 @@ public class SharingJobsTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         SharingActivity sharing = openSharing();
         sharing.findViewById(R.id.sharing_add_person).performClick();
-        SharingAddUserActivity addUser = Robolectric.buildActivity(SharingAddUserActivity.class,
-                shadowOf(sharing).getNextStartedActivity()).setup().get();
+        ActivityController<SharingAddUserActivity> screen = Robolectric.buildActivity(SharingAddUserActivity.class,
+                shadowOf(sharing).getNextStartedActivity()).setup();
         controller.pause().stop();
+        // Turned sideways, the screen still holds one form.
+        SharingAddUserActivity addUser = screen.recreate().get();
+        assertEquals(1, addUser.getSupportFragmentManager().getFragments().size());
 
         // The contact is listed; a tap shows its addresses and a tap on one puts it in the field.
         View form = addUser.getSupportFragmentManager().findFragmentByTag("SharingAddUserFragment").getView();
