@@ -2,6 +2,7 @@ package com.pelvovik.app.controller.device_setup;
 
 import static com.pelvovik.app.controller.FeedJobsTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,22 +147,28 @@ public class AddDeviceJobsTest {
         return setup;
     }
 
-    @Test
-    public void addButtonLeadsThroughTheWizardToTheNewDoorbellInTheDeviceList() {
-        Accounts.signUp("ann@example.com", "Ann", "Lee");
-        joinWifi("HomeNet");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The account tab's Add button, below the two sample doorbells. */
+    private View addButton(MainActivity main) {
         frames();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
         runStarted(DeviceIntentService.class);
         RecyclerView accountRows = page(main, AccountFragment.class).findViewById(R.id.recyclerView);
         until(() -> accountRows.getAdapter().getItemCount() == 2 + 15);
-
-        // The Add button below the two sample doorbells asks the cloud for an invite token.
         accountRows.scrollToPosition(7);
         frames();
-        accountRows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.button).performClick();
+        return accountRows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.button);
+    }
+
+    @Test
+    public void addButtonLeadsThroughTheWizardToTheNewDoorbellInTheDeviceList() {
+        Accounts.signUp("ann@example.com", "Ann", "Lee");
+        joinWifi("HomeNet");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+
+        // The Add button asks the cloud for an invite token.
+        addButton(main).performClick();
         runStarted(InviteTokenIntentService.class);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent wizard = shadowOf(main).getNextStartedActivity();
@@ -216,6 +224,27 @@ public class AddDeviceJobsTest {
         frames();
         assertEquals("PelvoVik", ((TextView) devices.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.deviceNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void addTappedJustBeforeLeavingTheAppCanBeTappedAgainOnReturn() {
+        Accounts.signUp("ann@example.com", "Ann", "Lee");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        addButton(main).performClick();
+
+        // The invite token arrives while the person is away, where no one hears it.
+        controller.pause().stop();
+        runStarted(InviteTokenIntentService.class);
+        controller.restart().start().resume();
+        frames();
+        View account = page(main, AccountFragment.class);
+        assertFalse(((SwipeRefreshLayout) account.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        ((RecyclerView) account.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(7).itemView
+                .findViewById(R.id.button).performClick();
+        runStarted(InviteTokenIntentService.class);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(DeviceSetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
