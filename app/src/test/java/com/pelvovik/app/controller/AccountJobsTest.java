@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import retrofit2.adapter.rxjava.HttpException;
 
 /**
- * Jobs 7, 9, 10, 11/54, 12 and 13: the account tab of a signed-in person, and the developer
+ * The account tab of a signed-in person, and the developer
  * settings opened from their own launcher entry, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

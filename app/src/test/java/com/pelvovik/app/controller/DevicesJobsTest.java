@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 14 to 25 and 27: a person's doorbells and their settings, from the launcher by touch
+ * A person's doorbells and their settings, from the launcher by touch
  * against the cloud stand-in, with the app's schedulers run in place. Each job checks what the
  * stand-in stored and what the device list or the settings overview shows afterwards.
  */
@@ -206,7 +206,7 @@ public class DevicesJobsTest {
         }
         assertEquals(View.INVISIBLE, deviceRow(main, "Front Door").findViewById(R.id.connectionStatusLayout).getVisibility());
 
-        // Job 18: the badge of the doorbell the stand-in has offline opens its status.
+        // The badge of the doorbell the stand-in has offline opens its status.
         View badge = deviceRow(main, "Back Door").findViewById(R.id.connectionStatusLayout);
         assertEquals(View.VISIBLE, badge.getVisibility());
         tap(badge);

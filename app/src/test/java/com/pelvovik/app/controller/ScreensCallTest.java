@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 34, the live call: CallActivity asks the cloud stand-in for the call, plays the stream it
+ * The live call: CallActivity asks the cloud stand-in for the call, plays the stream it
  * returns on the native stand-in, and hangs up; a doorbell that can't take the call ends it with
  * a message instead of a spinner that never stops.
  */

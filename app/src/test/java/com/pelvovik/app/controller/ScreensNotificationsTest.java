@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 26, a doorbell's notification settings: a switch turned off on the screen is off on the
+ * A doorbell's notification settings: a switch turned off on the screen is off on the
  * cloud stand-in, so the screen opened again shows it off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * Jobs 2, 3, 5, 6, 8 and 53: from the launcher by touch to the signed-out chooser, log-in,
+ * From the launcher by touch to the signed-out chooser, log-in,
  * sign-up and permissions screens, against the cloud stand-in with the app's schedulers in place.
  */
 @RunWith(RobolectricTestRunner.class)

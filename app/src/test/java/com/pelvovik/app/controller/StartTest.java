@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 and job 4: the launcher with no account routes to the sign-in chooser; signing in through
+ * The launcher with no account routes to the sign-in chooser; signing in through
  * LogInActivity against the cloud stand-in leads to the three tabs. The app's schedulers run in
  * place, so each request finishes inside the tap that starts it.
  */

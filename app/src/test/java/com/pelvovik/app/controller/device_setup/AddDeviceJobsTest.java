@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 35, adding a doorbell: the account tab's Add button, the wizard's pages by touch against the
+ * Adding a doorbell: the account tab's Add button, the wizard's pages by touch against the
  * cloud and doorbell stand-ins, and the phone's Wi-Fi as the person changes it in Settings.
  */
 @RunWith(RobolectricTestRunner.class)

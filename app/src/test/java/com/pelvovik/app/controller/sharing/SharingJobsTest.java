@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 36 to 40, the owner's sharing screens by touch against the cloud stand-in: inviting a
+ * The owner's sharing screens by touch against the cloud stand-in: inviting a
  * contact, pulling the list to refresh after Add person, a person's privilege, removing an access,
  * resending and cancelling an invitation.
  */
