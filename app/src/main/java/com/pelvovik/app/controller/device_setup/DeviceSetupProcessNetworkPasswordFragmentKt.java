@@ -9,8 +9,18 @@ import butterknife.ButterKnife;
  * instances on every call.
  */
 public final class DeviceSetupProcessNetworkPasswordFragmentKt {
-  private static final ButterKnife.Action<View> SHOW = DeviceSetupProcessNetworkPasswordFragmentKt$SHOW$1.INSTANCE;
-  private static final ButterKnife.Action<View> HIDE = DeviceSetupProcessNetworkPasswordFragmentKt$HIDE$1.INSTANCE;
+  private static final ButterKnife.Action<View> SHOW = new ButterKnife.Action<View>() {
+    @Override
+    public final void apply(View view, int i) {
+      view.setVisibility(View.VISIBLE);
+    }
+  };
+  private static final ButterKnife.Action<View> HIDE = new ButterKnife.Action<View>() {
+    @Override
+    public final void apply(View view, int i) {
+      view.setVisibility(View.GONE);
+    }
+  };
 
   public static final ButterKnife.Action<View> getSHOW() {
     return SHOW;
