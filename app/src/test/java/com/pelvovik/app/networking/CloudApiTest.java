@@ -200,7 +200,7 @@ public class CloudApiTest {
                 fail("the redirected change failed");
             }
         };
-        NetworkManager.requestQueue.add(new NetworkManager$3(manager, redirect.response().headers().get("Location"), "{\"is_streaming\":true}", manager, manager));
+        NetworkManager.requestQueue.add(new NetworkManager.JsonStringRequest(redirect.response().headers().get("Location"), "{\"is_streaming\":true}", manager, manager));
         for (long end = System.currentTimeMillis() + 10000; heard[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
         }

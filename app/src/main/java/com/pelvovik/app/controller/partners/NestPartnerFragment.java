@@ -24,7 +24,6 @@ import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.model.partners.nest.NestCam;
 import com.pelvovik.app.model.partners.nest.NestPartnerService;
 import com.pelvovik.app.networking.NetworkManager;
-import com.pelvovik.app.networking.NetworkManager$3;
 import com.pelvovik.app.util.SkyLog;
 import com.pelvovik.app.views.ActivityIndicator;
 import com.pelvovik.app.views.holders.NestCamViewHolder;
@@ -143,7 +142,7 @@ public class NestPartnerFragment extends Fragment {
 										// cam has not been updated since the tap, so this asks for
 										// the same value as the first request.
 										params.addProperty("is_streaming", Boolean.valueOf(!cam.isStreaming()));
-										Request request = new NetworkManager$3(manager, redirectUrl, params.toString(), manager, manager);
+										Request request = new NetworkManager.JsonStringRequest(redirectUrl, params.toString(), manager, manager);
 										// 10000 ms timeout, 0 retries, backoff multiplier 1.0, so
 										// there is a single attempt.
 										request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
