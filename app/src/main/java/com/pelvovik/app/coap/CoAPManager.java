@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
+import com.pelvovik.app.R;
 import com.pelvovik.app.application.PelvovikApplication;
 import com.pelvovik.app.service.CoapService;
 
@@ -38,7 +39,7 @@ public class CoAPManager {
   public final void sendInviteToken(final String token, final OnSendInviteTokenToPelvoVikListener listener) {
     // 5683 is the default CoAP port. The host comes from a string resource.
     final String url = String.format(Locale.US, "coap://%s:%d/invite_token",
-        this.application.getString(2131755139), 5683);
+        this.application.getString(R.string.pelvovikIP), 5683);
 
     HashMap<String, String> requestBody = new HashMap<>();
 
@@ -89,7 +90,7 @@ public class CoAPManager {
 
   public final void scanForNetworks(final OnScanForAvailableNetworksListener listener) {
     final String url = String.format(Locale.US, "coap://%s:%d/apscan",
-        this.application.getString(2131755139), 5683);
+        this.application.getString(R.string.pelvovikIP), 5683);
     new AsyncTask() {
       @Override
       protected Object doInBackground(Object[] params) {

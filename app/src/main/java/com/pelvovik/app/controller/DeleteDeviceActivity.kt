@@ -59,7 +59,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
         // Injection happens before super.onCreate so the lateinit subscriptionDao is set before
         // anything uses it.
         super.onCreate(savedInstanceState)
-        setContentView(2131427360)
+        setContentView(R.layout.activity_delete_device)
         ButterKnife.bind(this)
 
         device = Parcels.unwrap(intent.getParcelableExtra<Parcelable>("device"))
@@ -71,7 +71,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
                 (it.findViewById<View>(R.id.title_text_view) as? TextView)?.setTextColor(Color.WHITE)
                 (it.findViewById<View>(R.id.title_text_view) as? TextView)?.visibility = View.VISIBLE
                 (it.findViewById<View>(R.id.left_toolbar_image_button) as? ImageButton)?.setImageDrawable(
-                        ContextCompat.getDrawable(this, 2131230873))
+                        ContextCompat.getDrawable(this, R.drawable.ic_toolbar_back))
                 (it.findViewById<View>(R.id.left_toolbar_image_button) as? ImageButton)?.visibility = View.VISIBLE
             }
         }
@@ -93,7 +93,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
         }
 
         (findViewById<View>(R.id.layout_refresh) as? SwipeRefreshLayout)?.let {
-            it.setColorSchemeColors(ContextCompat.getColor(this, 2131099701))
+            it.setColorSchemeColors(ContextCompat.getColor(this, R.color.swipe_refresh_color))
             // Swipe-to-refresh is disabled; the layout serves only as a progress indicator.
             it.isEnabled = false
         }
@@ -167,11 +167,11 @@ class DeleteDeviceActivity : AppCompatActivity() {
         // loaded.
         device?.subscription?.hasAccess(PrivilegeType.OWNER)?.let { isOwner ->
             AlertDialog.newTypedDecisionDialog(
-                    getString(if (isOwner) 2131755133 else 2131755575,
+                    getString(if (isOwner) R.string.delete_device_confirmation else R.string.remove_device_confirmation,
                             device?.name),
-                    getString(2131755077),
-                    getString(if (isOwner) 2131755608
-                    else 2131755609),
+                    getString(R.string.cancel),
+                    getString(if (isOwner) R.string.delete_device
+                    else R.string.remove_device),
                     AlertDialog.AlertDialogType.Danger).also {
                 it.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                     override fun onResult(pResult: AlertDialog.AlertDialogResult) {
@@ -192,7 +192,7 @@ class DeleteDeviceActivity : AppCompatActivity() {
         if (!isFinishing) {
             runOnUiThread {
                 AlertDialog.newDismissDialog(message,
-                        getString(2131755426)).also {
+                        getString(R.string.ok)).also {
                     it.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                         override fun onResult(result: AlertDialog.AlertDialogResult) {
                             // Any result from the error dialog closes the screen with
@@ -218,8 +218,8 @@ class DeleteDeviceActivity : AppCompatActivity() {
                 activity.device?.subscription?.let {
                     activity.showErrorDialog(activity.getString(
                             if (it.hasAccess(PrivilegeType.OWNER))
-                                2131755135
-                            else 2131755576))
+                                R.string.delete_device_error
+                            else R.string.remove_device_error))
                 }
             }
         }

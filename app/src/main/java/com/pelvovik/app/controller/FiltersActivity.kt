@@ -73,7 +73,7 @@ class FiltersActivity : AppCompatActivity() {
                 ?: Parcels.unwrap(intent.getParcelableExtra<Parcelable>(filtersListExtra))
 
         //----- Inflate the view and bind it. -----
-        setContentView(2131427367)
+        setContentView(R.layout.activity_filters)
         butterknife.ButterKnife.bind(this)
 
         //----- Setup the recyclerView. -----
@@ -94,18 +94,18 @@ class FiltersActivity : AppCompatActivity() {
         contentLayout.findViewById<ImageView>(R.id.logo_image_view).visibility = View.INVISIBLE
 
         contentLayout.findViewById<TextView>(R.id.title_text_view).apply {
-            setText(2131755186)
+            setText(R.string.filters_title)
             setTextColor(Color.WHITE)
             visibility = View.VISIBLE
         }
 
         contentLayout.findViewById<ImageButton>(R.id.left_toolbar_image_button).apply {
-            setImageDrawable(ContextCompat.getDrawable(this@FiltersActivity, 2131230883))
+            setImageDrawable(ContextCompat.getDrawable(this@FiltersActivity, R.drawable.ic_toolbar_close))
             visibility = View.VISIBLE
         }
 
         contentLayout.findViewById<ImageButton>(R.id.right_toolbar_image_button).apply {
-            setImageDrawable(ContextCompat.getDrawable(this@FiltersActivity, 2131230899))
+            setImageDrawable(ContextCompat.getDrawable(this@FiltersActivity, R.drawable.ic_toolbar_done))
             visibility = View.VISIBLE
         }
 
@@ -215,13 +215,13 @@ class FiltersActivity : AppCompatActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == ItemViewType.HEADER.ordinal) {
-                SettingsHeaderViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(2131427440, parent, false))
+                SettingsHeaderViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(R.layout.settings_header_row_layout, parent, false))
             }
             else if (viewType == ItemViewType.BUTTON.ordinal) {
-                ButtonViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(2131427438, parent, false))
+                ButtonViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(R.layout.settings_button_row_layout, parent, false))
             }
             else {
-                FilterViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(2131427439, parent, false))
+                FilterViewHolder(LayoutInflater.from(this@FiltersActivity).inflate(R.layout.settings_filter_row_layout, parent, false))
             }
         }
 
@@ -229,7 +229,7 @@ class FiltersActivity : AppCompatActivity() {
             when (position) {
                 0 -> {
                     val headerHolder = holder as SettingsHeaderViewHolder
-                    headerHolder.headerText.text = getString(2131755161)
+                    headerHolder.headerText.text = getString(R.string.filter_devices_header)
                 }
 
                 // When there are no devices, 1..0 is empty, so every position but 0 lands here.
@@ -237,7 +237,7 @@ class FiltersActivity : AppCompatActivity() {
                     when (position) {
                         deviceRecords.size + 1 -> {
                             val headerHolder = holder as SettingsHeaderViewHolder
-                            headerHolder.headerText.text = getString(2131755179)
+                            headerHolder.headerText.text = getString(R.string.filter_events_header)
                         }
 
                         // These offsets from itemCount must stay in step with the + 6 in
@@ -246,7 +246,7 @@ class FiltersActivity : AppCompatActivity() {
                             val filterHolder = holder as FilterViewHolder
 
                             //----- Set the title and radio button state. -----
-                            filterHolder.titleText.text = getString(2131755372)
+                            filterHolder.titleText.text = getString(R.string.filter_motion)
                             filterHolder.radioButton.isChecked = hasFilter("device:sensor:motion")
 
                             filterHolder.itemLayout.setOnClickListener { toggleFilter(filterHolder, ActivityFilter(ActivityFilter.FilterType.EVENT, "device:sensor:motion")) }
@@ -256,7 +256,7 @@ class FiltersActivity : AppCompatActivity() {
                             val filterHolder = holder as FilterViewHolder
 
                             //----- Set the title and radio button state. -----
-                            filterHolder.titleText.text = getString(2131755068)
+                            filterHolder.titleText.text = getString(R.string.filter_button_press)
                             filterHolder.radioButton.isChecked = hasFilter("device:sensor:button")
 
                             filterHolder.itemLayout.setOnClickListener { toggleFilter(filterHolder, ActivityFilter(ActivityFilter.FilterType.EVENT, "device:sensor:button")) }
@@ -266,7 +266,7 @@ class FiltersActivity : AppCompatActivity() {
                             val filterHolder = holder as FilterViewHolder
 
                             //----- Set the title and radio button state. -----
-                            filterHolder.titleText.text = getString(2131755429)
+                            filterHolder.titleText.text = getString(R.string.filter_live_view)
                             filterHolder.radioButton.isChecked = hasFilter("application:on-demand")
 
                             filterHolder.itemLayout.setOnClickListener { toggleFilter(filterHolder, ActivityFilter(ActivityFilter.FilterType.EVENT, "application:on-demand")) }
@@ -276,7 +276,7 @@ class FiltersActivity : AppCompatActivity() {
                             val buttonHolder = holder as ButtonViewHolder
 
                             //----- Set the button title. -----
-                            buttonHolder.button.text = getString(2131755086)
+                            buttonHolder.button.text = getString(R.string.clear_filters)
 
                             //----- Set the click listener. -----
                             buttonHolder.button.setOnClickListener {

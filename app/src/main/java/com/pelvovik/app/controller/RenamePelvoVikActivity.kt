@@ -99,21 +99,21 @@ class RenamePelvoVikActivity : AppCompatActivity() {
             else -> Parcels.unwrap<DeviceRecord>(savedInstanceState.getParcelable(deviceExtraKey))
         }
 
-        setContentView(2131427382)
+        setContentView(R.layout.activity_rename_pelvovik)
         ButterKnife.bind(this)
 
         toolbar.contentLayout.logo_image_view.visibility = View.INVISIBLE
-        toolbar.contentLayout.title_text_view.setText(2131755143)
+        toolbar.contentLayout.title_text_view.setText(R.string.device_name_title)
         toolbar.contentLayout.title_text_view.setTextColor(Color.WHITE)
         toolbar.contentLayout.title_text_view.visibility = View.VISIBLE
 
         with (toolbar.contentLayout.left_toolbar_image_button) {
-            setImageDrawable(ContextCompat.getDrawable(this@RenamePelvoVikActivity, 2131230873))
+            setImageDrawable(ContextCompat.getDrawable(this@RenamePelvoVikActivity, R.drawable.ic_toolbar_back))
             visibility = View.VISIBLE
         }
 
         with (toolbar.contentLayout.right_toolbar_image_button) {
-            setImageDrawable(ContextCompat.getDrawable(this@RenamePelvoVikActivity, 2131230899))
+            setImageDrawable(ContextCompat.getDrawable(this@RenamePelvoVikActivity, R.drawable.ic_toolbar_done))
             visibility = View.VISIBLE
         }
 
@@ -242,7 +242,7 @@ class RenamePelvoVikActivity : AppCompatActivity() {
         val closeOnResult = false
         if (!isFinishing && !stateSaved) {
             runOnUiThread {
-                val dialog = AlertDialog.newDismissDialog(message, getString(2131755426))
+                val dialog = AlertDialog.newDismissDialog(message, getString(R.string.ok))
                 dialog.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                     override fun onResult(result: AlertDialog.AlertDialogResult) {
                         if (closeOnResult) {

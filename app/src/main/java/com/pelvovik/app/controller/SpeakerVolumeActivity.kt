@@ -57,7 +57,7 @@ class SpeakerVolumeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(2131427386)
+        setContentView(R.layout.activity_speaker_volume)
         ButterKnife.bind(this)
 
         val toolbar = findViewById<View>(R.id.toolbar)
@@ -66,13 +66,13 @@ class SpeakerVolumeActivity : AppCompatActivity() {
         toolbarContentLayout.findViewById<ImageView>(R.id.logo_image_view).visibility = View.INVISIBLE
 
         toolbarContentLayout.findViewById<TextView>(R.id.title_text_view).let {
-            it.setText(2131755541)
+            it.setText(R.string.speaker_volume_title)
             it.setTextColor(Color.WHITE)
             it.visibility = View.VISIBLE
         }
 
         toolbarContentLayout.findViewById<ImageButton>(R.id.left_toolbar_image_button).let { goBackButton ->
-            goBackButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230873))
+            goBackButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_toolbar_back))
             goBackButton.visibility = View.VISIBLE
         }
 
@@ -120,12 +120,12 @@ class SpeakerVolumeActivity : AppCompatActivity() {
 
 
         if (DeviceSettings.SpeakerVolume.SpeakerVolumeHigh == speakerVolume) {
-            findViewById<TextView>(R.id.speakerVolumeTextView).setText(2131755538)
+            findViewById<TextView>(R.id.speakerVolumeTextView).setText(R.string.speaker_volume_high)
         } else if (DeviceSettings.SpeakerVolume.SpeakerVolumeMid == speakerVolume) {
-            findViewById<TextView>(R.id.speakerVolumeTextView).setText(2131755540)
+            findViewById<TextView>(R.id.speakerVolumeTextView).setText(R.string.speaker_volume_mid)
 
         } else if (DeviceSettings.SpeakerVolume.SpeakerVolumeLow == speakerVolume) {
-            findViewById<TextView>(R.id.speakerVolumeTextView).setText(2131755539)
+            findViewById<TextView>(R.id.speakerVolumeTextView).setText(R.string.speaker_volume_low)
 
         }
     }
@@ -184,14 +184,14 @@ class SpeakerVolumeActivity : AppCompatActivity() {
     @OnClick(R.id.needSupportButton)
     internal fun onNeedSupportButtonClick() {
         AlertDialog.newDecisionDialog(
-            getString(2131755527),
-            getString(2131755077),
-            getString(2131755201)
+            getString(R.string.speaker_volume_support_message),
+            getString(R.string.cancel),
+            getString(R.string.get_support)
         ).also {
             it.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                 override fun onResult(result: AlertDialog.AlertDialogResult) {
                     if (AlertDialog.AlertDialogResult.Accept == result) {
-                        val uri = Uri.parse(getString(2131755549))
+                        val uri = Uri.parse(getString(R.string.support_url))
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         if (intent.resolveActivity(packageManager) != null) {
                             startActivity(intent)

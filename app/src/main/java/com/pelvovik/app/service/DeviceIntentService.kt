@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.pelvovik.app.R
 import com.pelvovik.app.application.PelvovikApplication
 import com.pelvovik.app.model.AppDatabase
 import com.pelvovik.app.model.device.DeviceDao
@@ -117,14 +118,14 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
 
                             // Each device gets two channels, both placed in that device's group.
                             val primaryChannel = NotificationChannel(notificationHelper.buttonChannelId(deviceId),
-                                    notificationHelper.context.getString(2131755069), NotificationManager.IMPORTANCE_HIGH)
+                                    notificationHelper.context.getString(R.string.button_press), NotificationManager.IMPORTANCE_HIGH)
                             primaryChannel.enableLights(true)
                             primaryChannel.enableVibration(true)
                             primaryChannel.group = deviceId
                             notificationManager.createNotificationChannel(primaryChannel)
 
                             val secondaryChannel = NotificationChannel(notificationHelper.motionChannelId(deviceId),
-                                    notificationHelper.context.getString(2131755373), NotificationManager.IMPORTANCE_HIGH)
+                                    notificationHelper.context.getString(R.string.motion_activated), NotificationManager.IMPORTANCE_HIGH)
                             secondaryChannel.enableLights(true)
                             secondaryChannel.enableVibration(true)
                             secondaryChannel.group = deviceId

@@ -39,7 +39,7 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
     }
 
     override fun onCreateView(inflater: LayoutInflater?, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater?.inflate(2131427407, viewGroup, false) as ViewGroup
+        val view = inflater?.inflate(R.layout.fragment_device_setup_ap_mode, viewGroup, false) as ViewGroup
         ButterKnife.bind(this, view)
         return view
     }
@@ -47,16 +47,16 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val instructions = resources.getStringArray(2130903048)
+        val instructions = resources.getStringArray(R.array.ap_mode_instructions)
 
         // Adds one row per instruction string to adviceLayout, in array order.
         for (i in instructions.indices) {
             val layoutInflater: LayoutInflater =
                 activity.layoutInflater
-            layoutInflater.inflate(2131427429, null).also {
+            layoutInflater.inflate(R.layout.layout_instruction_item, null).also {
                 it.findViewById<TextView>(R.id.instruction_text).let { textView ->
                     textView.text = instructions[i]
-                    textView.setTextColor(activity.getColorCompat(2131099719))
+                    textView.setTextColor(activity.getColorCompat(R.color.instruction_text_color))
                     view.findViewById<LinearLayout>(R.id.adviceLayout).addView(it)
                 }
             }
@@ -90,7 +90,7 @@ class DeviceSetupAPModeFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutLis
                     try {
                         // The descriptor is closed by use once setDataSource returns. The offset
                         // and length select the raw resource's bytes within the package file.
-                        activity.resources.openRawResourceFd(2131689472)
+                        activity.resources.openRawResourceFd(R.raw.pelvovik_onboard_final)
                             .use { assetFileDescriptor ->
                                 MediaPlayer().also {
                                     it.setDataSource(

@@ -233,7 +233,7 @@ class DeviceSetupPelvoVikNetworkFragment : Fragment(), OnFragmentPageSelectedLis
         if (networkSSID == null || networkSSID != ssid) {
             hideConnectionStatus()
 
-            val errorMessage = String.format(getString(2131755124), ssid)
+            val errorMessage = String.format(getString(R.string.connect_to_device_network_format), ssid)
             showErrorAlert(errorMessage)
         } else {
             CoAPManager(requireActivity()).sendInviteToken(inviteToken, object : CoAPManager.OnSendInviteTokenToPelvoVikListener {

@@ -89,7 +89,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater?.inflate(2131427411, container, false) as ViewGroup
+        val view = inflater?.inflate(R.layout.fragment_device_setup_pelvovik_provision, container, false) as ViewGroup
         ButterKnife.bind(this, view)
         return view
     }
@@ -98,7 +98,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         super.onViewCreated(view, savedInstanceState)
 
         // Setup link to switch to entering a hidden network.
-        val tappableText = getString(2131755496) + " " + getString(R.string.use_hidden_network)
+        val tappableText = getString(R.string.network_not_listed) + " " + getString(R.string.use_hidden_network)
         val spannableString = SpannableString(tappableText)
         // indexOf finds the first occurrence of the link text, so the span covers only that
         // substring. A 10-character prefix puts the link at index 11 because of the joining space.
@@ -117,7 +117,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 ds?.isUnderlineText = false
                 ds?.isFakeBoldText = true
                 ds?.textSize = requireContext().defaultTextSizePx
-                ds?.color = ContextCompat.getColor(requireActivity(), 2131099760)
+                ds?.color = ContextCompat.getColor(requireActivity(), R.color.link_text_color)
             }
         }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val ssidInstructionsTextView = view.findViewById<TextView>(R.id.ssidInstructionsTextView)
@@ -127,7 +127,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         ssidInstructionsTextView.isEnabled = true
 
         // Setup link to go back to the networks list.
-        val tappableText2 = getString(2131755569) + " " + getString(R.string.go_back_to_networks_list)
+        val tappableText2 = getString(R.string.wrong_network) + " " + getString(R.string.go_back_to_networks_list)
         val spannableString2 = SpannableString(tappableText2)
         val startIndex2 = tappableText2.indexOf(getString(R.string.go_back_to_networks_list))
         val endIndex2 = startIndex2 + getString(R.string.go_back_to_networks_list).length
@@ -142,7 +142,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 ds?.isUnderlineText = false
                 ds?.isFakeBoldText = true
                 ds?.textSize = requireContext().defaultTextSizePx
-                ds?.color = ContextCompat.getColor(requireActivity(), 2131099760)
+                ds?.color = ContextCompat.getColor(requireActivity(), R.color.link_text_color)
             }
         }, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val hiddenNetworkTextView = view.findViewById<TextView>(R.id.hiddenNetworkTextView)
@@ -263,7 +263,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
 
             unregisterConnectivityReceiver()
 
-            showErrorDialog(getString(2131755123))
+            showErrorDialog(getString(R.string.connect_to_device_network))
         }
     }
 
@@ -295,9 +295,9 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         if (connectedSsid == null || connectedSsid != expectedSsid) {
             val errorMessage: String
             if (expectedSsid?.isEmpty() == true) {
-                errorMessage = getString(2131755123)
+                errorMessage = getString(R.string.connect_to_device_network)
             } else {
-                errorMessage = String.format(getString(2131755124), expectedSsid)
+                errorMessage = String.format(getString(R.string.connect_to_device_network_format), expectedSsid)
             }
 
             showErrorDialog(errorMessage)
@@ -327,7 +327,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                             networksAdapter?.notifyDataSetChanged()
                         }
                     } catch (exception: Exception) {
-                        showErrorDialog(getString(2131755487))
+                        showErrorDialog(getString(R.string.network_scan_failed))
                     }
                 }
 
@@ -341,7 +341,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                             if (isAdded) fetchAvailableNetworks()
                         }, 1500)
                     } else {
-                        showErrorDialog(getString(2131755487))
+                        showErrorDialog(getString(R.string.network_scan_failed))
                     }
 
                 }
@@ -353,7 +353,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
         // Posted to the UI thread so scan callbacks can call it too. Any result from the dialog,
         // including dismissal, ends setup.
         requireActivity().runOnUiThread {
-            val alertDialog = AlertDialog.newDismissDialog(message, getString(2131755426))
+            val alertDialog = AlertDialog.newDismissDialog(message, getString(R.string.ok))
             alertDialog.setResultListener(object : AlertDialog.OnAlertDialogResultListener {
                 override fun onResult(result: AlertDialog.AlertDialogResult) {
                     (activity as DeviceSetupActivity).exitSetup()
@@ -430,7 +430,7 @@ class DeviceSetupProvisionPelvoVikFragment : Fragment(), KeyboardListenerEditTex
                 viewHolder.rootLayout = view.findViewById(R.id.root_layout)
                 // The row background is set in code only on KitKat and earlier.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    viewHolder.rootLayout?.background = ContextCompat.getDrawable(requireActivity(), 2131099753)
+                    viewHolder.rootLayout?.background = ContextCompat.getDrawable(requireActivity(), R.color.network_row_background)
                 }
                 viewHolder.ssidTextView = view.findViewById(R.id.network_ssid_text_view)
                 view.tag = viewHolder

@@ -54,7 +54,7 @@ public class NetworkSecurityDialog extends BlurredDialog {
 
         // With a non-null container the layout is attached to it and the container is returned;
         // with a null container the inflated layout itself is returned.
-        View view = inflater.inflate(2131427417, container);
+        View view = inflater.inflate(R.layout.fragment_network_security, container);
 
         // Must run before the getters are used; until then both return null.
         ButterKnife.bind(this, view);

@@ -180,7 +180,7 @@ public class AlertDialog extends BlurredDialog implements BlurredDialog.OnDialog
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Binding has to come before applyBlurBackground, which reaches mContentLayout through
         // getContentView.
-        final View view = inflater.inflate(2131427405, container);
+        final View view = inflater.inflate(R.layout.fragment_alert_dialog, container);
         ButterKnife.bind(this, view);
         this.applyBlurBackground();
 
@@ -189,23 +189,23 @@ public class AlertDialog extends BlurredDialog implements BlurredDialog.OnDialog
         // Danger and Error share one icon and colour. Info takes the default branch.
         switch (this.type) {
             case Warning:
-                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230852));
-                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
-                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
-                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131100089));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ic_alert_warning));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_warning_color));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_warning_color));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_warning_color));
                 break;
             case Danger:
             case Error:
-                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230842));
-                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
-                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
-                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099718));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ic_alert_error));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_danger_color));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_danger_color));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_danger_color));
                 break;
             default:
-                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), 2131230848));
-                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
-                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
-                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), 2131099776));
+                this.mImageView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ic_alert_info));
+                this.mDismissButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_info_color));
+                this.mAcceptButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_info_color));
+                this.mCancelButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.alert_info_color));
                 break;
         }
 

@@ -22,6 +22,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
+import com.pelvovik.app.R;
+
 /**
  * Base for full-screen dialog fragments with a blurred content background and animated entry and
  * exit. Subclasses supply the content and background views that these animations target.
@@ -74,7 +76,7 @@ public abstract class BlurredDialog extends DialogFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         bg.setLayoutParams(bgParams);
 
-        final Dialog dialog = new Dialog(getActivity(), 2131820554);
+        final Dialog dialog = new Dialog(getActivity(), R.style.BlurredDialogTheme);
         Window window = dialog.getWindow();
         dialog.setContentView(bg);
 
@@ -95,7 +97,7 @@ public abstract class BlurredDialog extends DialogFragment {
 
         // The window fills the screen so the background view covers everything behind the dialog.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        window.getAttributes().windowAnimations = 2131820553;
+        window.getAttributes().windowAnimations = R.style.BlurredDialogAnimation;
 
         // Outside touches are ignored; the dialog closes only through dismissWithAnimation.
         dialog.setCanceledOnTouchOutside(false);
@@ -123,7 +125,7 @@ public abstract class BlurredDialog extends DialogFragment {
      * getContentView must already return a bound view when this is called.
      */
     protected final void applyBlurBackground() {
-        Drawable blurDrawable = ContextCompat.getDrawable(getActivity(), 2131231041);
+        Drawable blurDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.dialog_blur_background);
         this.getContentView().setBackground(blurDrawable);
     }
 

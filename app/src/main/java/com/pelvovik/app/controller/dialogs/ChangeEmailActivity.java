@@ -97,24 +97,24 @@ public class ChangeEmailActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
-    setContentView(2131427357);
+    setContentView(R.layout.activity_change_email);
     ButterKnife.bind(this);
 
     ImageView logoImageView = ButterKnife.findById(mToolbar, R.id.app_logo_image_view);
     logoImageView.setVisibility(View.INVISIBLE);
 
     TextView titleTextView = ButterKnife.findById(mToolbar, R.id.title_text_view);
-    titleTextView.setText(2131755580);
+    titleTextView.setText(R.string.update_email_title);
     titleTextView.setTextColor(Color.WHITE);
     titleTextView.setVisibility(View.VISIBLE);
 
     ImageButton imageButton = ButterKnife.findById(mToolbar, R.id.leading_image_button);
-    imageButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230873));
+    imageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_toolbar_back));
     imageButton.setVisibility(View.VISIBLE);
     backButton = imageButton;
 
     imageButton = ButterKnife.findById(mToolbar, R.id.trailing_image_button);
-    imageButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230899));
+    imageButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_toolbar_done));
     imageButton.setVisibility(View.VISIBLE);
     acceptButton = imageButton;
 
@@ -333,8 +333,8 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 public void run() {
                   if (!isFinishing() && !stateSaved) {
                     AlertDialog dialog = AlertDialog.newDismissDialog(
-                        getString(2131755584),
-                        getString(2131755426));
+                        getString(R.string.update_email_error),
+                        getString(R.string.ok));
                     dialog.showDialog(getFragmentManager());
                   }
                 }
@@ -354,8 +354,8 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 public void run() {
                   if (!isFinishing() && !stateSaved) {
                     AlertDialog dialog = AlertDialog.newDismissDialog(
-                        getString(2131755585),
-                        getString(2131755426));
+                        getString(R.string.update_email_success),
+                        getString(R.string.ok));
                     dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {
                       @Override
                       public final void onResult(AlertDialog.AlertDialogResult result) {

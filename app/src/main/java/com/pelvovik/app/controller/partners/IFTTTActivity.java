@@ -55,7 +55,7 @@ public class IFTTTActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_ifttt);
         ButterKnife.bind(this);
 
         // Init toolbar
@@ -67,14 +67,14 @@ public class IFTTTActivity extends AppCompatActivity {
 
         TextView rightToolbarText = ButterKnife.findById(mToolbar, R.id.text_right_tag);
 
-        rightToolbarText.setText(2131755108);
+        rightToolbarText.setText(R.string.ifttt_title);
         rightToolbarText.setTextColor(Color.WHITE);
         rightToolbarText.setVisibility(View.VISIBLE);
 
         ImageButton rightToolbarButton = ButterKnife.findById(mToolbar, R.id.button_right_icon);
 
         rightToolbarButton.setImageDrawable(ContextCompat.getDrawable(this,
-                2131230873));
+                R.drawable.ic_toolbar_back));
         rightToolbarButton.setVisibility(View.VISIBLE);
 
         // Update toolbar height for translucent status bar if needed
@@ -111,7 +111,7 @@ public class IFTTTActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every start, so coming back to the screen reloads the page.
-        mWebView.loadUrl(getString(2131755109));
+        mWebView.loadUrl(getString(R.string.ifttt_url));
     }
 
 

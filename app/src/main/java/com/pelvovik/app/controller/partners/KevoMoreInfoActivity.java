@@ -32,7 +32,7 @@ public class KevoMoreInfoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427371);
+        setContentView(R.layout.activity_kevo_more_info);
         ButterKnife.bind(this);
 
         // Init toolbar
@@ -43,14 +43,14 @@ public class KevoMoreInfoActivity extends AppCompatActivity {
 
         TextView rightToolbarText = ButterKnife.findById(mToolbar, R.id.text_right_tag);
 
-        rightToolbarText.setText(2131755307);
+        rightToolbarText.setText(R.string.kevo_title);
         rightToolbarText.setTextColor(Color.WHITE);
         rightToolbarText.setVisibility(View.VISIBLE);
 
         ImageButton rightToolbarButton = ButterKnife.findById(mToolbar, R.id.button_right_icon);
 
         rightToolbarButton.setImageDrawable(ContextCompat.getDrawable(this,
-                2131230873));
+                R.drawable.ic_toolbar_back));
         rightToolbarButton.setVisibility(View.VISIBLE);
 
         // Update toolbar height for translucent status bar if needed

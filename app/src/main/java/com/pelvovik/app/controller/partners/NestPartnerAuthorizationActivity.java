@@ -79,7 +79,7 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
 
-        setContentView(2131427376);
+        setContentView(R.layout.activity_nest_partner_authorization);
         ButterKnife.bind(this);
 
         // Init toolbar
@@ -90,14 +90,14 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
 
         TextView rightToolbarText = ButterKnife.findById(mToolbar, R.id.text_right_tag);
 
-        rightToolbarText.setText(2131755119);
+        rightToolbarText.setText(R.string.nest_authorization_title);
         rightToolbarText.setTextColor(Color.WHITE);
         rightToolbarText.setVisibility(View.VISIBLE);
 
         ImageButton rightToolbarButton = ButterKnife.findById(mToolbar, R.id.button_right_icon);
 
         rightToolbarButton.setImageDrawable(ContextCompat.getDrawable(this,
-                2131230873));
+                R.drawable.ic_toolbar_back));
         rightToolbarButton.setVisibility(View.VISIBLE);
 
         // Update toolbar height for translucent status bar if needed
@@ -279,8 +279,8 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
                                                         if (!isFinishing()) {
                                                             AlertDialog dialog =
                                                                     AlertDialog.newDismissDialog(
-                                                                            getString(2131755570),
-                                                                            getString(2131755426)
+                                                                            getString(R.string.nest_authorization_error),
+                                                                            getString(R.string.ok)
                                                                     );
 
                                                             dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {
@@ -310,8 +310,8 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
 
                             if (!isFinishing()) {
                                 AlertDialog dialog = AlertDialog.newDismissDialog(
-                                        getString(2131755570),
-                                        getString(2131755426)
+                                        getString(R.string.nest_authorization_error),
+                                        getString(R.string.ok)
                                 );
 
                                 dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {
@@ -352,8 +352,8 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
 
                             if (!isFinishing()) {
                                 AlertDialog dialog = AlertDialog.newDismissDialog(
-                                        getString(2131755570),
-                                        getString(2131755426)
+                                        getString(R.string.nest_authorization_error),
+                                        getString(R.string.ok)
                                 );
 
                                 dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {
@@ -381,8 +381,8 @@ public class NestPartnerAuthorizationActivity extends AppCompatActivity {
 
                 if (!isFinishing()) {
                     AlertDialog dialog = AlertDialog.newDismissDialog(
-                            getString(2131755570),
-                            getString(2131755426)
+                            getString(R.string.nest_authorization_error),
+                            getString(R.string.ok)
                     );
 
                     dialog.resultListener = new AlertDialog.OnAlertDialogResultListener() {

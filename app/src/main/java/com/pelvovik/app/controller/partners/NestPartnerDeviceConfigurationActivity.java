@@ -60,7 +60,7 @@ public class NestPartnerDeviceConfigurationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ((PelvovikApplication) getApplication()).applicationComponent.inject(this);
 
-        setContentView(2131427377);
+        setContentView(R.layout.activity_nest_partner_device_configuration);
         ButterKnife.bind(this);
 
         // Null when the extra is missing, and String.format then writes "null" into the device_id
@@ -76,14 +76,14 @@ public class NestPartnerDeviceConfigurationActivity extends AppCompatActivity {
 
         TextView rightToolbarText = ButterKnife.findById(mToolbar, R.id.text_right_tag);
 
-        rightToolbarText.setText(2131755601);
+        rightToolbarText.setText(R.string.nest_configuration_title);
         rightToolbarText.setTextColor(Color.WHITE);
         rightToolbarText.setVisibility(View.VISIBLE);
 
         ImageButton rightToolbarButton = ButterKnife.findById(mToolbar, R.id.button_right_icon);
 
         rightToolbarButton.setImageDrawable(ContextCompat.getDrawable(this,
-                2131230883));
+                R.drawable.ic_toolbar_close));
         rightToolbarButton.setVisibility(View.VISIBLE);
 
         // Update toolbar height for translucent status bar if needed

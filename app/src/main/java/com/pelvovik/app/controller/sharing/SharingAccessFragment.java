@@ -58,7 +58,7 @@ public class SharingAccessFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427422, container, false);
+        View view = inflater.inflate(R.layout.fragment_sharing_access, container, false);
         final Switch sharePrivilege = (Switch) view.findViewById(R.id.sharing_privilege_switch);
         // Checked only when the acl equals the BASIC scope, ignoring case; every other acl shows
         // unchecked.
@@ -87,7 +87,7 @@ public class SharingAccessFragment extends Fragment {
                                     // The 1 and 2 in "%1s %2s" are minimum widths, not argument
                                     // positions: "Ann" and "Lee" give "Ann Lee", but an empty
                                     // first name still pads to one space.
-                                    Snackbar.make(getView(), String.format(getString(2131755456), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(getView(), String.format(getString(R.string.privilege_updated), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                 }
                             },
                             throwable -> {
@@ -95,7 +95,7 @@ public class SharingAccessFragment extends Fragment {
                                 revertingPrivilege = true;
                                 sharePrivilege.setChecked(!isChecked);
                                 revertingPrivilege = false;
-                                Snackbar.make(getView(), String.format(getString(2131755455), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getView(), String.format(getString(R.string.privilege_update_failed), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                 throwable.printStackTrace();
                             }
                     ));
@@ -110,18 +110,18 @@ public class SharingAccessFragment extends Fragment {
                         .subscribe(
                                 (JsonObject session) -> {
                                     if (session != null) {
-                                        Snackbar.make(getView(), String.format(getString(2131755503), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(getView(), String.format(getString(R.string.sharing_removed), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                     }
                                 },
                                 throwable -> {
-                                    Snackbar.make(getView(), String.format(getString(2131755504), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(getView(), String.format(getString(R.string.sharing_remove_failed), String.format("%1s %2s", sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim())), Snackbar.LENGTH_SHORT).show();
                                     throwable.printStackTrace();
                                 }
                         ));
                 }
         );
         TextView sharingText = (TextView) view.findViewById(R.id.tv_currently_sharing);
-        sharingText.setText(getString(2131755457, sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()));
+        sharingText.setText(getString(R.string.currently_sharing_with, sharingAccess.getUser().getFirstName().trim(), sharingAccess.getUser().getLastName().trim()));
 
         return view;
     }

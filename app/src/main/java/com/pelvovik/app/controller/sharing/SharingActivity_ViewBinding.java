@@ -2,6 +2,8 @@ package com.pelvovik.app.controller.sharing;
 
 import android.view.View;
 
+import com.pelvovik.app.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -15,7 +17,7 @@ public final class SharingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    backView = view = Utils.findRequiredView(source, 2131296525, "method 'onBackPressed'");
+    backView = view = Utils.findRequiredView(source, R.id.left_toolbar_image_button, "method 'onBackPressed'");
     // Repeated clicks that arrive before the listener re-enables are dropped, so a double tap
     // calls onBackPressed once.
     view.setOnClickListener(new DebouncingOnClickListener() {

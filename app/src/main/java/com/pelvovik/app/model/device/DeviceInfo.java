@@ -1,6 +1,7 @@
 package com.pelvovik.app.model.device;
 
 import com.google.gson.annotations.SerializedName;
+import com.pelvovik.app.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
@@ -224,9 +225,9 @@ public class DeviceInfo {
      * Unknown, Offline and Good entries of Status.
      */
     public enum OnlineStatus {
-        Unknown(2131231031, 2131755577),
-        Offline(2131231034, 2131755424),
-        Online(2131231030, 2131755431);
+        Unknown(R.drawable.status_icon_grey, R.string.unknown),
+        Offline(R.drawable.status_icon_red, R.string.offline),
+        Online(R.drawable.status_icon_green, R.string.online);
 
         private int mDrawableId;
         private int mLocalizedNameId;
@@ -246,14 +247,14 @@ public class DeviceInfo {
     }
 
     public enum Status {
-        Unknown(2131231031, 2131755577, 2131755159, 2131755566),
-        Offline(2131231034, 2131755424, 2131755157, 2131755564),
+        Unknown(R.drawable.status_icon_grey, R.string.unknown, R.string.status_helper_unknown, R.string.troubleshooting_unknown),
+        Offline(R.drawable.status_icon_red, R.string.offline, R.string.status_helper_offline, R.string.troubleshooting_offline),
         /**
          * Poor and Fair share a drawable id and differ only in their text resources.
          */
-        Poor(2131231043, 2131755453, 2131755158, 2131755565),
-        Fair(2131231043, 2131755182, 2131755155, 2131755561),
-        Good(2131231030, 2131755204, 2131755156, 2131755562);
+        Poor(R.drawable.status_icon_yellow, R.string.poor, R.string.status_helper_poor, R.string.troubleshooting_poor),
+        Fair(R.drawable.status_icon_yellow, R.string.fair, R.string.status_helper_fair, R.string.troubleshooting_fair),
+        Good(R.drawable.status_icon_green, R.string.good, R.string.status_helper_good, R.string.troubleshooting_good);
 
         private int mDrawableId;
         private int mLocalizedNameId;

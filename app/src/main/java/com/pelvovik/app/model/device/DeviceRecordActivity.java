@@ -1,6 +1,7 @@
 package com.pelvovik.app.model.device;
 
 import com.google.gson.annotations.SerializedName;
+import com.pelvovik.app.R;
 import com.pelvovik.library.StreamConfiguration;
 
 import java.util.Date;
@@ -67,14 +68,14 @@ public final class DeviceRecordActivity {
         if (type != null) {
             switch (type) {
                 case MobileInitiated:
-                    return 2131755582;
+                    return R.string.user_watching;
                 case PelvoVikButtonInitiated:
-                    return 2131755069;
+                    return R.string.button_press;
                 case PelvoVikMotionSensorInitiated:
-                    return 2131755373;
+                    return R.string.motion_activated;
             }
         }
-        return 2131755577;
+        return R.string.unknown;
     }
 
     // Dates
