@@ -37,9 +37,9 @@ public class CoAPManager {
   }
 
   public final void sendInviteToken(final String token, final OnSendInviteTokenToPelvoVikListener listener) {
-    // 5683 is the default CoAP port. The host comes from a string resource.
+    // The default CoAP port (5683). The host comes from a string resource.
     final String url = String.format(Locale.US, "coap://%s:%d/invite_token",
-        this.application.getString(R.string.pelvovikIP), 5683);
+        this.application.getString(R.string.pelvovikIP), CoAP.DEFAULT_COAP_PORT);
 
     HashMap<String, String> requestBody = new HashMap<>();
 
@@ -90,7 +90,7 @@ public class CoAPManager {
 
   public final void scanForNetworks(final OnScanForAvailableNetworksListener listener) {
     final String url = String.format(Locale.US, "coap://%s:%d/apscan",
-        this.application.getString(R.string.pelvovikIP), 5683);
+        this.application.getString(R.string.pelvovikIP), CoAP.DEFAULT_COAP_PORT);
     new AsyncTask() {
       @Override
       protected Object doInBackground(Object[] params) {

@@ -189,7 +189,7 @@ public class CoapService extends Service {
     handlerThread = new HandlerThread(CoapService.class.getName());
     handlerThread.start();
     handler = new CoapServiceHandler(handlerThread.getLooper());
-    baseUrl = String.format(Locale.US, "coap://%s:%d", getString(R.string.pelvovikIP), 5683);
+    baseUrl = String.format(Locale.US, "coap://%s:%d", getString(R.string.pelvovikIP), CoAP.DEFAULT_COAP_PORT);
   }
 
   @Override
