@@ -66,7 +66,6 @@ public class CoAPManager {
             listener.onSuccess();
           }
         } else {
-          new Exception("");
           if (listener != null) {
             listener.onFailure();
           }
@@ -116,7 +115,6 @@ public class CoAPManager {
             }
           }
         } else {
-          new Exception("");
           if (listener != null) {
             listener.onScanFailed();
           }

@@ -17,11 +17,10 @@ public final class GcmTokenProvider {
    * @param shouldRegister true = register, false = un-register with Gcm
    */
   public final void requestRegistration(boolean shouldRegister) {
-    Context context1 = context;
     Intent intent = new Intent(context, GcmRegistrationService.class);
     // The choice travels as the "register_gcm" extra; startService returns before the service does
     // any work.
     intent.putExtra("register_gcm", shouldRegister);
-    context1.startService(intent);
+    context.startService(intent);
   }
 }

@@ -69,7 +69,6 @@ public class CoapService extends Service {
           if (coapResponse.advanced().getCode() == CoAP.ResponseCode.CREATED) {
             listener.onSuccess();
           } else {
-            RuntimeException runtimeException = new RuntimeException("CoapResponse returned with response: " + coapResponse.advanced().getPayloadString());
             listener.onFailure();
           }
           // Every outcome stops the service.
@@ -78,7 +77,6 @@ public class CoapService extends Service {
 
         @Override
         public final void onError() {
-          RuntimeException runtimeException = new RuntimeException("Error while provisioning wifi configuration.");
           listener.onFailure();
           stopSelf();
         }
@@ -94,7 +92,6 @@ public class CoapService extends Service {
 
     @Override
     public final void onError() {
-      RuntimeException runtimeException = new RuntimeException("Firmware info request failed.");
       listener.onFailure();
       stopSelf();
     }

@@ -177,20 +177,16 @@ public class PageIndicator extends View {
          longOffset += ((width - paddingStart - paddingEnd) / 2.0f) - ((numberOfPages * SPACING) / 2.0f);
       }
 
-      int tempCurrentPage = currentPage;
-
       float dX;
       float dY;
       for (int i = 0; i < numberOfPages; i++) {
-         final float pageFillRadius2 = pageFillRadius;
-         final float shortOffset2 = shortOffset;
-         final float longOffset2 = i * SPACING + longOffset;
+         final float pageOffset = i * SPACING + longOffset;
          if (this.orientation == LinearLayout.HORIZONTAL) {
-            dX = longOffset2;
-            dY = shortOffset2;
+            dX = pageOffset;
+            dY = shortOffset;
          } else {
-            dX = shortOffset2;
-            dY = longOffset2;
+            dX = shortOffset;
+            dY = pageOffset;
          }
 
          // A fully transparent page paint suppresses every dot, including the current one.
@@ -198,17 +194,17 @@ public class PageIndicator extends View {
             // With this set, every page up to and including the current one uses the current-page
             // paint.
             if (fillPreviousPages) {
-               if (i > tempCurrentPage) {
-                  canvas.drawCircle(dX, dY, pageFillRadius2, pagePaint);
+               if (i > currentPage) {
+                  canvas.drawCircle(dX, dY, pageFillRadius, pagePaint);
                   continue;
                }
-               canvas.drawCircle(dX, dY, pageFillRadius2, currentPagePaint);
+               canvas.drawCircle(dX, dY, pageFillRadius, currentPagePaint);
             } else {
-               if (i != tempCurrentPage) {
-                  canvas.drawCircle(dX, dY, pageFillRadius2, pagePaint);
+               if (i != currentPage) {
+                  canvas.drawCircle(dX, dY, pageFillRadius, pagePaint);
                   continue;
                }
-               canvas.drawCircle(dX, dY, pageFillRadius2, currentPagePaint);
+               canvas.drawCircle(dX, dY, pageFillRadius, currentPagePaint);
             }
          }
       }

@@ -314,7 +314,7 @@ class DeviceSetupActivity : AppCompatActivity() {
             if (item is OnFragmentPageSelectedListener) {
                 if (item != currentPageListener) {
                     currentPageListener?.onPageUnselected()
-                    currentPageListener = item as OnFragmentPageSelectedListener
+                    currentPageListener = item
                     currentPageListener?.onPageSelected()
                 }
             } else {

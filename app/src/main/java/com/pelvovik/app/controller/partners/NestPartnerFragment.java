@@ -188,7 +188,6 @@ public class NestPartnerFragment extends Fragment {
 					@Override
 					public void onNext(Object result) {
 						JsonObject response = (JsonObject) result;
-						String TAG = NestPartnerFragment.class.getSimpleName();
 
 						List<NestCam> cams = new ArrayList<>();
 						Gson gson = new Gson();
@@ -237,7 +236,6 @@ public class NestPartnerFragment extends Fragment {
 					public void onError(Throwable error) {
 						mActivityIndicator.stopAnimation();
 						mActivityIndicator.setVisibility(View.GONE);
-						String TAG = NestPartnerFragment.class.getSimpleName();
 						SkyLog.logException("Nest partners request failed: ", error);
 					}
 				}));

@@ -67,17 +67,13 @@ class SharingActivity : AppCompatActivity(), SharingFragment.SharingListener {
                 val titleTextView = contentLayout.findViewById<TextView>(R.id.title_text_view)
                 titleTextView?.text = getString(R.string.toolbar_title_shared_users)
 
-                val titleTextView2 = contentLayout.findViewById<TextView>(R.id.title_text_view)
-                titleTextView2?.setTextColor(Color.WHITE)
-
-                val titleTextView3 = contentLayout.findViewById<TextView>(R.id.title_text_view)
-                titleTextView3?.visibility = View.VISIBLE
+                titleTextView?.setTextColor(Color.WHITE)
+                titleTextView?.visibility = View.VISIBLE
 
                 val imageButton = contentLayout.findViewById<ImageButton>(R.id.left_toolbar_image_button)
                 imageButton?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_back))
 
-                val imageButton2 = contentLayout.findViewById<ImageButton>(R.id.left_toolbar_image_button)
-                imageButton2?.visibility = View.VISIBLE
+                imageButton?.visibility = View.VISIBLE
             }
         }
 

@@ -55,13 +55,13 @@ class `ActivityFilter$$Parcelable` : Parcelable, ParcelWrapper<ActivityFilter> {
                 dest.writeInt(identityCollection.put(activityFilter))
                 // The enum is stored by name, and null is stored as a null string. This keeps the
                 // parcel independent of the constants' ordinals.
-                val typeType = InjectionUtil.getField(ActivityFilter.FilterType::class.java, ActivityFilter::class.java, activityFilter, "type") as ActivityFilter.FilterType?
+                val typeType = InjectionUtil.getField(ActivityFilter.FilterType::class.java, ActivityFilter::class.java, activityFilter, "type")
                 if (typeType == null) {
                     dest.writeString(null as String?)
                 } else {
                     dest.writeString(typeType.name)
                 }
-                dest.writeString(InjectionUtil.getField(String::class.java, ActivityFilter::class.java, activityFilter, "uniqueIdentifier") as String?)
+                dest.writeString(InjectionUtil.getField(String::class.java, ActivityFilter::class.java, activityFilter, "uniqueIdentifier"))
             }
         }
 

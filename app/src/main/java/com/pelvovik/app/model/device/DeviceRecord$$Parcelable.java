@@ -49,7 +49,6 @@ public class DeviceRecord$$Parcelable implements Parcelable, ParcelWrapper<Devic
             parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "hardwareRevision"));
             parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "name"));
             parcel.writeString((String) InjectionUtil.getField(String.class, DeviceRecord.class, record, "subscriptionIdentifier"));
-            Class<?> positionType = Integer.TYPE;
             parcel.writeInt(((Integer) InjectionUtil.getField(Integer.class, DeviceRecord.class, record, "position")).intValue());
             // Nested objects use the same collection, so identities stay consistent across the
             // whole object graph.

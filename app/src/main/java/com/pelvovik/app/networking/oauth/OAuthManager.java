@@ -24,9 +24,8 @@ public final class OAuthManager {
    * returns an empty string when no access token is set.
    */
   public final String getAuthorizationHeader() {
-    String str = accessToken;
-    if (str != null) {
-      String token = ContextExtsKt.getSessionPrefs(application).getCredential(str).getAccessToken();
+    if (accessToken != null) {
+      String token = ContextExtsKt.getSessionPrefs(application).getCredential(accessToken).getAccessToken();
       if (token != null) {
         return "Bearer " + token;
       }
