@@ -69,10 +69,10 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
         when (action) {
             "pelvovik.intent.action.DOWNLOAD_VIDEO" -> requestVideoUrl(DOWNLOAD_VIDEO)
             "pelvovik.intent.action.SHARE_VIDEO" -> subscriptionId?.let { subscriptionId ->
-                deviceActivityId?.let { duract ->
+                deviceActivityId?.let { activityId ->
                     requestDone = CountDownLatch(1)
                     compositeSubscription.add(
-                        deviceManager.getDeviceActivityPublicVideoUrl(subscriptionId, duract)
+                        deviceManager.getDeviceActivityPublicVideoUrl(subscriptionId, activityId)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

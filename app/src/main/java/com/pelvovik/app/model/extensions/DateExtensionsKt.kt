@@ -20,7 +20,7 @@ fun Date?.getFormattedDate(context: Context): String {
     val date = this ?: Date()
     // Both ends are truncated to midnight, so the period counts calendar days rather than elapsed
     // 24-hour spans. For example, 23:50 yesterday against 00:10 today gives days == 1.
-    val DateDateTime = DateTime(date)
+    val dateDateTime = DateTime(date)
             .withHourOfDay(0)
             .withMinuteOfHour(0)
             .withSecondOfMinute(0)
@@ -35,7 +35,7 @@ fun Date?.getFormattedDate(context: Context): String {
     // Period's default type splits the span into years, months, weeks and days, so `days` alone
     // stays within 0..6. That is why weeks, months and years are tested separately below. For
     // example, 10 days gives weeks=1 and days=3.
-    val periodBetween = Period(DateDateTime, todayDateTime)
+    val periodBetween = Period(dateDateTime, todayDateTime)
 
     val periodFormatBuilder = PeriodFormatterBuilder()
 
@@ -75,7 +75,7 @@ fun Date?.getFormattedDate(context: Context): String {
 fun Date?.getGroupFormattedDate(context: Context): String {
     val dayFormat = SimpleDateFormat("MMM d, yyyy", Locale.US)
     val date = this
-    val DateDateTime = DateTime(date)
+    val dateDateTime = DateTime(date)
             .withHourOfDay(0)
             .withMinuteOfHour(0)
             .withSecondOfMinute(0)
@@ -87,7 +87,7 @@ fun Date?.getGroupFormattedDate(context: Context): String {
             .withSecondOfMinute(0)
             .withMillisOfDay(0)
 
-    val periodBetween = Period(DateDateTime, todayDateTime)
+    val periodBetween = Period(dateDateTime, todayDateTime)
 
     val periodFormatBuilder = PeriodFormatterBuilder()
 
