@@ -7,8 +7,8 @@ import com.pelvovik.app.util.PermissionType
 import com.pelvovik.app.util.isEnabledInPrefs
 
 /**
- * With no Context, or with the permission not enabled in prefs, the user is sent to app
- * settings rather than the system prompt. Otherwise a rationale dialog may come before the
+ * With no Context nothing is shown. With the permission not enabled in prefs, the user is sent to
+ * app settings rather than the system prompt. Otherwise a rationale dialog may come before the
  * request.
  */
 fun requestPermission(fragment: Fragment, permissionType: PermissionType, accessExplanation: String) {
