@@ -120,12 +120,17 @@ public class AddDeviceJobsTest {
 
     /** Runs the started service of this type as the system does, on its own thread. */
     private void runStarted(Class<? extends IntentService> type) {
+        Robolectric.buildService(type, started(type)).create().startCommand(0, 1);
+    }
+
+    /** The intent the app started the service of that type with. */
+    private Intent started(Class<? extends IntentService> type) {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         assertNotNull(type.getSimpleName() + " was not started", intent);
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        return intent;
     }
 
     /** Taps the button on the page and waits until the wizard has moved on to the next page. */
@@ -235,15 +240,15 @@ public class AddDeviceJobsTest {
 
         // The invite token arrives while the person is away, where no one hears it.
         controller.pause().stop();
-        runStarted(InviteTokenIntentService.class);
+        Robolectric.buildIntentService(InviteTokenIntentService.class, started(InviteTokenIntentService.class)).create().handleIntent();
         controller.restart().start().resume();
         frames();
         View account = page(main, AccountFragment.class);
         assertFalse(((SwipeRefreshLayout) account.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         ((RecyclerView) account.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(7).itemView
                 .findViewById(R.id.button).performClick();
-        runStarted(InviteTokenIntentService.class);
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Robolectric.buildIntentService(InviteTokenIntentService.class, started(InviteTokenIntentService.class)).create().handleIntent();
+        frames();
         assertEquals(DeviceSetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
