@@ -104,18 +104,18 @@ class AccountFragment: Fragment(), Session.NestListener, OnFragmentPageSelectedL
         super.onViewCreated(view, savedInstanceState)
 
         settingsAdapter = SettingsAdapter()
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = settingsAdapter
+        view.findViewById<RecyclerView>(R.id.recyclerView).adapter = settingsAdapter
         recyclerViewLayoutManager = SkyLinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = recyclerViewLayoutManager
+        view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = recyclerViewLayoutManager
 
         val drawable = ContextCompat.getDrawable(context!!, R.color.light_gray_color)!!
         // The adapter decides per row, through shouldDecorate, whether this divider is drawn.
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(HorizontalItemDecoration(drawable, settingsAdapter))
+        view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(HorizontalItemDecoration(drawable, settingsAdapter))
 
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeColors(ContextCompat.getColor(activity!!, R.color.skyBlue))
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeColors(ContextCompat.getColor(activity!!, R.color.skyBlue))
         // The refresh layout serves only as a progress spinner; pull-to-refresh is off and
         // isRefreshing is toggled in code.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setEnabled(false)
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setEnabled(false)
     }
 
     override fun onStart() {

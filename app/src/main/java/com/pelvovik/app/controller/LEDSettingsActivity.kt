@@ -171,11 +171,11 @@ class LEDSettingsActivity : AppCompatActivity() {
         stateSaved = true
 
         if (deviceRecord != null && outState != null) {
-            outState!!.putParcelable("device", Parcels.wrap(deviceRecord!!))
+            outState.putParcelable("device", Parcels.wrap(deviceRecord!!))
         }
 
         if (deviceSettings != null && outState != null) {
-            outState!!.putParcelable("device_settings", Parcels.wrap(deviceSettings!!))
+            outState.putParcelable("device_settings", Parcels.wrap(deviceSettings!!))
         }
 
         super.onSaveInstanceState(outState)

@@ -386,8 +386,8 @@ class MotionDetectionActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLa
         // compositeSubscription, so onDestroy cancels work still in flight. The success path
         // re-enables controls. The error path rolls the local settings back to the values from
         // before the tap.
-        compositeSubscription!!.add(Observable.merge(deviceManager!!.updateNotificationSetting(session!!.userId!!, deviceRecord!!.subscription!!.uniqueIdentifier, DeviceEventType.SENSOR_MOTION, if (deviceSettings!!.isMotionPolicyEnabled) "enabled" else "disabled"),
-                deviceManager!!.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(body)))
+        compositeSubscription.add(Observable.merge(deviceManager.updateNotificationSetting(session.userId!!, deviceRecord!!.subscription!!.uniqueIdentifier, DeviceEventType.SENSOR_MOTION, if (deviceSettings!!.isMotionPolicyEnabled) "enabled" else "disabled"),
+                deviceManager.updateDeviceSettings(deviceRecord!!.subscription!!.uniqueIdentifier, PelvovikServiceFactory.Utils.getRequestBody(body)))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

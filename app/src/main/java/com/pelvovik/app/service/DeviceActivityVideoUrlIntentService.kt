@@ -62,9 +62,9 @@ class DeviceActivityVideoUrlIntentService : IntentService(DeviceActivityVideoUrl
      * intent is handled.
      */
     override fun onHandleIntent(intent: Intent?) {
-        val action = intent?.action ?: null
-        subscriptionId = intent?.getStringExtra("subscription_id") ?: null
-        deviceActivityId = intent?.getStringExtra("device_activity_id") ?: null
+        val action = intent?.action
+        subscriptionId = intent?.getStringExtra("subscription_id")
+        deviceActivityId = intent?.getStringExtra("device_activity_id")
         // A missing or unknown action falls back to VIDEO_URL.
         when (action) {
             "pelvovik.intent.action.DOWNLOAD_VIDEO" -> requestVideoUrl(DOWNLOAD_VIDEO)

@@ -173,13 +173,13 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
                         // A failed info or avatar request is turned into null, so one device's
                         // failure doesn't end the stream for the others.
                         return Observable.zip(
-                                deviceManager!!.getDeviceInfo(deviceRecord.subscription!!.uniqueIdentifier)
+                                deviceManager.getDeviceInfo(deviceRecord.subscription!!.uniqueIdentifier)
                                         .onErrorReturn(object : Func1<Throwable, DeviceInfo?> {
                                             override fun call(e : Throwable?) : DeviceInfo? {
                                                 return null
                                             }
                                         }),
-                                deviceManager!!.getDeviceAvatar(deviceRecord.subscription!!.uniqueIdentifier)
+                                deviceManager.getDeviceAvatar(deviceRecord.subscription!!.uniqueIdentifier)
                                         .onErrorReturn(object : Func1<Throwable, JsonObject?> {
                                             override fun call(e : Throwable?) : JsonObject? {
                                                 return null
@@ -190,7 +190,7 @@ class DeviceIntentService : IntentService(DeviceIntentService::class.java.canoni
                                         val info = o1 as DeviceInfo?
                                         val jsonObject = o2 as JsonObject?
                                         if (info != null) {
-                                            info!!.subscriptionUniqueIdentifier = deviceRecord.subscription!!.uniqueIdentifier
+                                            info.subscriptionUniqueIdentifier = deviceRecord.subscription!!.uniqueIdentifier
                                         }
                                         // A failed info request sets info to null, clearing any
                                         // earlier value.
