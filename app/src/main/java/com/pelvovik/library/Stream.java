@@ -737,7 +737,7 @@ public class Stream implements StreamQuality.StreamQualityListener {
     }
 
     private float getMicrophoneVolume() {
-        return mStreamAdapter.getMicrophoneVolume2();
+        return mStreamAdapter.getMicrophoneVolume();
     }
 
     public boolean isMicrophoneEnabled() {
@@ -1124,7 +1124,7 @@ public class Stream implements StreamQuality.StreamQualityListener {
 
         StreamConfiguration getConfiguration();
 
-        float getMicrophoneVolume2();
+        float getMicrophoneVolume();
     }
 
     @Override

@@ -247,7 +247,7 @@ class CallActivity : AppCompatActivity(), Stream.StreamListener, Stream.StreamAd
     /**
      * The gain set in developer settings, else the one the doorbell model needs.
      */
-    override fun getMicrophoneVolume2(): Float =
+    override fun getMicrophoneVolume(): Float =
             defaultPrefs.preferences.getInt("volume_gain", deviceDao.get(deviceId)?.volumeGain ?: 1).toFloat()
     //endregion
 

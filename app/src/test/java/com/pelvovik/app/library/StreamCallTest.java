@@ -43,7 +43,7 @@ public class StreamCallTest {
         stream.setStreamAdapter(new Stream.StreamAdapter() {
             public Surface getSurface() { return null; }
             public StreamConfiguration getConfiguration() { return configuration; }
-            public float getMicrophoneVolume2() { return 1f; }
+            public float getMicrophoneVolume() { return 1f; }
         });
         stream.setStreamListener(new Stream.StreamListener() {
             public void onPipelineInit(boolean success) { events.add("init " + success); }
