@@ -15,7 +15,6 @@ import javax.inject.Inject
 import org.parceler.Parcels
 
 import rx.Observer
-import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -55,8 +54,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
         // A null intent or a missing id is ignored; nothing is broadcast.
         if (uniqueIdentifier != null) {
             val done = CountDownLatch(1)
-            var subscription: Subscription? = null
-            subscription = deviceManager.getDeviceInfo(uniqueIdentifier)
+            mCompositeSubscription.add(deviceManager.getDeviceInfo(uniqueIdentifier)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -64,8 +62,9 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                     .subscribe(object : Observer<DeviceInfo> {
                         override fun onCompleted() {
                             // Releases the request's subscription once the info has been
-                            // delivered.
-                            subscription?.let { mCompositeSubscription.remove(it) }
+                            // delivered. onHandleIntent waits for its request, so it is the only
+                            // one held, and the composite stays usable for the next intent.
+                            mCompositeSubscription.clear()
                         }
 
                         override fun onError(e: Throwable) {
@@ -79,7 +78,7 @@ class DeviceStatusService : IntentService(DeviceStatusService::class.java.canoni
                             broadcastDeviceInfo(uniqueIdentifier, deviceInfo)
                         }
                     })
-            mCompositeSubscription.add(subscription)
+            )
             done.await()
         }
     }
