@@ -318,8 +318,7 @@ class DevicesActivityFragment : Fragment(), OnFragmentPageSelectedListener {
             // the alert.
             showAlertDialog(getString(R.string.activity_record_deletion_error), AlertDialog.AlertDialogType.Danger) {
                 setRefreshEnabled(true)
-                popupWindow?.dismiss()
-                activitiesAdapter.clearPendingSwipe()
+                dismissDeletePopup()
             }
         } else {
             setRefreshEnabled(true)
