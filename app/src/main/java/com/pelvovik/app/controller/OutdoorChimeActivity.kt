@@ -269,9 +269,9 @@ class OutdoorChimeActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayou
         }
 
         // With no settings loaded, none of the three radio buttons is checked.
-        lowVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeLow == (deviceSettings?.outdoorChimeLevel))
-        mediumVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeMedium == (deviceSettings?.outdoorChimeLevel))
-        highVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeHigh == (deviceSettings?.outdoorChimeLevel))
+        lowVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeLow == deviceSettings?.outdoorChimeLevel)
+        mediumVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeMedium == deviceSettings?.outdoorChimeLevel)
+        highVolumeRadioButton.isChecked = (OutdoorChimeLevel.OutdoorChimeHigh == deviceSettings?.outdoorChimeLevel)
     }
 
     /**
