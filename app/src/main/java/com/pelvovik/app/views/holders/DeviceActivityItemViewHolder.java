@@ -1,6 +1,7 @@
 package com.pelvovik.app.views.holders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.pelvovik.app.R;
 import com.pelvovik.app.views.ActivityIndicator;
@@ -51,8 +53,9 @@ public class DeviceActivityItemViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.checked_button)
     Button mCheckedButton;
 
-    protected DeviceActivityItemViewHolder() {
-        super(null);
+    protected DeviceActivityItemViewHolder(View view) {
+        super(view);
+        ButterKnife.bind(this, view);
     }
 
 }

@@ -1,11 +1,13 @@
 package com.pelvovik.app.views.holders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.pelvovik.app.R;
 
@@ -30,8 +32,9 @@ public class DeviceRecordHeaderViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.checked_button)
     Button mCheckedButton;
 
-    protected DeviceRecordHeaderViewHolder() {
-        super(null);
+    protected DeviceRecordHeaderViewHolder(View view) {
+        super(view);
+        ButterKnife.bind(this, view);
     }
 
 }

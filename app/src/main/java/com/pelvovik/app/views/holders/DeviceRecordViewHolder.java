@@ -1,10 +1,12 @@
 package com.pelvovik.app.views.holders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.pelvovik.app.R;
 
@@ -20,8 +22,9 @@ public class DeviceRecordViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.watch_live_button)
     Button mWatchLiveButton;
 
-    protected DeviceRecordViewHolder() {
-        super(null);
+    protected DeviceRecordViewHolder(View view) {
+        super(view);
+        ButterKnife.bind(this, view);
     }
 
 }
