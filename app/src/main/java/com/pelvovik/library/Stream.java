@@ -1049,6 +1049,7 @@ public class Stream implements StreamQuality.StreamQualityListener {
             minimumBufferSize = 4 * 4000;
         }
 
+        releaseAudioTrack();
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minimumBufferSize, AudioTrack.MODE_STREAM);
     }
 

@@ -1,6 +1,7 @@
 package com.pelvovik.app.library;
 
 import android.app.Application;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,24 @@ public class StreamCallTest {
         stream.stop();
         assertTrue(stream.isStopped());
         assertEquals(Arrays.asList("init true", "started true", "video", "stopped"), events);
+    }
+
+    @Test
+    public void pausedCallPlaysAgainOnANewAudioTrackAndReleasesTheOldOne() throws Exception {
+        StreamConfiguration configuration = new StreamConfiguration();
+        configuration.loadFromJson(new JsonParser().parse(CALL).getAsJsonObject());
+        Stream stream = stream(configuration);
+        Field audioTrack = Stream.class.getDeclaredField("mAudioTrack");
+        audioTrack.setAccessible(true);
+
+        stream.start();
+        AudioTrack first = (AudioTrack) audioTrack.get(stream);
+        stream.pause();
+        stream.play();
+        assertTrue(stream.isPlaying());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+        assertEquals(AudioTrack.STATE_INITIALIZED, ((AudioTrack) audioTrack.get(stream)).getState());
+        stream.stop();
     }
 
     /** The video server stands in for a missing audio server, but the audio pipelines can't be built without their host. */
